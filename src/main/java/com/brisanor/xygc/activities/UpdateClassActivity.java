@@ -1,0 +1,72 @@
+package com.brisanor.xygc.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.brisanor.xygc.R;
+import com.brisanor.xygc.utils.FilterUtil;
+import com.brisanor.xygc.utils.ViewUtil;
+
+/**
+ * Edits one class name and returns it, trimmed, to the calling screen.
+ */
+public class UpdateClassActivity extends Activity implements OnClickListener{
+	private Button mBtn;
+	private ImageView mIv_back;
+	private EditText mEt_class;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_udpateclass);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+		initView();
+		initEvent();
+	}
+	private void initView() {
+		mIv_back=(ImageView) findViewById(R.id.iv_uc_back);
+		mBtn=(Button) findViewById(R.id.btn_class_sure);
+		mEt_class=(EditText) findViewById(R.id.et_update_class);
+		mEt_class.setFilters(new InputFilter[]{FilterUtil.inputFilter});
+	}
+	private void initEvent() {
+		mIv_back.setOnClickListener(this);
+		mBtn.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.iv_uc_back:
+			finish();
+			break;
+		case R.id.btn_class_sure:
+			String classstr=mEt_class.getText().toString().trim();
+			// Empty or whitespace-only input keeps the screen open.
+			if(TextUtils.isEmpty(classstr)){
+				ViewUtil.show("请输入内容");
+			}else{
+				Intent intent=new Intent();
+				intent.putExtra("classstr", classstr);
+				// The caller tells this result apart by code 1100 and reads the "classstr" extra.
+				// Back finishes without a result, so the caller gets RESULT_CANCELED.
+				setResult(1100, intent);
+				finish();
+			}
+			break;
+
+		default:
+			break;
+		}
+	}
+}

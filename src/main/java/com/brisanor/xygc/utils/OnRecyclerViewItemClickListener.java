@@ -1,0 +1,7 @@
+package com.brisanor.xygc.utils;
+
+import android.view.View;
+
+public interface OnRecyclerViewItemClickListener {
+ void onItemClick(View view, Object data);
+}

@@ -1,0 +1,5 @@
+package com.brisanor.xygc.utils;
+
+public interface VolleyHttpCallBack {
+    public void volleyHttpCallBack(String errCode, String res);
+}
