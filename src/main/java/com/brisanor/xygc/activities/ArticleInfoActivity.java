@@ -126,6 +126,7 @@ public class ArticleInfoActivity extends Activity implements OnClickListener, On
 						total++;
 						mTv_commentcount.setText("" + total);
 						totalCommentCount = String.valueOf(total);
+						flag = "";
 					}
 					initCommentAdapter();
 					mTv_hint.setVisibility(View.GONE);
@@ -156,7 +157,7 @@ public class ArticleInfoActivity extends Activity implements OnClickListener, On
 					break;
 				case 6:
 					ViewUtil.cancleLoadingDialog();
-					ViewUtil.show("已收藏");
+					ViewUtil.show("已取消收藏");
 					break;
 				case 7:
 					ViewUtil.show("已经没有更多的评论了");

@@ -217,7 +217,7 @@ public class CollectionActivity extends Activity implements PullToRefreshLayout.
 	{
 		if (mCaAdapter == null)
 		{
- 			mCaAdapter = new CollectionArticleAdapter(totalList, this,mLv,type);
+ 			mCaAdapter = new CollectionArticleAdapter(cList, this,mLv,type);
 			mLv.setAdapter(mCaAdapter);
 		} else
 		{
@@ -282,7 +282,6 @@ public class CollectionActivity extends Activity implements PullToRefreshLayout.
 										cList.add(article);
 									}
 
-									totalList.addAll(cList);
 									mHandler.sendMessage(mHandler.obtainMessage(0));
 								}else
 								{

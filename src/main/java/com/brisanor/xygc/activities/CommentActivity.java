@@ -274,7 +274,7 @@ public class CommentActivity extends Activity implements View.OnClickListener, P
                             flag = "insert";
                             mHandler.sendMessage(mHandler.obtainMessage(0));
                         } else {
-                            mHandler.sendMessage(mHandler.obtainMessage(2));
+                            mHandler.sendMessage(mHandler.obtainMessage(1));
                         }
 
                     } catch (JSONException e) {

@@ -230,15 +230,16 @@ public class ExpertforumActivity extends Activity implements View.OnClickListene
 				for (int j = i * 4; j < (i * 4 + num); j++) {
 					list.add(teacherList.get(j));
 				}
+				final int page = i;
 				TeacherListAdapter gridAdapter = new TeacherListAdapter(list);
 				gv.setAdapter(gridAdapter);
 				// gridView的item点击监听
 				gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-						// arg2 is the index within this page, and mPosition is the page in view.
+						// arg2 is the index within this page, and page is the page this grid is on.
 						// Item 1 on page 2 is teacher 1 + 2 * 4 = 9.
-						int pos = arg2 + mPosition * 4;
+						int pos = arg2 + page * 4;
 						TeacherInfo Tinfo = teacherList.get(pos);
 						Intent intent = new Intent(ExpertforumActivity.this, TeacherInfoActivity.class);
 						intent.putExtra("teacher", Tinfo);
@@ -262,7 +263,7 @@ public class ExpertforumActivity extends Activity implements View.OnClickListene
 			}
 			TeacherVpAdapter vpAdapter = new TeacherVpAdapter(viewList);
 			mVp.setAdapter(vpAdapter);
-			// Keeps mPosition in step with the visible page for the grid click offset.
+			// Keeps mPosition in step with the visible page.
 			mVp.setOnPageChangeListener(pageChangeListener);
 		}
 	}

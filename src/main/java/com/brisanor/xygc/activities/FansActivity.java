@@ -52,7 +52,7 @@ public class FansActivity extends Activity implements PullToRefreshLayout.OnPull
 	private Integer mLp = 10;
 	/**
 	 * 0 means followers were appended. 2 covers an empty page, an error reply and no reply alike,
-	 * and shows the no-fans text.
+	 * and shows the no-fans text when the list is still empty.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -64,7 +64,9 @@ public class FansActivity extends Activity implements PullToRefreshLayout.OnPull
 				break;
 			case 2:
 				ViewUtil.cancleLoadingDialog();
-				mTv_nofans.setVisibility(View.VISIBLE);
+				if (mList.isEmpty()) {
+					mTv_nofans.setVisibility(View.VISIBLE);
+				}
 				break;
 			default:
 				break;

@@ -71,7 +71,7 @@ public class ImageShowActivity extends Activity implements ViewPager.OnPageChang
 		img_show_vp.setAdapter(imageShowAdapter);
 		// curPosition is taken as an index into this compacted list.
 		img_show_vp.setCurrentItem(curPosition);
-		tv_curr_page.setText(curPosition+"/"+stringList.size());
+		tv_curr_page.setText((curPosition+1)+"/"+stringList.size());
 		img_show_vp.setOnPageChangeListener(this);
 	}
 

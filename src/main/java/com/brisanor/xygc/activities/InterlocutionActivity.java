@@ -455,11 +455,11 @@ public class InterlocutionActivity extends Activity implements View.OnClickListe
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            String imgUrl = problemMessage.getPhoto_col();
             String imgurl_teacher = problemMessage.getTeacherPhoto_col();
-            // Only a non-empty photo_col triggers a network load. Answer rows then show the
-            // teacher photo, other rows the user photo. An empty photo_col shows the default
-            // avatar even on answer rows.
+            String imgUrl = "answer".equals(problemMessage.getType_col()) ? imgurl_teacher : problemMessage.getPhoto_col();
+            // Only a non-empty photo of the row's sender triggers a network load. Answer rows
+            // show the teacher photo, other rows the user photo; an empty one shows the default
+            // avatar.
             if (imgUrl != null && !imgUrl.equals("")) {
                 if ("answer".equals(problemMessage.getType_col())) {
                     bitmapUtils.display(viewHolder.iv_userphoto_1, imgurl_teacher);

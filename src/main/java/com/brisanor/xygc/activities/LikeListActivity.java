@@ -102,7 +102,7 @@ public class LikeListActivity extends Activity implements PullToRefreshLayout.On
 		switch (msg.what) {
 			case 1:
 				ViewUtil.cancleLoadingDialog();
-				initArticleAdapter(attentionsList);
+				initArticleAdapter(totalList);
 				break;
 			case 2:
 				ViewUtil.cancleLoadingDialog();
@@ -217,6 +217,7 @@ public class LikeListActivity extends Activity implements PullToRefreshLayout.On
 			if(attentionsList!=null){
 				attentionsList.clear();
 			}
+			totalList.clear();
 			// Refresh starts again from the first page.
 			skip = 1;
 			

@@ -217,12 +217,13 @@ public class PaintingAndCalligraphyActivity extends Activity implements
 					bitmapUtils.display(image, hotList.get(i).getBigImg_col());
 				}
 				titleView.setText(hotList.get(i).getTitle_col());
+				final int index = i;
 				image.setOnClickListener(new OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
-						// Uses mPosition, the page currently shown, not the loop index.
-						Article article = hotList.get(mPosition);
+						// Uses the index of the page this image is on.
+						Article article = hotList.get(index);
 						Intent intent = new Intent(PaintingAndCalligraphyActivity.this,
 								ArticleInfoActivity.class);
 						intent.putExtra("article", article);

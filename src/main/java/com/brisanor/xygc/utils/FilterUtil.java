@@ -25,9 +25,9 @@ public class FilterUtil {
 		}
 	};
 	public static InputFilter inputFilter = new InputFilter() {
-		String reg = "[`~#$^&*|{}''\\[\\]<>/~！#￥……& amp;*|{}【】‘”“’]";
+		String reg = "[`~#$^&*|{}''\\[\\]<>/~！#￥……&*|{}【】‘”“’]";
 		// 删除时还包括全角括号
-		String deleteReg = "[`~#$^&*|{}''\\[\\]<>/~！#￥……& amp;*（）|{}【】‘”“’]";
+		String deleteReg = "[`~#$^&*|{}''\\[\\]<>/~！#￥……&*（）|{}【】‘”“’]";
 
 		@Override
 		public CharSequence filter(CharSequence source, int start, int end,

@@ -82,6 +82,7 @@ public class ViewUtil {
             calendar = sdf.getCalendar();
             Date dt = sdf.parse(date);
             calendar.setTime(dt);
+            calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -119,20 +120,11 @@ public class ViewUtil {
             result.append(calendar.get(Calendar.DAY_OF_MONTH));
         }
         result.append(" ");
-        // 4.小时，由UTC偏移8小时
-        if ((calendar.get(Calendar.HOUR_OF_DAY) + 8) >= 24) {
-            int hours = (calendar.get(Calendar.HOUR_OF_DAY) + 8) - 24;
-            if (hours < 10) {
-                result.append("0" + hours);
-            } else {
-                result.append(hours);
-            }
+        // 4.小时（东八区）
+        if (calendar.get(Calendar.HOUR_OF_DAY) < 10) {
+            result.append("0" + calendar.get(Calendar.HOUR_OF_DAY));
         } else {
-            if ((calendar.get(Calendar.HOUR_OF_DAY) + 8) < 10) {
-                result.append("0" + (calendar.get(Calendar.HOUR_OF_DAY) + 8));
-            } else {
-                result.append((calendar.get(Calendar.HOUR_OF_DAY) + 8));
-            }
+            result.append(calendar.get(Calendar.HOUR_OF_DAY));
         }
         result.append(":");
         // 5.分钟
