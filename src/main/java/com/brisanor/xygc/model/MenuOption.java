@@ -1,4 +1,4 @@
-package com.brisanor.xygc.entities;
+package com.brisanor.xygc.model;
 
 /**
  * Unlike the other entities this is not Serializable, so writing it with Java serialization throws
