@@ -19,7 +19,7 @@ import com.alibaba.fastjson.JSON;
 import com.lidroid.xutils.BitmapUtils;
 import com.loopj.android.http.RequestParams;
 import com.brisanor.xygc.R;
-import com.brisanor.xygc.adapters.ArticleInfoAdapter;
+import com.brisanor.xygc.adapters.ArticleChannelAdapter;
 import com.brisanor.xygc.httputils.HttpCallBack;
 import com.brisanor.xygc.httputils.HttpUtils;
 import com.brisanor.xygc.model.Article;
@@ -69,7 +69,7 @@ public class HomeSortActivity extends Activity implements View.OnClickListener,P
 	 * Item clicks index totalList, so it has to stay in step with the rows on screen.
 	 */
 	private List<Article> totalList;
-	private ArticleInfoAdapter mArticleAdapter;
+	private ArticleChannelAdapter mArticleAdapter;
 	
 	
 	@Override
@@ -181,7 +181,7 @@ public class HomeSortActivity extends Activity implements View.OnClickListener,P
 	 */
 	private void initArticleAdapter(List<Article> totalList) {
 		if (mArticleAdapter == null) {
-			mArticleAdapter = new ArticleInfoAdapter( mLv,HomeSortActivity.this, totalList,"homeSort");
+			mArticleAdapter = new ArticleChannelAdapter( mLv,HomeSortActivity.this, totalList,"homeSort");
 			mLv.setAdapter(mArticleAdapter);
 		} else {
 			mArticleAdapter.notifyDataSetChanged();

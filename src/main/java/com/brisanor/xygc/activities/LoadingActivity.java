@@ -19,11 +19,13 @@ import com.alibaba.fastjson.JSON;
 import com.loopj.android.http.RequestParams;
 import com.brisanor.xygc.MyApplication;
 import com.brisanor.xygc.R;
+import com.brisanor.xygc.entities.User;
 import com.brisanor.xygc.httputils.HttpCallBack;
 import com.brisanor.xygc.httputils.HttpUtils;
 import com.brisanor.xygc.model.NewUser;
 import com.brisanor.xygc.utils.ConnectionNetWork;
 import com.brisanor.xygc.utils.MD5Util;
+import com.brisanor.xygc.utils.MyApp;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -132,6 +134,7 @@ public class LoadingActivity extends Activity {
 											.getJSONObject(0).toString();
 									MyApplication.newUser = JSON.parseObject(
 											result1_str, NewUser.class);
+									MyApp.user = JSON.parseObject(result1_str, User.class);
 									handler.sendMessage(handler
 											.obtainMessage(LOAD_MAIN));
 								} else {

@@ -18,11 +18,13 @@ import com.alibaba.fastjson.JSON;
 import com.loopj.android.http.RequestParams;
 import com.brisanor.xygc.MyApplication;
 import com.brisanor.xygc.R;
+import com.brisanor.xygc.entities.User;
 import com.brisanor.xygc.httputils.HttpCallBack;
 import com.brisanor.xygc.httputils.HttpUtils;
 import com.brisanor.xygc.model.NewUser;
 import com.brisanor.xygc.utils.FilterUtil;
 import com.brisanor.xygc.utils.MD5Util;
+import com.brisanor.xygc.utils.MyApp;
 import com.brisanor.xygc.utils.ViewUtil;
 import com.brisanor.xygc.views.DelEditText;
 
@@ -151,6 +153,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 									user_editor.commit();
 									MyApplication.newUser = JSON.parseObject(
 											result1_str, NewUser.class);
+									MyApp.user = JSON.parseObject(result1_str, User.class);
 									editor.putString("account", account);
 									editor.putString("pwd", pwd);
 									editor.commit();

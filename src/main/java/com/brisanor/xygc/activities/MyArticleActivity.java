@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.brisanor.xygc.R;
-import com.brisanor.xygc.adapters.MyArticleAdapter;
+import com.brisanor.xygc.adapters.ArticleChannelAdapter;
 import com.brisanor.xygc.entities.Article;
 import com.brisanor.xygc.utils.ConnectionNetWork;
 import com.brisanor.xygc.utils.MyApp;
@@ -42,7 +42,7 @@ public class MyArticleActivity extends Activity implements PullToRefreshLayout.O
     private List<Article> aList;
     private List<Article> allList;
     private PullToRefreshLayout mPrl;
-    private MyArticleAdapter myArticleAdapter;
+    private ArticleChannelAdapter myArticleAdapter;
 
     /**
      * skip starts at 1 and grows by one on each load-more. Both values go into the request path as
@@ -132,7 +132,7 @@ public class MyArticleActivity extends Activity implements PullToRefreshLayout.O
 
     private void initFansdapter() {
         if (myArticleAdapter == null) {
-            myArticleAdapter = new MyArticleAdapter(mLv, this, allList);
+            myArticleAdapter = new ArticleChannelAdapter(mLv, this, allList, "");
             mLv.setAdapter(myArticleAdapter);
         } else {
             myArticleAdapter.notifyDataSetChanged();

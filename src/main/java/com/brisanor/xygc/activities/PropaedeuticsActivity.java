@@ -20,7 +20,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.BitmapUtils;
 import com.brisanor.xygc.R;
-import com.brisanor.xygc.adapters.ArticleInfoAdapter;
+import com.brisanor.xygc.adapters.ArticleChannelAdapter;
 import com.brisanor.xygc.entities.Article;
 import com.brisanor.xygc.utils.ConnectionNetWork;
 import com.brisanor.xygc.utils.FilterUtil;
@@ -39,7 +39,7 @@ public class PropaedeuticsActivity extends Activity implements PullToRefreshLayo
     private PullToRefreshLayout mPrtl;
     private ScrollView mSv;
     private ListViewForScrollView mLv;
-    private ArticleInfoAdapter mArticleAdapter;
+    private ArticleChannelAdapter mArticleAdapter;
     private EditText mEt;
     private ImageView mIv_back;
     private ImageView mIv_check;
@@ -164,7 +164,7 @@ public class PropaedeuticsActivity extends Activity implements PullToRefreshLayo
         // The adapter is built once around the list passed on the first call (totalList). Later
         // calls only notify, so their argument is not used.
         if (mArticleAdapter == null) {
-            mArticleAdapter = new ArticleInfoAdapter(mLv, this, list);
+            mArticleAdapter = new ArticleChannelAdapter(mLv, this, list, "");
             mLv.setAdapter(mArticleAdapter);
         } else {
             mArticleAdapter.notifyDataSetChanged();

@@ -22,7 +22,7 @@ import com.alibaba.fastjson.JSON;
 import com.lidroid.xutils.BitmapUtils;
 import com.loopj.android.http.RequestParams;
 import com.brisanor.xygc.R;
-import com.brisanor.xygc.adapters.ArticleInfoAdapter;
+import com.brisanor.xygc.adapters.ArticleChannelAdapter;
 import com.brisanor.xygc.httputils.HttpCallBack;
 import com.brisanor.xygc.httputils.HttpUtils;
 import com.brisanor.xygc.model.Article;
@@ -57,7 +57,7 @@ public class SearchActivity extends FragmentActivity implements OnClickListener,
 	private ScrollView mSv;
 	private int limit = 10;
 	private int skip = 1;
-	private ArticleInfoAdapter mArticleAdapter;
+	private ArticleChannelAdapter mArticleAdapter;
 	private BitmapUtils bitmapUtils;
 	private ConnectionNetWork mCnt;
 	private String condition;
@@ -156,7 +156,7 @@ public class SearchActivity extends FragmentActivity implements OnClickListener,
 		// that same list and refresh clears it in place, so notifyDataSetChanged is enough and the
 		// list must never be reassigned.
 		if(mArticleAdapter == null){
-			mArticleAdapter = new ArticleInfoAdapter(mLv,SearchActivity.this,totalList2,"search");
+			mArticleAdapter = new ArticleChannelAdapter(mLv,SearchActivity.this,totalList2,"search");
 			mLv.setAdapter(mArticleAdapter);
 		}
 		else{

@@ -21,11 +21,11 @@ public class ArticleChannelAdapter extends BaseAdapter {
 
 	private ListView mLv;
 	private Context context;
-	private List<Article> list;
+	private List<? extends Article> list;
 	private BitmapUtils bitmapUtils;
 	private String flag;
 
-	public ArticleChannelAdapter(ListView listView, Context context, List<Article> list, String flag) {
+	public ArticleChannelAdapter(ListView listView, Context context, List<? extends Article> list, String flag) {
 		this.mLv = listView;
 		this.context = context;
 		this.list = list;

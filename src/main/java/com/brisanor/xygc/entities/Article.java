@@ -8,7 +8,7 @@ import java.io.Serializable;
  * the class shape. Adding or removing a field therefore makes previously serialized instances
  * unreadable.
  */
-public class Article implements Serializable{
+public class Article extends com.brisanor.xygc.model.Article implements Serializable{
     private String id;
     private String title_col;
     private String summary_col;
@@ -219,5 +219,25 @@ public class Article implements Serializable{
 
     public void setTeacherId(String teacherId) {
         this.teacherId = teacherId;
+    }
+
+    @Override
+    public String getTitle() {
+        return title_col;
+    }
+
+    @Override
+    public String getSummary() {
+        return summary_col;
+    }
+
+    @Override
+    public String getSmallImg() {
+        return smallImg_col;
+    }
+
+    @Override
+    public String getPublishDate() {
+        return createDate_col;
     }
 }

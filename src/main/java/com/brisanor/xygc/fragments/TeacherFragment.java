@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.brisanor.xygc.R;
 import com.brisanor.xygc.activities.TeacherInfoActivity;
-import com.brisanor.xygc.adapters.AttentionAdapter;
+import com.brisanor.xygc.adapters.TeacherMessageAdapter;
 import com.brisanor.xygc.entities.TeacherInfo;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public class TeacherFragment extends Fragment {
 	private ListView mLv;
 	private TextView mTv;
 	private ArrayList<TeacherInfo> mList;
-	private AttentionAdapter attentionAdapter;
+	private TeacherMessageAdapter attentionAdapter;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -79,7 +79,7 @@ public class TeacherFragment extends Fragment {
 
 	private void initAdapter() {
 		if (attentionAdapter == null) {
-			attentionAdapter = new AttentionAdapter(getActivity(), mList, mLv);
+			attentionAdapter = new TeacherMessageAdapter(getActivity(), mList, mLv, null);
 			mLv.setAdapter(attentionAdapter);
 		} else {
 			attentionAdapter.notifyDataSetChanged();
