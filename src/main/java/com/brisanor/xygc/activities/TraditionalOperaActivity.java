@@ -86,6 +86,10 @@ public class TraditionalOperaActivity extends Activity implements OnClickListene
 	private ConnectionNetWork mCnt;
 	private ScrollView mSv;
 	private Exit exit;
+	protected String categoryName = "学艺";
+	protected String datePref = "xiqudate";
+	protected String hintPref = "xiquhint";
+	protected String hintMessage = "2";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// Must come before setContentView.
@@ -96,7 +100,7 @@ public class TraditionalOperaActivity extends Activity implements OnClickListene
 		httpUtils=HttpUtils.getInstance();
 		mCnt=new ConnectionNetWork();
 		mSp=getSharedPreferences("config", MODE_PRIVATE);
-		date=mSp.getString("xiqudate", "");
+		date=mSp.getString(datePref, "");
 		totalList=new ArrayList<Article>();
 		articleList=new ArrayList<Article>();
 		dotList=new ArrayList<ImageView>();
@@ -178,7 +182,7 @@ public class TraditionalOperaActivity extends Activity implements OnClickListene
 				LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(20, 20);
 				lp.setMargins(5, 0, 0, 0);
 				imageView.setLayoutParams(lp);
-				imageView.setImageResource(R.mipmap.fenyefu);
+				imageView.setImageResource(i == 0 ? R.mipmap.fenyefu : R.mipmap.fenyefu01);
 				ll_dot.addView(imageView);
 				dotList.add(imageView);
 				if(!TextUtils.isEmpty(hotList.get(i).getSmallImg())){
@@ -246,12 +250,12 @@ public class TraditionalOperaActivity extends Activity implements OnClickListene
 					// one; a change broadcasts to the main screen and sets "xiquhint" to "1".
 					if(!date.equals(totalList.get(0).getPublishDate())){
 						sendReceiver();
-						editor.putString("xiquhint", "1");
+						editor.putString(hintPref, "1");
 					}
-					editor.putString("xiqudate", totalList.get(0).getPublishDate());
+					editor.putString(datePref, totalList.get(0).getPublishDate());
 					editor.commit();
 					// Reread so the next first-page load compares against the value just stored.
-					date=mSp.getString("xiqudate", "");
+					date=mSp.getString(datePref, "");
 				}
 				initArticleAdapter(totalList);
 				break;
@@ -335,7 +339,7 @@ public class TraditionalOperaActivity extends Activity implements OnClickListene
 		Intent broadcase=new Intent();
 		broadcase.setAction("com.brisanor.xygc.activities.MainActivity.MyReceiver");
 		Bundle bundle=new Bundle();
-		bundle.putString("message", "2");
+		bundle.putString("message", hintMessage);
 		broadcase.putExtras(bundle);
 		sendBroadcast(broadcase);
 	}
@@ -347,7 +351,7 @@ public class TraditionalOperaActivity extends Activity implements OnClickListene
 	private void getHotArticles(){
 		String url="http://www.server.example:8080/gc/app/platform_articles/info/getCarouselArticlesByParentCategoryName";
 		RequestParams params=new RequestParams();
-		params.put("name", "学艺");
+		params.put("name", categoryName);
 		httpUtils.serverHttpCallBack(2, url, params, new HttpCallBack() {
 			
 			public void onHttpCallBack(int resultCode,String result) {
@@ -388,7 +392,7 @@ public class TraditionalOperaActivity extends Activity implements OnClickListene
 	private void getArticles(){
 		String url="http://www.server.example:8080/gc/app//platform_articles/info/getPlatformArticlesByCategoryName";
 		RequestParams params=new RequestParams();
-		params.put("parentCategoryName", "学艺");
+		params.put("parentCategoryName", categoryName);
 		params.put("currentPage", skip+"");
 		params.put("pageSize", limit+"");
 		httpUtils.serverHttpCallBack(2, url, params, new HttpCallBack() {
@@ -498,13 +502,13 @@ public class TraditionalOperaActivity extends Activity implements OnClickListene
 		case R.id.iv_to_zhishi:
 			Intent intent_zs=new Intent(this, HomeSortActivity.class);
 			intent_zs.putExtra("homeSort", "学习园地");
-			intent_zs.putExtra("categoryName", "学艺");
+			intent_zs.putExtra("categoryName", categoryName);
 			startActivity(intent_zs);
 			break;
 		case R.id.iv_to_luntan:
 			Intent intent_lu=new Intent(this, HomeSortActivity.class);
 			intent_lu.putExtra("homeSort", "国粹课堂");
-			intent_lu.putExtra("categoryName", "学艺");
+			intent_lu.putExtra("categoryName", categoryName);
 			startActivity(intent_lu);	
 			break;
 		default:
