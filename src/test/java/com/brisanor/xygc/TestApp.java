@@ -1,0 +1,90 @@
+package com.brisanor.xygc;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.brisanor.xygc.entities.User;
+import com.brisanor.xygc.model.NewUser;
+import com.brisanor.xygc.utils.MD5Util;
+import com.brisanor.xygc.utils.MyApp;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import stub.StubBackend;
+
+/** Shared steps of the tests: a fresh backend, a signed-in user, and starting screens. */
+public final class TestApp {
+	private TestApp() {
+	}
+
+	/** Starts the stub backend once and puts its seed back. */
+	public static void backend() {
+		StubBackend.start();
+		StubBackend.reset();
+	}
+
+	/**
+	 * Signs in as the login screen does (seed passwords are 123456): the login reply's user goes
+	 * to the "userInfo" pref, MyApplication.newUser and MyApp.user.
+	 */
+	public static String signIn(String phone) throws Exception {
+		String reply = post("http://www.server.example:8080/gc/app/user_infos/info/login",
+				"phone=" + phone + "&password=" + MD5Util.MD5Encode("123456"));
+		String user = JSON.parseObject(reply).getJSONObject("result").getJSONArray("data").getJSONObject(0).toJSONString();
+		MyApplication.userInfo_prefs.edit().putString("userInfo", user).commit();
+		MyApplication.newUser = JSON.parseObject(user, NewUser.class);
+		MyApp.user = JSON.parseObject(user, User.class);
+		return MyApplication.newUser.getId();
+	}
+
+	/** A form POST to the backend, as loopj sends it; the reply's text. */
+	public static String post(String url, String form) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setRequestMethod("POST");
+		conn.setDoOutput(true);
+		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = conn.getOutputStream()) {
+			out.write(form.getBytes("UTF-8"));
+		}
+		try (InputStream in = conn.getInputStream()) {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			in.transferTo(bytes);
+			return bytes.toString("UTF-8");
+		}
+	}
+
+	public static String enc(String value) throws Exception {
+		return URLEncoder.encode(value, "UTF-8");
+	}
+
+	/** The backend's reply, parsed. */
+	public static JSONObject postJson(String url, String form) throws Exception {
+		return JSON.parseObject(post(url, form));
+	}
+
+	public static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	public static <T extends Activity> T start(Class<T> type) {
+		return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
+	}
+
+	/** The next activity the app started, from the activity or from the application context. */
+	public static Intent nextStarted(Activity activity) {
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		return next != null ? next : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+}
