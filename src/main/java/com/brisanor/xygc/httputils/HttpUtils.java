@@ -1,15 +1,22 @@
 package com.brisanor.xygc.httputils;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.brisanor.xygc.utils.Constant;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import java.io.UnsupportedEncodingException;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 public class HttpUtils {
 
@@ -17,7 +24,14 @@ public class HttpUtils {
 	private AsyncHttpClient mClient;
 
 	private HttpUtils() {
-		mClient = new AsyncHttpClient();
+		// 每个请求用自己的 HttpContext：共用时并发请求会读到别的请求已释放的连接
+		mClient = new AsyncHttpClient() {
+			@Override
+			protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
+					HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+				return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+			}
+		};
 	}
 
 	public static synchronized HttpUtils getInstance() {
