@@ -1,0 +1,43 @@
+package com.brisanor.xygc.activities;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brisanor.xygc.R;
+import com.brisanor.xygc.TestApp;
+import com.brisanor.xygc.Wait;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChineseMedicineActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestApp.backend();
+		TestApp.signIn("13800000001");
+	}
+
+	/** Job 27: the 交流 tab lists the 交流 articles, newest first, under a carousel of its own. */
+	@Test
+	public void listsExchangeArticles() {
+		ChineseMedicineActivity tab = TestApp.start(ChineseMedicineActivity.class);
+		ListView list = tab.findViewById(R.id.lv_to);
+		LinearLayout dots = tab.findViewById(R.id.ll_dot);
+		Wait.until(() -> list.getAdapter() != null && dots.getChildCount() == 2);
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			titles.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_lv_item_titel)).getText().toString());
+		}
+		assertEquals(List.of("书法交流会报名", "我的第一幅山水画", "学唱《贵妃醉酒》的心得", "茶艺与礼仪"), titles);
+	}
+}

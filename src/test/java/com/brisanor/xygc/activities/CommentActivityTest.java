@@ -1,0 +1,71 @@
+package com.brisanor.xygc.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.brisanor.xygc.MyApplication;
+import com.brisanor.xygc.R;
+import com.brisanor.xygc.TestApp;
+import com.brisanor.xygc.Wait;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommentActivityTest {
+	private CommentActivity comments;
+	private ListView list;
+
+	@Before
+	public void setUp() throws Exception {
+		TestApp.backend();
+		TestApp.signIn("13800000001");
+	}
+
+	/** Job 34: the post's comments, newest first; a comment and a reply are posted on top and stored. */
+	@Test
+	public void postsCommentAndReply() throws Exception {
+		open();
+		assertEquals("小红", DiscoveryActivityTest.text(list, 2, R.id.tv_comment_username));
+		send("很有意境");
+		Wait.until(() -> list.getChildCount() == 4);
+		assertEquals("很有意境", DiscoveryActivityTest.text(list, 0, R.id.tv_comment));
+		list.getChildAt(3).findViewById(R.id.btn_replycomment).performClick();
+		send("谢谢");
+		Wait.until(() -> list.getChildCount() == 5);
+		assertEquals("回复@小红:谢谢", DiscoveryActivityTest.text(list, 0, R.id.tv_comment));
+		assertTrue(DiscoveryActivityTest.stored("postComments", "articleId", "p1", "senderId", "u1", "content", "很有意境"));
+		assertTrue(DiscoveryActivityTest.stored("postComments", "senderId", "u1", "receiverId", "u2", "content", "回复@小红:谢谢"));
+	}
+
+	/** Slip 7: a reply the server refuses (its sender is no longer an account there) toasts service_err. */
+	@Test
+	public void refusedReplyToastsServiceError() throws Exception {
+		MyApplication.userInfo_prefs.edit().putString("userInfo", "{\"id\":\"u404\",\"nickName\":\"旧账号\"}").commit();
+		open();
+		list.getChildAt(0).findViewById(R.id.btn_replycomment).performClick();
+		send("谢谢");
+		Wait.until(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(comments.getString(R.string.service_err), ShadowToast.getTextOfLatestToast());
+	}
+
+	private void open() throws Exception {
+		comments = TestApp.start(CommentActivity.class, new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class)
+				.putExtra("dynamic", DynamicDetailsActivityTest.feedPost("p1")));
+		list = comments.findViewById(R.id.lv_pd);
+		Wait.until(() -> list.getChildCount() == 3);
+	}
+
+	private void send(String text) {
+		((EditText) comments.findViewById(R.id.et_inputcomment)).setText(text);
+		comments.findViewById(R.id.send_comment).performClick();
+	}
+}

@@ -1,0 +1,44 @@
+package com.brisanor.xygc.activities;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brisanor.xygc.R;
+import com.brisanor.xygc.TestApp;
+import com.brisanor.xygc.Wait;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeSortActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestApp.backend();
+		TestApp.signIn("13800000001");
+	}
+
+	/** Job 25: the 学艺 tab's 国粹课堂 entry lists that category's articles under the mapped title 兴趣课堂. */
+	@Test
+	public void listsCategoryUnderMappedTitle() {
+		TraditionalOperaActivity tab = TestApp.start(TraditionalOperaActivity.class);
+		tab.findViewById(R.id.iv_to_luntan).performClick();
+		HomeSortActivity sort = TestApp.start(HomeSortActivity.class, TestApp.nextStarted(tab));
+		assertEquals("兴趣课堂", ((TextView) sort.findViewById(R.id.tv_title)).getText().toString());
+		ListView list = sort.findViewById(R.id.lv_pd);
+		Wait.until(() -> list.getAdapter() != null);
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			titles.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_lv_item_titel)).getText().toString());
+		}
+		assertEquals(List.of("周末京剧体验课报名", "古琴欣赏课", "中医药小常识：认识本草", "剪纸课堂：学剪双喜"), titles);
+	}
+}

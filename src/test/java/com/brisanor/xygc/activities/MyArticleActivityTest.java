@@ -1,0 +1,43 @@
+package com.brisanor.xygc.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brisanor.xygc.R;
+import com.brisanor.xygc.TestApp;
+import com.brisanor.xygc.Wait;
+import com.brisanor.xygc.entities.Article;
+import com.brisanor.xygc.views.pulltorefresh.PullToRefreshLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyArticleActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestApp.backend();
+		TestApp.signIn("13800000004");
+	}
+
+	/** Job 45: the signed-in teacher's articles, newest first; a row opens the article. */
+	@Test
+	public void listsTeachersArticlesAndOpensOne() {
+		MyArticleActivity mine = TestApp.start(MyArticleActivity.class);
+		ListView lv = (ListView) ((PullToRefreshLayout) mine.findViewById(R.id.refresh_view_ma)).getPullableView();
+		Wait.until(() -> lv.getAdapter() != null && lv.getChildCount() > 0);
+		assertEquals(6, lv.getAdapter().getCount());
+		assertEquals("如何临摹《兰亭序》", ((TextView) lv.getChildAt(0).findViewById(R.id.tv_lv_item_titel)).getText().toString());
+		shadowOf(lv).performItemClick(1);
+		Intent next = TestApp.nextStarted(mine);
+		assertEquals(ArticleInfoActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("ta2", ((Article) next.getSerializableExtra("article")).getId());
+	}
+}

@@ -1,0 +1,88 @@
+package com.brisanor.xygc.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brisanor.xygc.R;
+import com.brisanor.xygc.TestApp;
+import com.brisanor.xygc.Wait;
+import com.brisanor.xygc.views.pulltorefresh.PullToRefreshLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestApp.backend();
+		TestApp.signIn("13800000001");
+	}
+
+	/** Job 24: the 学艺 tab's search box refuses an empty keyword, then opens the search, which lists matching titles and searches again with a new keyword. */
+	@Test
+	public void searchesFromTabAndAgain() {
+		TraditionalOperaActivity tab = TestApp.start(TraditionalOperaActivity.class);
+		tab.findViewById(R.id.iv_check_to).performClick();
+		assertEquals("请输入搜索关键字", ShadowToast.getTextOfLatestToast());
+		assertNull(TestApp.nextStarted(tab));
+		((EditText) tab.findViewById(R.id.dt_to)).setText("京剧");
+		tab.findViewById(R.id.iv_check_to).performClick();
+		SearchActivity search = TestApp.start(SearchActivity.class, TestApp.nextStarted(tab));
+		EditText box = search.findViewById(R.id.dt_to);
+		assertEquals("京剧", box.getText().toString());
+		ListView list = search.findViewById(R.id.lv_pd);
+		Wait.until(() -> list.getAdapter() != null);
+		assertEquals(List.of("周末京剧体验课报名", "京剧唱腔入门", "京剧的四大行当", "京剧的行头"), titles(list));
+		box.setText("书法");
+		search.findViewById(R.id.iv_check_to).performClick();
+		Wait.until(() -> list.getAdapter().getCount() == 2);
+		assertEquals(List.of("书法交流会报名", "书法入门：执笔与运笔"), titles(list));
+	}
+
+	/** Paging past the last result: the empty page toasts "nomore" and the rows stay. */
+	@Test
+	public void pagingPastTheEndSaysNoMore() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("condition", "京剧");
+		SearchActivity search = TestApp.start(SearchActivity.class, intent);
+		ListView list = search.findViewById(R.id.lv_pd);
+		Wait.until(() -> list.getAdapter() != null);
+		pullUp(search.findViewById(R.id.refresh_view_pd));
+		String nomore = search.getString(R.string.nomore);
+		Wait.until(() -> nomore.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(4, list.getAdapter().getCount());
+	}
+
+	private static List<String> titles(ListView list) {
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_lv_item_titel)).getText().toString());
+		}
+		return out;
+	}
+
+	/** Scrolls the list to its end, then drags a finger up on the layout. */
+	private static void pullUp(PullToRefreshLayout layout) {
+		long t = SystemClock.uptimeMillis();
+		layout.getPullableView().scrollTo(0, Integer.MAX_VALUE / 2);
+		int[][] moves = {{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 290}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}};
+		for (int[] m : moves) {
+			layout.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], 0, m[1], 0));
+		}
+	}
+}

@@ -1,0 +1,97 @@
+package com.brisanor.xygc.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brisanor.xygc.R;
+import com.brisanor.xygc.TestApp;
+import com.brisanor.xygc.Wait;
+import com.brisanor.xygc.views.pulltorefresh.PullToRefreshLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class TraditionalOperaActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestApp.backend();
+		TestApp.signIn("13800000001");
+	}
+
+	/** Job 26: the 学艺 carousel and list, five a page; pull-up adds the rest, pull-down reloads both; a shortcut opens its category. */
+	@Test
+	public void showsCarouselAndPagedList() {
+		TraditionalOperaActivity tab = TestApp.start(TraditionalOperaActivity.class);
+		ListView list = tab.findViewById(R.id.lv_to);
+		LinearLayout dots = tab.findViewById(R.id.ll_dot);
+		ViewPager pager = tab.findViewById(R.id.vp_to);
+		Wait.until(() -> list.getAdapter() != null && dots.getChildCount() == 3);
+		assertEquals(3, pager.getAdapter().getCount());
+		assertEquals("周末京剧体验课报名", ((TextView) pager.getChildAt(0).findViewById(R.id.tv_home_vp_item)).getText().toString());
+		assertEquals(List.of("周末京剧体验课报名", "京剧的四大行当", "脸谱的颜色有什么含义", "书法入门：执笔与运笔", "水墨画的留白"), titles(list));
+		PullToRefreshLayout layout = tab.findViewById(R.id.refresh_view_to);
+		pull(layout, false);
+		Wait.until(() -> list.getAdapter().getCount() == 8);
+		assertEquals("剪纸课堂：学剪双喜", titles(list).get(7));
+		pull(layout, true);
+		Wait.until(() -> list.getAdapter().getCount() == 5 && dots.getChildCount() == 3);
+
+		tab.findViewById(R.id.iv_to_zhishi).performClick();
+		Intent sort = TestApp.nextStarted(tab);
+		assertEquals(HomeSortActivity.class.getName(), sort.getComponent().getClassName());
+		assertEquals("学习园地", sort.getStringExtra("homeSort"));
+		assertEquals("学艺", sort.getStringExtra("categoryName"));
+	}
+
+	/** Issue 9 (12): of the carousel dots only the first starts with the "current" image. */
+	@Test
+	public void onlyFirstDotStartsCurrent() {
+		TraditionalOperaActivity tab = Robolectric.buildActivity(TraditionalOperaActivity.class).create().get();
+		LinearLayout dots = tab.findViewById(R.id.ll_dot);
+		Wait.until(() -> dots.getChildCount() == 3);
+		List<Integer> images = new ArrayList<>();
+		for (int i = 0; i < 3; i++) {
+			images.add(shadowOf(((ImageView) dots.getChildAt(i)).getDrawable()).getCreatedFromResId());
+		}
+		assertEquals(List.of(R.mipmap.fenyefu, R.mipmap.fenyefu01, R.mipmap.fenyefu01), images);
+	}
+
+	private static List<String> titles(ListView list) {
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_lv_item_titel)).getText().toString());
+		}
+		return out;
+	}
+
+	/** Lets the layout slide back from an earlier pull, scrolls to the top and drags down, or to the end and drags up. */
+	private static void pull(PullToRefreshLayout layout, boolean down) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		long t = SystemClock.uptimeMillis();
+		layout.getPullableView().scrollTo(0, down ? 0 : Integer.MAX_VALUE / 2);
+		int[] ys = down ? new int[] {100, 110, 300, 300} : new int[] {300, 290, 100, 100};
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		for (int i = 0; i < 4; i++) {
+			layout.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], 0, ys[i], 0));
+		}
+	}
+}
