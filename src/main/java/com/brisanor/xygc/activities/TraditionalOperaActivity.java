@@ -247,7 +247,7 @@ public class TraditionalOperaActivity extends Activity implements OnClickListene
 					Editor editor=mSp.edit();
 					// Assumes the first page holds at least one article, since get(0) throws on an
 					// empty list. Only page one compares its newest publish date with the stored
-					// one; a change broadcasts to the main screen and sets "xiquhint" to "1".
+					// one; a change broadcasts to the main screen and sets the hint pref ("xiquhint" for 学艺) to "1".
 					if(!date.equals(totalList.get(0).getPublishDate())){
 						sendReceiver();
 						editor.putString(hintPref, "1");
