@@ -4,6 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -11,6 +17,7 @@ import com.brisanor.xygc.entities.User;
 import com.brisanor.xygc.model.NewUser;
 import com.brisanor.xygc.utils.MD5Util;
 import com.brisanor.xygc.utils.MyApp;
+import com.brisanor.xygc.views.pulltorefresh.PullToRefreshLayout;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +28,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 
 import stub.StubBackend;
 
@@ -86,5 +94,40 @@ public final class TestApp {
 	public static Intent nextStarted(Activity activity) {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		return next != null ? next : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Whether the backend's table holds a row with these key/value pairs. */
+	public static boolean stored(String table, String... pairs) {
+		for (Object row : StubBackend.table(table)) {
+			boolean all = true;
+			for (int i = 0; i < pairs.length; i += 2) {
+				all &= pairs[i + 1].equals(((JSONObject) row).getString(pairs[i]));
+			}
+			if (all) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The text of a view in a shown row, or null while the row is not shown. */
+	public static String text(ListView list, int row, int id) {
+		View shown = list.getChildAt(row);
+		return shown == null ? null : ((TextView) shown.findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * Lets the layout slide back from an earlier pull, then scrolls to the top and drags a finger
+	 * down (refresh), or scrolls to the end and drags up (more).
+	 */
+	public static void pull(PullToRefreshLayout layout, boolean down) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		layout.getPullableView().scrollTo(0, down ? 0 : Integer.MAX_VALUE / 2);
+		int[] ys = down ? new int[] {100, 110, 300, 300} : new int[] {300, 290, 100, 100};
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < 4; i++) {
+			layout.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], 10, ys[i], 0));
+		}
 	}
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -16,12 +14,10 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.brisanor.xygc.R;
 import com.brisanor.xygc.TestApp;
 import com.brisanor.xygc.Wait;
 import com.brisanor.xygc.model.Article;
-import com.brisanor.xygc.views.pulltorefresh.PullToRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stub.StubBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArticleInfoActivityTest {
@@ -64,7 +59,7 @@ public class ArticleInfoActivityTest {
 		Wait.until(() -> comments.getAdapter() != null && "6".equals(text(page.findViewById(R.id.tv_af_commentcount))));
 		assertEquals(5, comments.getAdapter().getCount());
 		assertEquals("想看更多这样的文章。", text(row(comments, 0).findViewById(R.id.tv_comment)));
-		pullUp(page.findViewById(R.id.refresh_view_af));
+		TestApp.pull(page.findViewById(R.id.refresh_view_af), false);
 		Wait.until(() -> comments.getAdapter().getCount() == 6);
 		assertEquals("原来花脸叫净，学到了。", text(row(comments, 5).findViewById(R.id.tv_comment)));
 	}
@@ -88,7 +83,7 @@ public class ArticleInfoActivityTest {
 		Wait.until(() -> "7".equals(text(page.findViewById(R.id.tv_af_commentcount))));
 		assertEquals("讲得真好", text(row(comments, 0).findViewById(R.id.tv_comment)));
 		assertEquals("小明", text(row(comments, 0).findViewById(R.id.tv_comment_username)));
-		assertTrue(stored("comments", "a1", "content", "讲得真好"));
+		assertTrue(TestApp.stored("comments", "articleId", "a1", "content", "讲得真好"));
 	}
 
 	/** Job 20: replying to a row posts "回复@name:text" with that row's sender as the receiver. */
@@ -102,7 +97,7 @@ public class ArticleInfoActivityTest {
 		page.findViewById(R.id.send_comment).performClick();
 		Wait.until(() -> "7".equals(text(page.findViewById(R.id.tv_af_commentcount))));
 		assertEquals("回复@小红:我也想看", text(row(comments, 0).findViewById(R.id.tv_comment)));
-		assertTrue(stored("comments", "a1", "receiverId", "u2"));
+		assertTrue(TestApp.stored("comments", "articleId", "a1", "receiverId", "u2"));
 	}
 
 	/** Job 21: collecting switches the icon and stores the record, and a new visit reads it back. */
@@ -113,7 +108,7 @@ public class ArticleInfoActivityTest {
 		page.findViewById(R.id.ib_af_collection).performClick();
 		Wait.until(() -> "收藏成功!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(R.mipmap.shoucang_01, icon(page));
-		assertTrue(stored("collections", "a2", "userId", "u1"));
+		assertTrue(TestApp.stored("collections", "articleId", "a2", "userId", "u1"));
 		ArticleInfoActivity again = open("a2");
 		Wait.until(() -> icon(again) == R.mipmap.shoucang_01);
 	}
@@ -126,7 +121,7 @@ public class ArticleInfoActivityTest {
 		page.findViewById(R.id.ib_af_collection).performClick();
 		Wait.until(() -> icon(page) == R.mipmap.shoucang);
 		assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
-		assertFalse(stored("collections", "a1", "userId", "u1"));
+		assertFalse(TestApp.stored("collections", "articleId", "a1", "userId", "u1"));
 	}
 
 	/** Job 22: an activity article shows the sign-up button; signing up greys it as "已报名" and records it. */
@@ -138,7 +133,7 @@ public class ArticleInfoActivityTest {
 		apply.performClick();
 		Wait.until(() -> "已报名".equals(apply.getText().toString()));
 		assertFalse(apply.isClickable());
-		assertTrue(stored("signups", "a13", "userId", "u1"));
+		assertTrue(TestApp.stored("signups", "articleId", "a13", "userId", "u1"));
 	}
 
 	/** Issue 9 (1): the comment box keeps a, m, p, space and ';' as typed and drops a listed special character. */
@@ -161,7 +156,7 @@ public class ArticleInfoActivityTest {
 		((EditText) page.findViewById(R.id.et_inputcomment)).setText("再来一条");
 		page.findViewById(R.id.send_comment).performClick();
 		Wait.until(() -> "7".equals(text(page.findViewById(R.id.tv_af_commentcount))));
-		pullUp(page.findViewById(R.id.refresh_view_af));
+		TestApp.pull(page.findViewById(R.id.refresh_view_af), false);
 		Wait.until(() -> comments.getAdapter().getCount() == 8);
 		assertEquals("7", text(page.findViewById(R.id.tv_af_commentcount)));
 	}
@@ -187,25 +182,5 @@ public class ArticleInfoActivityTest {
 
 	private static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
-	}
-
-	private static boolean stored(String table, String articleId, String key, String value) {
-		for (Object o : StubBackend.table(table)) {
-			JSONObject row = (JSONObject) o;
-			if (articleId.equals(row.getString("articleId")) && value.equals(row.getString(key))) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	/** Scrolls the list to its end, then drags a finger up on the layout. */
-	private static void pullUp(PullToRefreshLayout layout) {
-		long t = SystemClock.uptimeMillis();
-		layout.getPullableView().scrollTo(0, Integer.MAX_VALUE / 2);
-		int[][] moves = {{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 290}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}};
-		for (int[] m : moves) {
-			layout.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], 0, m[1], 0));
-		}
 	}
 }

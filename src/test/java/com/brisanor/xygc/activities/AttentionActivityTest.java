@@ -44,17 +44,17 @@ public class AttentionActivityTest {
 		AttentionActivity follows = open(center, 2);
 		ListView list = follows.findViewById(R.id.lv_pd);
 		assertEquals("我的关注", ((TextView) follows.findViewById(R.id.tv_title)).getText().toString());
-		assertEquals("李老师", DiscoveryActivityTest.text(list, 0, R.id.tv_attention_name));
+		assertEquals("李老师", TestApp.text(list, 0, R.id.tv_attention_name));
 		list.getChildAt(0).findViewById(R.id.btn_add_cancel_concern).performClick();
 		Wait.until(() -> list.getChildCount() == 2);
-		assertFalse(DiscoveryActivityTest.stored("follows", "followId", "u1", "beFollowersId", "u5"));
+		assertFalse(TestApp.stored("follows", "followId", "u1", "beFollowersId", "u5"));
 
 		ListView fans = open(center, 1).findViewById(R.id.lv_pd);
-		assertEquals("小刚", DiscoveryActivityTest.text(fans, 0, R.id.tv_attention_name));
+		assertEquals("小刚", TestApp.text(fans, 0, R.id.tv_attention_name));
 		assertEquals(R.mipmap.img_attention02, followImage(fans));
 		fans.getChildAt(0).findViewById(R.id.img_add_cancel_concern).performClick();
 		Wait.until(() -> followImage(fans) == R.mipmap.img_attention01);
-		assertTrue(DiscoveryActivityTest.stored("follows", "followId", "u1", "beFollowersId", "u3"));
+		assertTrue(TestApp.stored("follows", "followId", "u1", "beFollowersId", "u3"));
 	}
 
 	/** Offline, a list screen toasts pleaseconnnetwork and asks the server for nothing. */

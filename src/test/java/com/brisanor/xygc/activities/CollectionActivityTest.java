@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,7 +16,6 @@ import com.brisanor.xygc.R;
 import com.brisanor.xygc.TestApp;
 import com.brisanor.xygc.Wait;
 import com.brisanor.xygc.model.Article;
-import com.brisanor.xygc.views.pulltorefresh.PullToRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,7 +66,7 @@ public class CollectionActivityTest {
 		CollectionActivity page = fromMenu(4);
 		ListView list = page.findViewById(R.id.lv_collection);
 		assertEquals(10, list.getAdapter().getCount());
-		pullUp(page.findViewById(R.id.refresh_view_pd));
+		TestApp.pull(page.findViewById(R.id.refresh_view_pd), false);
 		Wait.until(() -> list.getAdapter().getCount() != 10);
 		List<String> shown = rows(page);
 		assertEquals(12, shown.size());
@@ -117,15 +114,5 @@ public class CollectionActivityTest {
 			}
 		}
 		return false;
-	}
-
-	/** Scrolls the list to its end, then drags a finger up on the layout. */
-	private static void pullUp(PullToRefreshLayout layout) {
-		long t = SystemClock.uptimeMillis();
-		layout.getPullableView().scrollTo(0, Integer.MAX_VALUE / 2);
-		int[][] moves = {{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 290}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}};
-		for (int[] m : moves) {
-			layout.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], 0, m[1], 0));
-		}
 	}
 }

@@ -34,16 +34,16 @@ public class CommentActivityTest {
 	@Test
 	public void postsCommentAndReply() throws Exception {
 		open();
-		assertEquals("小红", DiscoveryActivityTest.text(list, 2, R.id.tv_comment_username));
+		assertEquals("小红", TestApp.text(list, 2, R.id.tv_comment_username));
 		send("很有意境");
 		Wait.until(() -> list.getChildCount() == 4);
-		assertEquals("很有意境", DiscoveryActivityTest.text(list, 0, R.id.tv_comment));
+		assertEquals("很有意境", TestApp.text(list, 0, R.id.tv_comment));
 		list.getChildAt(3).findViewById(R.id.btn_replycomment).performClick();
 		send("谢谢");
 		Wait.until(() -> list.getChildCount() == 5);
-		assertEquals("回复@小红:谢谢", DiscoveryActivityTest.text(list, 0, R.id.tv_comment));
-		assertTrue(DiscoveryActivityTest.stored("postComments", "articleId", "p1", "senderId", "u1", "content", "很有意境"));
-		assertTrue(DiscoveryActivityTest.stored("postComments", "senderId", "u1", "receiverId", "u2", "content", "回复@小红:谢谢"));
+		assertEquals("回复@小红:谢谢", TestApp.text(list, 0, R.id.tv_comment));
+		assertTrue(TestApp.stored("postComments", "articleId", "p1", "senderId", "u1", "content", "很有意境"));
+		assertTrue(TestApp.stored("postComments", "senderId", "u1", "receiverId", "u2", "content", "回复@小红:谢谢"));
 	}
 
 	/** Slip 7: a reply the server refuses (its sender is no longer an account there) toasts service_err. */

@@ -3,21 +3,14 @@ package com.brisanor.xygc.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.ScrollView;
-import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.brisanor.xygc.R;
 import com.brisanor.xygc.TestApp;
 import com.brisanor.xygc.Wait;
@@ -30,9 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
-import stub.StubBackend;
 
 /** The 发现 tab: its feed (LiveFragment) and ranking (StartBoulevardFragment) pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,8 +41,8 @@ public class DiscoveryActivityTest {
 	@Test
 	public void radioButtonsAndPagesStayInStep() {
 		ViewPager pager = discovery.findViewById(R.id.find_vp);
-		assertEquals("今天学会了画兰花，分享给大家。", text(page(0), 0, R.id.live_user_content));
-		assertEquals("王老师", text(page(1), 0, R.id.start_tv_name));
+		assertEquals("今天学会了画兰花，分享给大家。", TestApp.text(page(0), 0, R.id.live_user_content));
+		assertEquals("王老师", TestApp.text(page(1), 0, R.id.start_tv_name));
 		discovery.findViewById(R.id.find_rb_start_boulevard).performClick();
 		assertEquals(1, pager.getCurrentItem());
 		pager.setCurrentItem(0);
@@ -68,9 +59,9 @@ public class DiscoveryActivityTest {
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
 		((EditText) publish.findViewById(R.id.et_pb_content)).setText("我画的牡丹");
 		publish.findViewById(R.id.btn_pb_send).performClick();
-		Wait.until(() -> "我画的牡丹".equals(text(feed, 0, R.id.live_user_content)));
+		Wait.until(() -> "我画的牡丹".equals(TestApp.text(feed, 0, R.id.live_user_content)));
 		assertTrue(publish.isFinishing());
-		assertTrue(stored("posts", "userId", "u1", "content", "我画的牡丹"));
+		assertTrue(TestApp.stored("posts", "userId", "u1", "content", "我画的牡丹"));
 	}
 
 	/** Job 30: ten posts a page, pull-up adds the rest, then "no more"; pull-down reloads page 1. */
@@ -79,13 +70,13 @@ public class DiscoveryActivityTest {
 		ListView feed = page(0);
 		PullToRefreshLayout layout = (PullToRefreshLayout) feed.getParent().getParent();
 		assertEquals(10, feed.getAdapter().getCount());
-		pull(layout, false);
+		TestApp.pull(layout, false);
 		Wait.until(() -> feed.getChildCount() == 12);
-		pull(layout, false);
+		TestApp.pull(layout, false);
 		Wait.until(() -> discovery.getString(R.string.nomore).equals(ShadowToast.getTextOfLatestToast()));
-		pull(layout, true);
+		TestApp.pull(layout, true);
 		Wait.until(() -> feed.getChildCount() == 10);
-		assertEquals("今天学会了画兰花，分享给大家。", text(feed, 0, R.id.live_user_content));
+		assertEquals("今天学会了画兰花，分享给大家。", TestApp.text(feed, 0, R.id.live_user_content));
 	}
 
 	/** Job 31: following from a row toggles on the server and on every row of that author; own posts have no button. */
@@ -93,35 +84,35 @@ public class DiscoveryActivityTest {
 	public void followFromFeedUpdatesEveryRowOfTheAuthor() {
 		ListView feed = page(0);
 		assertEquals(View.GONE, feed.getChildAt(0).findViewById(R.id.live_btn_collect).getVisibility());
-		assertEquals("已关注", text(feed, 6, R.id.live_btn_collect));
-		assertTrue(stored("follows", "followId", "u1", "beFollowersId", "u2"));
+		assertEquals("已关注", TestApp.text(feed, 6, R.id.live_btn_collect));
+		assertTrue(TestApp.stored("follows", "followId", "u1", "beFollowersId", "u2"));
 		feed.getChildAt(1).findViewById(R.id.live_btn_collect).performClick();
-		Wait.until(() -> "关注".equals(text(feed, 6, R.id.live_btn_collect)));
-		assertEquals("关注", text(feed, 1, R.id.live_btn_collect));
+		Wait.until(() -> "关注".equals(TestApp.text(feed, 6, R.id.live_btn_collect)));
+		assertEquals("关注", TestApp.text(feed, 1, R.id.live_btn_collect));
 		assertEquals("取消关注", ShadowToast.getTextOfLatestToast());
-		assertFalse(stored("follows", "followId", "u1", "beFollowersId", "u2"));
+		assertFalse(TestApp.stored("follows", "followId", "u1", "beFollowersId", "u2"));
 	}
 
 	/** Job 32: a like is stored and the row shows the server's count. */
 	@Test
 	public void likeFromFeedShowsServerCount() {
 		ListView feed = page(0);
-		assertEquals("2", text(feed, 0, R.id.tv_like_num));
+		assertEquals("2", TestApp.text(feed, 0, R.id.tv_like_num));
 		feed.getChildAt(0).findViewById(R.id.rl_like).performClick();
-		Wait.until(() -> "3".equals(text(feed, 0, R.id.tv_like_num)));
-		assertTrue(stored("likes", "userId", "u1", "articleId", "p1"));
+		Wait.until(() -> "3".equals(TestApp.text(feed, 0, R.id.tv_like_num)));
+		assertTrue(TestApp.stored("likes", "userId", "u1", "articleId", "p1"));
 	}
 
 	/** Job 37: ranked by fans; the follow image toggles the server's record and the count; a row opens the profile. */
 	@Test
 	public void rankingFollowsAndOpensProfile() {
 		ListView rank = page(1);
-		assertEquals("3", text(rank, 0, R.id.start_tv_fans_num));
+		assertEquals("3", TestApp.text(rank, 0, R.id.start_tv_fans_num));
 		assertEquals(View.GONE, rank.getChildAt(1).findViewById(R.id.start_img_add_attention).getVisibility());
-		assertTrue(stored("follows", "followId", "u1", "beFollowersId", "u4"));
+		assertTrue(TestApp.stored("follows", "followId", "u1", "beFollowersId", "u4"));
 		rank.getChildAt(0).findViewById(R.id.start_img_add_attention).performClick();
-		Wait.until(() -> "2".equals(text(rank, 0, R.id.start_tv_fans_num)));
-		assertFalse(stored("follows", "followId", "u1", "beFollowersId", "u4"));
+		Wait.until(() -> "2".equals(TestApp.text(rank, 0, R.id.start_tv_fans_num)));
+		assertFalse(TestApp.stored("follows", "followId", "u1", "beFollowersId", "u4"));
 		rank.performItemClick(rank.getChildAt(0), 0, 0);
 		Intent next = TestApp.nextStarted(discovery);
 		assertEquals(OtherActivity.class.getName(), next.getComponent().getClassName());
@@ -133,38 +124,5 @@ public class DiscoveryActivityTest {
 		ListView list = pager.getChildAt(index).findViewById(R.id.lv_pd);
 		Wait.until(() -> list.getChildCount() > 0);
 		return list;
-	}
-
-	/** Whether the backend's table holds a row with these key/value pairs. */
-	static boolean stored(String table, String... pairs) {
-		for (Object row : StubBackend.table(table)) {
-			boolean all = true;
-			for (int i = 0; i < pairs.length; i += 2) {
-				all &= pairs[i + 1].equals(((JSONObject) row).getString(pairs[i]));
-			}
-			if (all) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	/** The text of a view in a shown row, or null while the row is not shown. */
-	static String text(ListView list, int row, int id) {
-		View shown = list.getChildAt(row);
-		return shown == null ? null : ((TextView) shown.findViewById(id)).getText().toString();
-	}
-
-	/** A finger pulling the layout down (refresh) or up (more), after the last pull has slid back. */
-	static void pull(PullToRefreshLayout layout, boolean down) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		ScrollView scroll = (ScrollView) layout.getPullableView();
-		scroll.scrollTo(0, down ? 0 : scroll.getChildAt(0).getHeight());
-		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-		int[] ys = down ? new int[] {100, 110, 300, 300} : new int[] {300, 290, 100, 100};
-		long time = SystemClock.uptimeMillis();
-		for (int i = 0; i < 4; i++) {
-			layout.dispatchTouchEvent(MotionEvent.obtain(time, time, actions[i], 10, ys[i], 0));
-		}
 	}
 }

@@ -43,7 +43,7 @@ public class InterlocutionActivityTest {
 		ListView lv = thread.findViewById(R.id.lv_interlocution);
 		Wait.until(() -> lv.getChildCount() == 2);
 		assertEquals("我的问题", ((TextView) thread.findViewById(R.id.tv_interlocution_title)).getText().toString());
-		assertEquals("不难，多听多练就好。", text(lv, 1, R.id.tv_interlocution));
+		assertEquals("不难，多听多练就好。", TestApp.text(lv, 1, R.id.tv_interlocution));
 		assertEquals(true, StubBackend.table("problemmessage_tab").getJSONObject(5).getBoolean("isCheck_col"));
 		assertEquals("0", config.getString("isHint", ""));
 		Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
@@ -53,7 +53,7 @@ public class InterlocutionActivityTest {
 		((EditText) thread.findViewById(R.id.et_input_interlocution)).setText("怎么练气息？");
 		thread.findViewById(R.id.btn_send_interlocution).performClick();
 		Wait.until(() -> lv.getChildCount() == 3);
-		assertEquals("怎么练气息？", text(lv, 2, R.id.tv_interlocution));
+		assertEquals("怎么练气息？", TestApp.text(lv, 2, R.id.tv_interlocution));
 		assertEquals("怎么练气息？", StubBackend.table("problemmessage_tab").getJSONObject(6).getString("content_col"));
 	}
 
@@ -74,9 +74,5 @@ public class InterlocutionActivityTest {
 	private static InterlocutionActivity open(String key, String id) {
 		return TestApp.start(InterlocutionActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), InterlocutionActivity.class).putExtra(key, id));
-	}
-
-	private static String text(ListView lv, int row, int id) {
-		return ((TextView) lv.getChildAt(row).findViewById(id)).getText().toString();
 	}
 }

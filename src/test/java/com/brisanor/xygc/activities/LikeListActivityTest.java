@@ -46,12 +46,12 @@ public class LikeListActivityTest {
 		ListView list = likes.findViewById(R.id.lv_pd);
 		PullToRefreshLayout layout = likes.findViewById(R.id.refresh_view_pd);
 		Wait.until(() -> list.getChildCount() == 10);
-		DiscoveryActivityTest.pull(layout, false);
+		TestApp.pull(layout, false);
 		Wait.until(() -> list.getChildCount() == 11);
-		DiscoveryActivityTest.pull(layout, true);
+		TestApp.pull(layout, true);
 		Wait.until(() -> list.getChildCount() != 11);
 		assertEquals(10, list.getChildCount());
-		assertEquals("同学9", DiscoveryActivityTest.text(list, 0, R.id.tv_attention_name));
+		assertEquals("同学9", TestApp.text(list, 0, R.id.tv_attention_name));
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent next = shadowOf(likes).getNextStartedActivity();
 		assertEquals(OtherActivity.class.getName(), next.getComponent().getClassName());

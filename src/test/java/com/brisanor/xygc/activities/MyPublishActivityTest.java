@@ -35,9 +35,9 @@ public class MyPublishActivityTest {
 		MyPublishActivity publish = TestApp.start(MyPublishActivity.class, TestApp.nextStarted(center));
 		ListView list = publish.findViewById(R.id.lv_pd);
 		Wait.until(() -> list.getChildCount() == 3);
-		assertEquals("14", DiscoveryActivityTest.text(list, 0, R.id.tv_publish_day));
-		assertEquals("5月", DiscoveryActivityTest.text(list, 0, R.id.tv_publish_month));
-		assertEquals("剪纸作品完成啦，剪的是双喜。", DiscoveryActivityTest.text(list, 1, R.id.tv_publish_content));
+		assertEquals("14", TestApp.text(list, 0, R.id.tv_publish_day));
+		assertEquals("5月", TestApp.text(list, 0, R.id.tv_publish_month));
+		assertEquals("剪纸作品完成啦，剪的是双喜。", TestApp.text(list, 1, R.id.tv_publish_content));
 		assertEquals(3, ((GridView) list.getChildAt(1).findViewById(R.id.publish__mgv)).getAdapter().getCount());
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		Intent open = TestApp.nextStarted(publish);

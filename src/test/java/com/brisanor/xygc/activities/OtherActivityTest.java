@@ -46,14 +46,14 @@ public class OtherActivityTest {
 		other.findViewById(R.id.btn_add_concern).performClick();
 		Wait.until(() -> "关注".equals(text(other, R.id.btn_add_concern)));
 		assertEquals("粉丝1", text(other, R.id.rb_other_fans));
-		assertFalse(DiscoveryActivityTest.stored("follows", "followId", "u2", "beFollowersId", "u1"));
+		assertFalse(TestApp.stored("follows", "followId", "u2", "beFollowersId", "u1"));
 
 		other.findViewById(R.id.rb_other_publish).performClick();
 		ViewPager pager = other.findViewById(R.id.other_vp);
 		assertEquals(2, pager.getCurrentItem());
 		assertEquals(3, page(pager, 2).getAdapter().getCount());
 		ListView follows = page(pager, 1);
-		assertEquals("李老师", DiscoveryActivityTest.text(follows, 0, R.id.tv_attention_name));
+		assertEquals("李老师", TestApp.text(follows, 0, R.id.tv_attention_name));
 		follows.performItemClick(follows.getChildAt(0), 0, 0);
 		Intent next = TestApp.nextStarted((Activity) follows.getContext());
 		assertEquals("u5", ((Ranklist) next.getSerializableExtra("ranklist")).getUserId());

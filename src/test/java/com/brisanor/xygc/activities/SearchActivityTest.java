@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,7 +11,6 @@ import android.widget.TextView;
 import com.brisanor.xygc.R;
 import com.brisanor.xygc.TestApp;
 import com.brisanor.xygc.Wait;
-import com.brisanor.xygc.views.pulltorefresh.PullToRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,7 +59,7 @@ public class SearchActivityTest {
 		SearchActivity search = TestApp.start(SearchActivity.class, intent);
 		ListView list = search.findViewById(R.id.lv_pd);
 		Wait.until(() -> list.getAdapter() != null);
-		pullUp(search.findViewById(R.id.refresh_view_pd));
+		TestApp.pull(search.findViewById(R.id.refresh_view_pd), false);
 		String nomore = search.getString(R.string.nomore);
 		Wait.until(() -> nomore.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(4, list.getAdapter().getCount());
@@ -74,15 +71,5 @@ public class SearchActivityTest {
 			out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_lv_item_titel)).getText().toString());
 		}
 		return out;
-	}
-
-	/** Scrolls the list to its end, then drags a finger up on the layout. */
-	private static void pullUp(PullToRefreshLayout layout) {
-		long t = SystemClock.uptimeMillis();
-		layout.getPullableView().scrollTo(0, Integer.MAX_VALUE / 2);
-		int[][] moves = {{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 290}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}};
-		for (int[] m : moves) {
-			layout.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], 0, m[1], 0));
-		}
 	}
 }

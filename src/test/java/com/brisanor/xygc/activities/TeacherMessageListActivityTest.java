@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brisanor.xygc.R;
 import com.brisanor.xygc.TestApp;
@@ -32,7 +31,7 @@ public class TeacherMessageListActivityTest {
 		Activity list = openFromHome("13800000001", TeacherMessageListActivity.class);
 		ListView lv = list.findViewById(R.id.lv_attention);
 		Wait.until(() -> lv.getChildCount() == 2);
-		assertEquals("李京生", text(lv, 0, R.id.tv_tm_name));
+		assertEquals("李京生", TestApp.text(lv, 0, R.id.tv_tm_name));
 		shadowOf(lv).performItemClick(1);
 		assertEquals("t1", TestApp.nextStarted(list).getStringExtra("teacherId"));
 	}
@@ -42,7 +41,7 @@ public class TeacherMessageListActivityTest {
 		Activity list = openFromHome("13800000004", UserMessageListActivity.class);
 		ListView lv = (ListView) ((PullToRefreshLayout) list.findViewById(R.id.refresh_view_fans)).getPullableView();
 		Wait.until(() -> lv.getChildCount() == 2);
-		assertEquals("小红", text(lv, 0, R.id.tv_um_name));
+		assertEquals("小红", TestApp.text(lv, 0, R.id.tv_um_name));
 		shadowOf(lv).performItemClick(0);
 		Intent next = TestApp.nextStarted(list);
 		assertEquals(InterlocutionActivity.class.getName(), next.getComponent().getClassName());
@@ -56,9 +55,5 @@ public class TeacherMessageListActivityTest {
 		Intent intent = TestApp.nextStarted(home);
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		return TestApp.start(expected, intent);
-	}
-
-	private static String text(ListView lv, int row, int id) {
-		return ((TextView) lv.getChildAt(row).findViewById(id)).getText().toString();
 	}
 }

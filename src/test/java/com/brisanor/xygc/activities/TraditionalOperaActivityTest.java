@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -24,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,10 +45,10 @@ public class TraditionalOperaActivityTest {
 		assertEquals("周末京剧体验课报名", ((TextView) pager.getChildAt(0).findViewById(R.id.tv_home_vp_item)).getText().toString());
 		assertEquals(List.of("周末京剧体验课报名", "京剧的四大行当", "脸谱的颜色有什么含义", "书法入门：执笔与运笔", "水墨画的留白"), titles(list));
 		PullToRefreshLayout layout = tab.findViewById(R.id.refresh_view_to);
-		pull(layout, false);
+		TestApp.pull(layout, false);
 		Wait.until(() -> list.getAdapter().getCount() == 8);
 		assertEquals("剪纸课堂：学剪双喜", titles(list).get(7));
-		pull(layout, true);
+		TestApp.pull(layout, true);
 		Wait.until(() -> list.getAdapter().getCount() == 5 && dots.getChildCount() == 3);
 
 		tab.findViewById(R.id.iv_to_zhishi).performClick();
@@ -81,17 +77,5 @@ public class TraditionalOperaActivityTest {
 			out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_lv_item_titel)).getText().toString());
 		}
 		return out;
-	}
-
-	/** Lets the layout slide back from an earlier pull, scrolls to the top and drags down, or to the end and drags up. */
-	private static void pull(PullToRefreshLayout layout, boolean down) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		long t = SystemClock.uptimeMillis();
-		layout.getPullableView().scrollTo(0, down ? 0 : Integer.MAX_VALUE / 2);
-		int[] ys = down ? new int[] {100, 110, 300, 300} : new int[] {300, 290, 100, 100};
-		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-		for (int i = 0; i < 4; i++) {
-			layout.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], 0, ys[i], 0));
-		}
 	}
 }
