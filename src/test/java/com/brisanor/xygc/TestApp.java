@@ -29,6 +29,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import stub.StubBackend;
 
@@ -108,6 +110,15 @@ public final class TestApp {
 			}
 		}
 		return false;
+	}
+
+	/** The titles of an article list's rows, as its adapter shows them. */
+	public static List<String> titles(ListView list) {
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_lv_item_titel)).getText().toString());
+		}
+		return out;
 	}
 
 	/** The text of a view in a shown row, or null while the row is not shown. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brisanor.xygc.R;
 import com.brisanor.xygc.TestApp;
@@ -19,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,11 +43,11 @@ public class SearchActivityTest {
 		assertEquals("京剧", box.getText().toString());
 		ListView list = search.findViewById(R.id.lv_pd);
 		Wait.until(() -> list.getAdapter() != null);
-		assertEquals(List.of("周末京剧体验课报名", "京剧唱腔入门", "京剧的四大行当", "京剧的行头"), titles(list));
+		assertEquals(List.of("周末京剧体验课报名", "京剧唱腔入门", "京剧的四大行当", "京剧的行头"), TestApp.titles(list));
 		box.setText("书法");
 		search.findViewById(R.id.iv_check_to).performClick();
 		Wait.until(() -> list.getAdapter().getCount() == 2);
-		assertEquals(List.of("书法交流会报名", "书法入门：执笔与运笔"), titles(list));
+		assertEquals(List.of("书法交流会报名", "书法入门：执笔与运笔"), TestApp.titles(list));
 	}
 
 	/** Paging past the last result: the empty page toasts "nomore" and the rows stay. */
@@ -63,13 +61,5 @@ public class SearchActivityTest {
 		String nomore = search.getString(R.string.nomore);
 		Wait.until(() -> nomore.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(4, list.getAdapter().getCount());
-	}
-
-	private static List<String> titles(ListView list) {
-		List<String> out = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_lv_item_titel)).getText().toString());
-		}
-		return out;
 	}
 }

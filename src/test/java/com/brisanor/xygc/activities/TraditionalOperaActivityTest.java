@@ -43,11 +43,11 @@ public class TraditionalOperaActivityTest {
 		Wait.until(() -> list.getAdapter() != null && dots.getChildCount() == 3);
 		assertEquals(3, pager.getAdapter().getCount());
 		assertEquals("周末京剧体验课报名", ((TextView) pager.getChildAt(0).findViewById(R.id.tv_home_vp_item)).getText().toString());
-		assertEquals(List.of("周末京剧体验课报名", "京剧的四大行当", "脸谱的颜色有什么含义", "书法入门：执笔与运笔", "水墨画的留白"), titles(list));
+		assertEquals(List.of("周末京剧体验课报名", "京剧的四大行当", "脸谱的颜色有什么含义", "书法入门：执笔与运笔", "水墨画的留白"), TestApp.titles(list));
 		PullToRefreshLayout layout = tab.findViewById(R.id.refresh_view_to);
 		TestApp.pull(layout, false);
 		Wait.until(() -> list.getAdapter().getCount() == 8);
-		assertEquals("剪纸课堂：学剪双喜", titles(list).get(7));
+		assertEquals("剪纸课堂：学剪双喜", TestApp.titles(list).get(7));
 		TestApp.pull(layout, true);
 		Wait.until(() -> list.getAdapter().getCount() == 5 && dots.getChildCount() == 3);
 
@@ -69,13 +69,5 @@ public class TraditionalOperaActivityTest {
 			images.add(shadowOf(((ImageView) dots.getChildAt(i)).getDrawable()).getCreatedFromResId());
 		}
 		assertEquals(List.of(R.mipmap.fenyefu, R.mipmap.fenyefu01, R.mipmap.fenyefu01), images);
-	}
-
-	private static List<String> titles(ListView list) {
-		List<String> out = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_lv_item_titel)).getText().toString());
-		}
-		return out;
 	}
 }
