@@ -127,6 +127,16 @@ public final class TestApp {
 		return shown == null ? null : ((TextView) shown.findViewById(id)).getText().toString();
 	}
 
+	/** Scrolls to the last row, pulls up and waits, without running the main looper, until the screen's request thread has ended. */
+	public static void pullUpAndLetWorkerEnd(PullToRefreshLayout layout, Class<? extends Activity> screen) throws Exception {
+		ListView list = (ListView) layout.getPullableView();
+		list.setSelection(list.getAdapter().getCount() - 1);
+		pull(layout, false);
+		while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getName().startsWith(screen.getName() + "$"))) {
+			Thread.sleep(20);
+		}
+	}
+
 	/**
 	 * Lets the layout slide back from an earlier pull, then scrolls to the top and drags a finger
 	 * down (refresh), or scrolls to the end and drags up (more).

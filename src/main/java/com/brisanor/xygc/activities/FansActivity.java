@@ -60,6 +60,7 @@ public class FansActivity extends Activity implements PullToRefreshLayout.OnPull
 			case 0:
 				ViewUtil.cancleLoadingDialog();
 				mTv_nofans.setVisibility(View.GONE);
+				mList.addAll((List<User>) msg.obj);
 				initFansdapter();
 				break;
 			case 2:
@@ -163,10 +164,8 @@ public class FansActivity extends Activity implements PullToRefreshLayout.OnPull
 									}
 								}
 							}
-							// Appended on the worker thread. The adapter is notified through
-							// message 0.
-							mList.addAll(list2);
-							mHandler.sendMessage(mHandler.obtainMessage(0));
+							// Message 0 appends the page on the main thread and notifies the adapter.
+							mHandler.sendMessage(mHandler.obtainMessage(0, list2));
 						} else {
 							mHandler.sendMessage(mHandler.obtainMessage(2));
 						}

@@ -59,6 +59,7 @@ public class MyArticleActivity extends Activity implements PullToRefreshLayout.O
             switch (msg.what) {
                 case 0:
                     ViewUtil.cancleLoadingDialog();
+                    allList.addAll((List<Article>) msg.obj);
                     if (allList.size() == 0) {
                         mTv_noma.setVisibility(View.VISIBLE);
                     } else {
@@ -157,8 +158,7 @@ public class MyArticleActivity extends Activity implements PullToRefreshLayout.O
                     // aList holds only the latest page, while allList collects every page shown so
                     // far.
                     aList = JSON.parseArray(articleStr, Article.class);
-                    allList.addAll(aList);
-                    mHandler.sendMessage(mHandler.obtainMessage(0));
+                    mHandler.sendMessage(mHandler.obtainMessage(0, aList));
                 } else {
                     aList = new ArrayList<Article>();
                     mHandler.sendMessage(mHandler.obtainMessage(1));

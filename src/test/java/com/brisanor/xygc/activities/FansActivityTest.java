@@ -5,15 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.brisanor.xygc.R;
 import com.brisanor.xygc.TestApp;
 import com.brisanor.xygc.Wait;
+import com.brisanor.xygc.utils.MyApp;
 import com.brisanor.xygc.views.pulltorefresh.PullToRefreshLayout;
 
 import org.junit.Before;
@@ -48,19 +48,28 @@ public class FansActivityTest {
 
 	/** Slip 11: an empty later page leaves the "no fans" text hidden over the full list. */
 	@Test
-	public void emptyLaterPageKeepsNoFansTextHidden() {
-		View prl = fans.findViewById(R.id.refresh_view_fans);
-		long t = SystemClock.uptimeMillis();
-		float[] ys = {300, 290, 100, 100};
-		for (int i = 0; i < ys.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			prl.dispatchTouchEvent(MotionEvent.obtain(t, t + i, action, 100, ys[i], 0));
-		}
-		// once the screen's request thread has ended, its result is queued
-		Wait.until(() -> Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(th -> th.getClass().getName().startsWith(FansActivity.class.getName() + "$")));
+	public void emptyLaterPageKeepsNoFansTextHidden() throws Exception {
+		TestApp.pullUpAndLetWorkerEnd(fans.findViewById(R.id.refresh_view_fans), FansActivity.class);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, lv.getAdapter().getCount());
 		assertEquals(View.GONE, fans.findViewById(R.id.tv_nofans).getVisibility());
+	}
+
+	/** Pull-up on more than ten followers: page 2 reaches the adapter's list on the main thread only, once. */
+	@Test
+	public void laterPageIsAppendedOnTheMainThread() throws Exception {
+		for (int i = 0; i < 9; i++) {
+			String userId = MyApp.resource.createObject("user_tab/", JSONObject.parseObject("{}")).getString("id");
+			MyApp.resource.createObject("collection_tab/", JSONObject.parseObject(
+					"{\"userId\":\"" + userId + "\",\"objId\":\"t1\",\"type_col\":\"Attention_TYPE\"}"));
+		}
+		FansActivity many = TestApp.start(FansActivity.class);
+		PullToRefreshLayout layout = many.findViewById(R.id.refresh_view_fans);
+		ListView list = (ListView) layout.getPullableView();
+		Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+		TestApp.pullUpAndLetWorkerEnd(layout, FansActivity.class);
+		assertEquals(10, list.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(11, list.getAdapter().getCount());
 	}
 }

@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.brisanor.xygc.R;
 import com.brisanor.xygc.TestApp;
 import com.brisanor.xygc.Wait;
 import com.brisanor.xygc.entities.Article;
+import com.brisanor.xygc.utils.MyApp;
 import com.brisanor.xygc.views.pulltorefresh.PullToRefreshLayout;
 
 import org.junit.Before;
@@ -39,5 +42,21 @@ public class MyArticleActivityTest {
 		Intent next = TestApp.nextStarted(mine);
 		assertEquals(ArticleInfoActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("ta2", ((Article) next.getSerializableExtra("article")).getId());
+	}
+
+	/** Pull-up on more than ten articles: page 2 reaches the adapter's list on the main thread only, once. */
+	@Test
+	public void laterPageIsAppendedOnTheMainThread() throws Exception {
+		for (int i = 0; i < 5; i++) {
+			MyApp.resource.createObject("article_tab/", JSONObject.parseObject("{\"teacherId\":\"t1\",\"title_col\":\"新文章" + i + "\"}"));
+		}
+		MyArticleActivity mine = TestApp.start(MyArticleActivity.class);
+		PullToRefreshLayout layout = mine.findViewById(R.id.refresh_view_ma);
+		ListView lv = (ListView) layout.getPullableView();
+		Wait.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 10);
+		TestApp.pullUpAndLetWorkerEnd(layout, MyArticleActivity.class);
+		assertEquals(10, lv.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(11, lv.getAdapter().getCount());
 	}
 }
