@@ -222,6 +222,10 @@ public class SearchActivity extends FragmentActivity implements OnClickListener,
 				break;
 			case 3:
 				ViewUtil.cancleLoadingDialog();
+				// a new keyword has cleared totalList, so the old rows go too
+				if(mArticleAdapter != null){
+					mArticleAdapter.notifyDataSetChanged();
+				}
 				ViewUtil.show(R.string.nomore);
 				break;
 			default:

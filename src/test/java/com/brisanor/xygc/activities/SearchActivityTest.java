@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.brisanor.xygc.R;
 import com.brisanor.xygc.TestApp;
 import com.brisanor.xygc.Wait;
+import com.brisanor.xygc.utils.MyApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,5 +63,24 @@ public class SearchActivityTest {
 		String nomore = search.getString(R.string.nomore);
 		Wait.until(() -> nomore.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(4, list.getAdapter().getCount());
+	}
+
+	/** A keyword with no match empties the list with "nomore"; the next keyword shows only its own rows. */
+	@Test
+	public void keywordWithoutMatchEmptiesTheList() {
+		MyApp.resource.createObject("article_tab/", JSONObject.parseObject("{\"title_col\":\"篆刻的刀法\",\"teacherId\":\"t1\"}"));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("condition", "篆刻");
+		SearchActivity search = TestApp.start(SearchActivity.class, intent);
+		ListView list = search.findViewById(R.id.lv_pd);
+		EditText box = search.findViewById(R.id.dt_to);
+		Wait.until(() -> list.getChildCount() == 1);
+		box.setText("没有这个词");
+		search.findViewById(R.id.iv_check_to).performClick();
+		Wait.until(() -> search.getString(R.string.nomore).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, list.getChildCount());
+		box.setText("书法");
+		search.findViewById(R.id.iv_check_to).performClick();
+		Wait.until(() -> list.getChildCount() == 2);
+		assertEquals(List.of("书法交流会报名", "书法入门：执笔与运笔"), TestApp.titles(list));
 	}
 }
