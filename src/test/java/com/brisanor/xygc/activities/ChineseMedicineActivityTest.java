@@ -1,7 +1,10 @@
 package com.brisanor.xygc.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,7 +30,7 @@ public class ChineseMedicineActivityTest {
 		TestApp.signIn("13800000001");
 	}
 
-	/** Job 27: the 交流 tab lists the 交流 articles, newest first, under a carousel of its own. */
+	/** Job 27: the 交流 tab lists the 交流 articles, newest first, under a carousel of its own; no text or hint names 学艺. */
 	@Test
 	public void listsExchangeArticles() {
 		ChineseMedicineActivity tab = TestApp.start(ChineseMedicineActivity.class);
@@ -39,5 +42,17 @@ public class ChineseMedicineActivityTest {
 			titles.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_lv_item_titel)).getText().toString());
 		}
 		assertEquals(List.of("书法交流会报名", "我的第一幅山水画", "学唱《贵妃醉酒》的心得", "茶艺与礼仪"), titles);
+		assertFalse(texts(tab.getWindow().getDecorView()).contains("学艺"));
+	}
+
+	private static String texts(View view) {
+		StringBuilder out = new StringBuilder();
+		if (view instanceof TextView) {
+			out.append(((TextView) view).getText()).append(((TextView) view).getHint());
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			out.append(texts(((ViewGroup) view).getChildAt(i)));
+		}
+		return out.toString();
 	}
 }
