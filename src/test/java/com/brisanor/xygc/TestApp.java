@@ -132,9 +132,14 @@ public final class TestApp {
 		ListView list = (ListView) layout.getPullableView();
 		list.setSelection(list.getAdapter().getCount() - 1);
 		pull(layout, false);
-		while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getName().startsWith(screen.getName() + "$"))) {
+		while (!workersDone(screen)) {
 			Thread.sleep(20);
 		}
+	}
+
+	/** Whether no request thread of the screen (an inner class of it) is alive. */
+	public static boolean workersDone(Class<? extends Activity> screen) {
+		return Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith(screen.getName() + "$"));
 	}
 
 	/**

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,11 +36,7 @@ public class ChineseMedicineActivityTest {
 		ListView list = tab.findViewById(R.id.lv_to);
 		LinearLayout dots = tab.findViewById(R.id.ll_dot);
 		Wait.until(() -> list.getAdapter() != null && dots.getChildCount() == 2);
-		List<String> titles = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			titles.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_lv_item_titel)).getText().toString());
-		}
-		assertEquals(List.of("书法交流会报名", "我的第一幅山水画", "学唱《贵妃醉酒》的心得", "茶艺与礼仪"), titles);
+		assertEquals(List.of("书法交流会报名", "我的第一幅山水画", "学唱《贵妃醉酒》的心得", "茶艺与礼仪"), TestApp.titles(list));
 		assertFalse(texts(tab.getWindow().getDecorView()).contains("学艺"));
 	}
 

@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -21,7 +17,6 @@ import com.brisanor.xygc.TestApp;
 import com.brisanor.xygc.Wait;
 import com.brisanor.xygc.entities.TeacherInfo;
 import com.brisanor.xygc.utils.MyApp;
-import com.brisanor.xygc.views.pulltorefresh.PullToRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,16 +41,14 @@ public class ExpertforumActivityTest {
 	public void showsForumTeachersSearchAndEnd() {
 		ListView lv = open();
 		Wait.until(() -> lv.getChildCount() == 3 && grid(1) != null);
-		assertEquals("画竹的要诀", ((TextView) lv.getChildAt(2).findViewById(R.id.tv_lv_item_titel)).getText().toString());
+		assertEquals("画竹的要诀", TestApp.text(lv, 2, R.id.tv_lv_item_titel));
 		assertEquals("王书文", ((TextView) grid(1).getChildAt(0).findViewById(R.id.tv_teacher)).getText().toString());
 		shadowOf(grid(1)).performItemClick(0);
 		assertEquals("t1", ((TeacherInfo) TestApp.nextStarted(forum).getSerializableExtra("teacher")).getTeacherId());
 		((EditText) forum.findViewById(R.id.dt_ef)).setText("竹");
 		forum.findViewById(R.id.iv_check_ef).performClick();
 		assertEquals("竹", TestApp.nextStarted(forum).getStringExtra("condition"));
-		ScrollView sv = (ScrollView) ((PullToRefreshLayout) forum.findViewById(R.id.refresh_view_ef)).getPullableView();
-		sv.scrollTo(0, sv.getChildAt(0).getHeight());
-		drag(300, 290, 100);
+		TestApp.pull(forum.findViewById(R.id.refresh_view_ef), false);
 		Wait.until(() -> forum.getString(R.string.nomore).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(3, lv.getAdapter().getCount());
 	}
@@ -71,7 +64,7 @@ public class ExpertforumActivityTest {
 		Wait.until(() -> grid(4) != null);
 		vp.setCurrentItem(1, false);
 		PagerAdapter before = vp.getAdapter();
-		drag(100, 110, 300);
+		TestApp.pull(forum.findViewById(R.id.refresh_view_ef), true);
 		Wait.until(() -> vp.getAdapter() != before && grid(4) != null);
 		shadowOf(grid(4)).performItemClick(0);
 		assertEquals("t1", ((TeacherInfo) TestApp.nextStarted(forum).getSerializableExtra("teacher")).getTeacherId());
@@ -93,14 +86,5 @@ public class ExpertforumActivityTest {
 			}
 		}
 		return null;
-	}
-
-	private void drag(float... ys) {
-		View v = forum.findViewById(R.id.refresh_view_ef);
-		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i <= ys.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i, action, 100, ys[Math.min(i, ys.length - 1)], 0));
-		}
 	}
 }

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.brisanor.xygc.R;
@@ -39,7 +38,7 @@ public class FansActivityTest {
 	/** Job 44: the teacher's followers, newest first; a row opens that user's questions. */
 	@Test
 	public void listsFollowersAndOpensTheirQuestions() {
-		assertEquals("小红", ((TextView) lv.getChildAt(0).findViewById(R.id.tv_fan_name)).getText().toString());
+		assertEquals("小红", TestApp.text(lv, 0, R.id.tv_fan_name));
 		shadowOf(lv).performItemClick(0);
 		Intent next = TestApp.nextStarted(fans);
 		assertEquals(InterlocutionActivity.class.getName(), next.getComponent().getClassName());

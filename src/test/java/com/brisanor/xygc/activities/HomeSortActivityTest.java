@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,10 +34,6 @@ public class HomeSortActivityTest {
 		assertEquals("兴趣课堂", ((TextView) sort.findViewById(R.id.tv_title)).getText().toString());
 		ListView list = sort.findViewById(R.id.lv_pd);
 		Wait.until(() -> list.getAdapter() != null);
-		List<String> titles = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			titles.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_lv_item_titel)).getText().toString());
-		}
-		assertEquals(List.of("周末京剧体验课报名", "古琴欣赏课", "中医药小常识：认识本草", "剪纸课堂：学剪双喜"), titles);
+		assertEquals(List.of("周末京剧体验课报名", "古琴欣赏课", "中医药小常识：认识本草", "剪纸课堂：学剪双喜"), TestApp.titles(list));
 	}
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.brisanor.xygc.R;
@@ -37,7 +36,7 @@ public class MyArticleActivityTest {
 		ListView lv = (ListView) ((PullToRefreshLayout) mine.findViewById(R.id.refresh_view_ma)).getPullableView();
 		Wait.until(() -> lv.getAdapter() != null && lv.getChildCount() > 0);
 		assertEquals(6, lv.getAdapter().getCount());
-		assertEquals("如何临摹《兰亭序》", ((TextView) lv.getChildAt(0).findViewById(R.id.tv_lv_item_titel)).getText().toString());
+		assertEquals("如何临摹《兰亭序》", TestApp.text(lv, 0, R.id.tv_lv_item_titel));
 		shadowOf(lv).performItemClick(1);
 		Intent next = TestApp.nextStarted(mine);
 		assertEquals(ArticleInfoActivity.class.getName(), next.getComponent().getClassName());

@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.SystemClock;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,7 +17,6 @@ import com.brisanor.xygc.R;
 import com.brisanor.xygc.TestApp;
 import com.brisanor.xygc.Wait;
 import com.brisanor.xygc.entities.Article;
-import com.brisanor.xygc.views.pulltorefresh.PullToRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +42,7 @@ public class PaintingAndCalligraphyActivityTest {
 		screen = TestApp.start(PaintingAndCalligraphyActivity.class);
 		ListView lv = screen.findViewById(R.id.lv_pac);
 		Wait.until(() -> lv.getChildCount() == 5 && hotPage() != null);
-		assertEquals("如何临摹《兰亭序》", ((TextView) lv.getChildAt(0).findViewById(R.id.tv_lv_item_titel)).getText().toString());
+		assertEquals("如何临摹《兰亭序》", TestApp.text(lv, 0, R.id.tv_lv_item_titel));
 		SharedPreferences config = screen.getSharedPreferences("config", Context.MODE_PRIVATE);
 		assertEquals("1", config.getString("shuhuahint", ""));
 		assertEquals("2016-05-10 08:00:00", config.getString("shuhuadate", ""));
@@ -67,14 +64,7 @@ public class PaintingAndCalligraphyActivityTest {
 		// the carousel's first step (1 s after start) shows page 1
 		Wait.until(() -> hotPage() != null && vp.getCurrentItem() == 1);
 		PagerAdapter before = vp.getAdapter();
-		PullToRefreshLayout prl = screen.findViewById(R.id.refresh_view_pac);
-		prl.getPullableView().scrollTo(0, 0);
-		long t = SystemClock.uptimeMillis();
-		float[] ys = {100, 110, 300, 300};
-		for (int i = 0; i < ys.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			prl.dispatchTouchEvent(MotionEvent.obtain(t, t + i, action, 100, ys[i], 0));
-		}
+		TestApp.pull(screen.findViewById(R.id.refresh_view_pac), true);
 		Wait.until(() -> vp.getAdapter() != before && hotPage() != null);
 		hotPage().findViewById(R.id.iv_home_vp_item).performClick();
 		assertEquals("ta4", ((Article) TestApp.nextStarted(screen).getSerializableExtra("article")).getId());

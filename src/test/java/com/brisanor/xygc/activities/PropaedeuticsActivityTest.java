@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 
 import com.brisanor.xygc.R;
@@ -38,13 +35,7 @@ public class PropaedeuticsActivityTest {
 		ListView lv = basics.findViewById(R.id.lv_pd);
 		Wait.until(() -> lv.getChildCount() == 3);
 		MyApp.resource.deleteObject("article_tab", "ta4");
-		View prl = basics.findViewById(R.id.refresh_view_pd);
-		long t = SystemClock.uptimeMillis();
-		float[] ys = {100, 110, 300, 300};
-		for (int i = 0; i < ys.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			prl.dispatchTouchEvent(MotionEvent.obtain(t, t + i, action, 100, ys[i], 0));
-		}
+		TestApp.pull(basics.findViewById(R.id.refresh_view_pd), true);
 		Wait.until(() -> lv.getAdapter().getCount() == 2 && lv.getChildCount() == 2);
 		shadowOf(lv).performItemClick(1);
 		Intent next = TestApp.nextStarted(basics);

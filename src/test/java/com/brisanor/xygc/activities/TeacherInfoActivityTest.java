@@ -44,7 +44,7 @@ public class TeacherInfoActivityTest {
 		Button follow = page.findViewById(R.id.btn_attention);
 		follow.performClick();
 		// the follow thread keeps the record the unfollow needs after posting its result
-		Wait.until(() -> "已关注".equals(follow.getText().toString()) && workersDone());
+		Wait.until(() -> "已关注".equals(follow.getText().toString()) && TestApp.workersDone(TeacherInfoActivity.class));
 		assertEquals("已关注", ShadowToast.getTextOfLatestToast());
 		assertEquals("t1", StubBackend.table("collection_tab").getJSONObject(3).getString("objId"));
 		follow.performClick();
@@ -73,14 +73,5 @@ public class TeacherInfoActivityTest {
 				.getJSONArray("data").getJSONObject(0).toJSONString(), TeacherInfo.class);
 		return TestApp.start(TeacherInfoActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), TeacherInfoActivity.class).putExtra("teacher", teacher));
-	}
-
-	private static boolean workersDone() {
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getClass().getName().startsWith(TeacherInfoActivity.class.getName() + "$")) {
-				return false;
-			}
-		}
-		return true;
 	}
 }

@@ -49,7 +49,7 @@ public class TeacherFragmentTest {
 	@Test
 	public void articleRowOpensArticle() {
 		ListView lv = host(new ArticleFragment(), "article", Article.class, "article_tab", "hot/opera", R.id.lv_sa);
-		assertEquals("京剧的行头", ((TextView) lv.getChildAt(1).findViewById(R.id.tv_lv_item_titel)).getText().toString());
+		assertEquals("京剧的行头", TestApp.text(lv, 1, R.id.tv_lv_item_titel));
 		shadowOf(lv).performItemClick(1);
 		assertEquals("ta8", ((Article) TestApp.nextStarted(host).getSerializableExtra("article")).getId());
 	}
