@@ -143,7 +143,12 @@ public class LoadingActivity extends Activity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								handler.sendMessage(handler
+										.obtainMessage(LOAD_LOGIN));
 							}
+						} else {
+							handler.sendMessage(handler
+									.obtainMessage(LOAD_LOGIN));
 						}
 					}
 				});

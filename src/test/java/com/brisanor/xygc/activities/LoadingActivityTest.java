@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
+import stub.StubBackend;
+
 @RunWith(RobolectricTestRunner.class)
 public class LoadingActivityTest {
 
@@ -69,6 +71,15 @@ public class LoadingActivityTest {
 		LoadingActivity loading = TestApp.start(LoadingActivity.class);
 		assertEquals(LoginActivity.class.getName(), nextAfterSplash(loading).getComponent().getClassName());
 		assertNull(MyApplication.newUser);
+	}
+
+	/** A saved login whose request fails goes on to LoginActivity instead of keeping the splash. */
+	@Test
+	public void failedSavedLoginOpensLogin() {
+		saveLogin("123456");
+		StubBackend.replyOnce("/gc/app/user_infos/info/login", 500, "x");
+		LoadingActivity loading = TestApp.start(LoadingActivity.class);
+		assertEquals(LoginActivity.class.getName(), nextAfterSplash(loading).getComponent().getClassName());
 	}
 
 	private static void saveLogin(String pwd) {
