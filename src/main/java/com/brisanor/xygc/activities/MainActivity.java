@@ -338,6 +338,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 						message.what = 2;  //需要升级
 					} catch (JSONException e) {
 						e.printStackTrace();
+						message.what = 4;  //程序运行异常
 					}
 						}else{
 							message.what = 3;// 服务器连接异常
