@@ -114,6 +114,7 @@ public class UpdatePasswordActivity extends Activity implements View.OnClickList
 		Intent intent  = new Intent();
 		intent.putExtra("password", psw);
 		setResult(770, intent);
+		ViewUtil.cancleLoadingDialog();
 		finish();
 	}
 
