@@ -25,11 +25,13 @@ public class ViewUtil {
     }
 
     public static void show(String info) {
-        Toast.makeText(mContext, info, Toast.LENGTH_SHORT).show();
+        mToast = Toast.makeText(mContext, info, Toast.LENGTH_SHORT);
+        mToast.show();
     }
 
     public static void show(int redId) {
-        Toast.makeText(mContext, redId, Toast.LENGTH_SHORT).show();
+        mToast = Toast.makeText(mContext, redId, Toast.LENGTH_SHORT);
+        mToast.show();
     }
 
     public static void cancleToast() {
