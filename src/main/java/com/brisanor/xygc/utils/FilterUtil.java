@@ -4,6 +4,8 @@ import android.text.Editable;
 import android.text.InputFilter;
 import android.text.Spanned;
 
+import java.util.regex.Pattern;
+
 public class FilterUtil {
 	public static InputFilter pwdFileter = new InputFilter() {
 		@Override
@@ -33,7 +35,7 @@ public class FilterUtil {
 		public CharSequence filter(CharSequence source, int start, int end,
 				Spanned dest, int i2, int i3) {
 			String stringChar = source.toString();
-			if (stringChar.matches(reg)) { // 匹配配置的特殊字符
+			if (Pattern.compile(reg).matcher(stringChar).find()) { // 含有配置的特殊字符
 				Editable ea = Editable.Factory.getInstance().newEditable(source);
 				for (int i = ea.length() - 1; i >= 0; i--) {
 					char cc = ea.charAt(i);
