@@ -39,8 +39,8 @@ public class TeacherMessageListActivity extends Activity {
     private List<ProblemMessage> pmList;
     /**
      * 0 means teachers were loaded: the adapter is built or refreshed and the empty notice is
-     * hidden. 2 covers every failed or empty result (null response, errCode or empty data) and
-     * shows the empty notice. Case 1 leaves the loading dialog open and shows the notice only when
+     * hidden. 2 covers every failed or empty result (no network, null response, errCode or empty
+     * data) and shows the empty notice. Case 1 leaves the loading dialog open and shows the notice only when
      * mList is empty.
      */
     private Handler mHandler = new Handler() {
@@ -91,6 +91,8 @@ public class TeacherMessageListActivity extends Activity {
         if (mCt.checkNetworkState(this)) {
             //获得有消息的老师列表
             getTeacherList();
+        } else {
+            mHandler.sendMessage(mHandler.obtainMessage(2));
         }
     }
 

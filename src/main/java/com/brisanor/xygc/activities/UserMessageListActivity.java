@@ -86,9 +86,11 @@ public class UserMessageListActivity extends Activity {
 		mList = new ArrayList<User>();
 		initView();
 		initEvent();
-		// 判断当前网络状态，有网则获取用户列表
+		// 判断当前网络状态，有网则获取用户列表，无网按没有数据处理
 		if (mCt.checkNetworkState(this))
 			getUserList();
+		else
+			mHandler.sendMessage(mHandler.obtainMessage(2));
 	}
 
 	private void initView() {

@@ -84,10 +84,13 @@ public class TeacherMessageAdapter extends BaseAdapter {
 		String imgUrl = teacherInfo.getPhoto_col();
 		if (imgUrl != null && !imgUrl.equals("")) {
 			bitmapUtils.display(viewHolder.mIv, imgUrl);
+		} else {
+			viewHolder.mIv.setImageResource(R.mipmap.shezhi_touxiang);
 		}
-		// Any message whose teacherId equals this teacher's makes the hint visible. When pmList is
-		// null, the hint is hidden.
+		// Any message whose teacherId equals this teacher's makes the hint visible; otherwise, and
+		// when pmList is null, the hint is hidden.
 		if (pmList != null) {
+			viewHolder.mIv_hint.setVisibility(View.GONE);
 			for (int i = 0; i < pmList.size(); i++) {
 				// getTeacherId on each message must not be null, because equals is called on it.
 				if (pmList.get(i).getTeacherId().equals(teacherInfo.getTeacherId()))

@@ -77,9 +77,10 @@ public class UserMessageAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		// A message whose userId equals the row user's id makes the hint visible. A null pmList
-		// hides it.
+		// A message whose userId equals the row user's id makes the hint visible. Otherwise, and
+		// with a null pmList, it is hidden.
 		if (pmList != null) {
+			viewHolder.mIv_hint.setVisibility(View.GONE);
 			for (int i = 0; i < pmList.size(); i++) {
 				// getUserId on each message must not be null, because equals is called on it.
 				if (pmList.get(i).getUserId().equals(user.getId()))
@@ -91,6 +92,8 @@ public class UserMessageAdapter extends BaseAdapter {
 		String imgUrl = user.getPhoto_col();
 		if (imgUrl != null && !imgUrl.equals("")) {
 			bitmapUtils.display(viewHolder.mIv, imgUrl);
+		} else {
+			viewHolder.mIv.setImageResource(R.mipmap.shezhi_touxiang);
 		}
 
 		viewHolder.mTv_name.setText(user.getNickname_col());
