@@ -64,7 +64,8 @@ public class InterlocutionActivity extends Activity implements View.OnClickListe
 
     private String teacherId, userId, content;
     /**
-     * Message codes: 0 means the list changed, so refresh it and re-enable send; 1 means the
+     * Message codes: 0 carries fetched messages (a list) or a sent one, which are added to the
+     * list here on the main thread, then the list is refreshed and send re-enabled; 1 means the
      * server answered with errCode; 2 means a send got no response at all, which is reported to
      * the user as an emoji warning.
      */
@@ -74,6 +75,13 @@ public class InterlocutionActivity extends Activity implements View.OnClickListe
             switch (msg.what) {
                 case 0:
                     ViewUtil.cancleLoadingDialog();
+                    // Fetched messages go in front of any message sent meanwhile; a sent message
+                    // goes at the end.
+                    if (msg.obj instanceof ProblemMessage) {
+                        mList.add((ProblemMessage) msg.obj);
+                    } else {
+                        mList.addAll(0, (List<ProblemMessage>) msg.obj);
+                    }
                     initAdapter();
                     mBtn.setEnabled(true);
                     if (mList.size() == 0) {
@@ -139,6 +147,8 @@ public class InterlocutionActivity extends Activity implements View.OnClickListe
             editor.putString("isHint", "0");
             editor.commit();
             sendRecevier();
+        } else {
+            mHandler.sendMessage(mHandler.obtainMessage(0, new ArrayList<ProblemMessage>()));
         }
     }
 
@@ -293,9 +303,8 @@ public class InterlocutionActivity extends Activity implements View.OnClickListe
                     }
                 }
                 // History first, then the latest messages, so the list reads oldest to newest.
-                mList.addAll(0, historyList);
-                mList.addAll(newList);
-                mHandler.sendMessage(mHandler.obtainMessage(0));
+                historyList.addAll(newList);
+                mHandler.sendMessage(mHandler.obtainMessage(0, historyList));
                 super.run();
             }
         }.start();
@@ -329,8 +338,7 @@ public class InterlocutionActivity extends Activity implements View.OnClickListe
                 if (res != null) {
                     if (!res.toString().contains("errCode")) {
                         ProblemMessage problemMessage = JSON.parseObject(res.toJSONString(), ProblemMessage.class);
-                        mList.add(problemMessage);
-                        mHandler.sendMessage(mHandler.obtainMessage(0));
+                        mHandler.sendMessage(mHandler.obtainMessage(0, problemMessage));
                     } else {
                         mHandler.sendMessage(mHandler.obtainMessage(1));
                     }

@@ -1,11 +1,14 @@
 package com.brisanor.xygc.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.StubBackend;
 
@@ -52,6 +56,11 @@ public class InterlocutionActivityTest {
 
 		((EditText) thread.findViewById(R.id.et_input_interlocution)).setText("怎么练气息？");
 		thread.findViewById(R.id.btn_send_interlocution).performClick();
+		// the sent message joins the list on the main thread, not on the send thread
+		while (!TestApp.workersDone(InterlocutionActivity.class)) {
+			Thread.sleep(20);
+		}
+		assertEquals(2, lv.getAdapter().getCount());
 		Wait.until(() -> lv.getChildCount() == 3);
 		assertEquals("怎么练气息？", TestApp.text(lv, 2, R.id.tv_interlocution));
 		assertEquals("怎么练气息？", StubBackend.table("problemmessage_tab").getJSONObject(6).getString("content_col"));
@@ -69,6 +78,16 @@ public class InterlocutionActivityTest {
 		ImageView photo = lv.getChildAt(0).findViewById(R.id.iv_interlocution_photo_1);
 		// the loaded photo is a bitmap, where the default avatar comes from a resource
 		Wait.until(() -> shadowOf(photo.getDrawable()).getCreatedFromResId() == -1);
+	}
+
+	/** Offline, the thread closes the loading dialog and shows its empty notice. */
+	@Test
+	public void offlineShowsEmptyNotice() throws Exception {
+		TestApp.signIn("13800000001");
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		InterlocutionActivity thread = open("teacherId", "t2");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.VISIBLE, thread.findViewById(R.id.tv_nocontent).getVisibility());
 	}
 
 	private static InterlocutionActivity open(String key, String id) {
