@@ -44,9 +44,9 @@ public class TeacherInfoActivity extends Activity implements View.OnClickListene
 
     /**
      * Message codes: 0 means the user already follows this teacher (from checkisAttention), 1
-     * means following failed, 2 means following succeeded, and 3 means unfollowed. isAttention is
-     * only changed here, on the main thread, and onClick reads it to choose between follow and
-     * unfollow.
+     * means following failed, 2 means following succeeded, 3 means unfollowed, and 4 means
+     * unfollowing failed. isAttention is only changed here, on the main thread, and onClick reads
+     * it to choose between follow and unfollow.
      */
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
@@ -73,6 +73,9 @@ public class TeacherInfoActivity extends Activity implements View.OnClickListene
                     ViewUtil.show("已取消");
                     mBtn_attention.setText("关注");
                     isAttention = false;
+                    break;
+                case 4:
+                    ViewUtil.show(R.string.service_err);
                     break;
             }
             super.handleMessage(msg);
@@ -178,7 +181,7 @@ public class TeacherInfoActivity extends Activity implements View.OnClickListene
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
 
             @Override
@@ -247,10 +250,10 @@ public class TeacherInfoActivity extends Activity implements View.OnClickListene
                         collectionJson);
                 if (res != null && res.toJSONString() != null) {//没有出现错误
                     // Success means a response without "errCode". The returned object is parsed
-                    // into collection so that a later unfollow has the record id.
+                    // into collection before message 2, so that a later unfollow has the record id.
                     if (!res.toJSONString().contains("errCode")) {//关注成功
-                        mHandler.sendMessage(mHandler.obtainMessage(2));
                         collection = JSON.parseObject(res.toJSONString(), Collection.class);
+                        mHandler.sendMessage(mHandler.obtainMessage(2));
                     } else {//系统出现故障
                         mHandler.sendMessage(mHandler.obtainMessage(1));
                     }
@@ -268,11 +271,15 @@ public class TeacherInfoActivity extends Activity implements View.OnClickListene
             @Override
             public void run() {
                 // Deletes by the id of the stored record, which comes from checkisAttention or
-                // insertCollection.
-                MyApp.resource.deleteObject("collection_tab",
+                // insertCollection. No reply or an "errCode" reply leaves the follow in place.
+                JSONObject res = MyApp.resource.deleteObject("collection_tab",
                         collection
                                 .getId());
-                mHandler.sendMessage(mHandler.obtainMessage(3));
+                if (res != null && !res.toJSONString().contains("errCode")) {
+                    mHandler.sendMessage(mHandler.obtainMessage(3));
+                } else {
+                    mHandler.sendMessage(mHandler.obtainMessage(4));
+                }
                 super.run();
             }
         }.start();

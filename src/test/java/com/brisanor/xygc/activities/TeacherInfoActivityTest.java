@@ -43,10 +43,14 @@ public class TeacherInfoActivityTest {
 				shadowOf((WebView) page.findViewById(R.id.wv_teacherinfo)).getLastLoadedUrl());
 		Button follow = page.findViewById(R.id.btn_attention);
 		follow.performClick();
-		// the follow thread keeps the record the unfollow needs after posting its result
-		Wait.until(() -> "已关注".equals(follow.getText().toString()) && TestApp.workersDone(TeacherInfoActivity.class));
+		Wait.until(() -> "已关注".equals(follow.getText().toString()));
 		assertEquals("已关注", ShadowToast.getTextOfLatestToast());
 		assertEquals("t1", StubBackend.table("collection_tab").getJSONObject(3).getString("objId"));
+		// a failed unfollow keeps the follow
+		StubBackend.replyOnce("/gc/app/collection_tab/id/", 500, "{\"errCode\":500}");
+		follow.performClick();
+		Wait.until(() -> page.getString(R.string.service_err).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("已关注", follow.getText().toString());
 		follow.performClick();
 		Wait.until(() -> "关注".equals(follow.getText().toString()));
 		assertEquals(3, StubBackend.table("collection_tab").size());
