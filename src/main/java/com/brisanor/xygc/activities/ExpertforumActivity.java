@@ -67,14 +67,20 @@ public class ExpertforumActivity extends Activity implements View.OnClickListene
 	private int skip = 1;// 分页
 	private BitmapUtils bitmapUtils;
 	/**
-	 * Created on the main thread, so these run there. 1 means an article page was appended, 2 a
-	 * failed request, 3 a teacher list ready, 4 an empty article page.
+	 * Created on the main thread, so these run there. 1 means an article page arrived, 2 a failed
+	 * request, 3 a teacher list ready, 4 an empty article page.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
 				ViewUtil.cancleLoadingDialog();
+				// Only skip, the page asked for next, is appended: a page asked for before a refresh,
+				// or a second reply for the same page, is dropped.
+				if (msg.arg1 == skip) {
+					totalList.addAll((List<Article>) msg.obj);
+					skip++;
+				}
 				initArticleAdapter(totalList);
 				break;
 			case 2:
@@ -130,6 +136,7 @@ public class ExpertforumActivity extends Activity implements View.OnClickListene
 			getArticles();
 			getTeacherList();
 		} else {
+			ViewUtil.cancleLoadingDialog();
 			ViewUtil.show(getString(R.string.pleaseconnnetwork));
 		}
 		initView();
@@ -230,17 +237,14 @@ public class ExpertforumActivity extends Activity implements View.OnClickListene
 				for (int j = i * 4; j < (i * 4 + num); j++) {
 					list.add(teacherList.get(j));
 				}
-				final int page = i;
 				TeacherListAdapter gridAdapter = new TeacherListAdapter(list);
 				gv.setAdapter(gridAdapter);
 				// gridView的item点击监听
 				gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-						// arg2 is the index within this page, and page is the page this grid is on.
-						// Item 1 on page 2 is teacher 1 + 2 * 4 = 9.
-						int pos = arg2 + page * 4;
-						TeacherInfo Tinfo = teacherList.get(pos);
+						// The teacher of this grid's own list, which a refresh does not empty.
+						TeacherInfo Tinfo = (TeacherInfo) arg0.getItemAtPosition(arg2);
 						Intent intent = new Intent(ExpertforumActivity.this, TeacherInfoActivity.class);
 						intent.putExtra("teacher", Tinfo);
 						startActivity(intent);
@@ -329,10 +333,12 @@ public class ExpertforumActivity extends Activity implements View.OnClickListene
 
 	/** 从服务器上获取文章列表 */
 	private void getArticles() {
+		// The page is read here, on the main thread, and handed back with the reply.
+		final int page = skip;
 		new Thread() {
 			public void run() {
-				// Path built from skip and limit. With skip 2 and limit 10 it ends in "/2/10/".
-				String filter = "publish/ARTICLE_TYPE/" + channel + "/" + String.valueOf(skip) + "/" + String.valueOf(limit) + "/";
+				// Path built from page and limit. With page 2 and limit 10 it ends in "/2/10/".
+				String filter = "publish/ARTICLE_TYPE/" + channel + "/" + String.valueOf(page) + "/" + String.valueOf(limit) + "/";
 				JSONObject obArticleList = MyApp.resource.doFilterSearch(getString(R.string.tabName_article), filter);
 				if (obArticleList != null) {
 					String strArticleList = "";
@@ -343,13 +349,11 @@ public class ExpertforumActivity extends Activity implements View.OnClickListene
 					}
 					if (!TextUtils.isEmpty(strArticleList) && !"[]".equals(strArticleList)) {
 						articleList = JSON.parseArray(strArticleList, Article.class);
-						// Appended on this worker thread. The list view learns of it through
-						// message 1.
-						totalList.addAll(articleList);
-						mHandler.sendMessage(mHandler.obtainMessage(1));
+						// Message 1 appends the page on the main thread and notifies the adapter.
+						mHandler.sendMessage(mHandler.obtainMessage(1, page, 0, articleList));
 					} else {
 						articleList = new ArrayList<Article>();
-						// skip keeps the value onLoadMore gave it.
+						// skip stays, so the next load-more asks for this page again.
 						mHandler.sendMessage(mHandler.obtainMessage(4));
 					}
 				} else {
@@ -391,6 +395,7 @@ public class ExpertforumActivity extends Activity implements View.OnClickListene
 			}
 			if (totalList != null) {
 				totalList.clear();
+				initArticleAdapter(totalList);
 			}
 			if (teacherList != null) {
 				teacherList.clear();
@@ -416,8 +421,7 @@ public class ExpertforumActivity extends Activity implements View.OnClickListene
 	@Override
 	public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
 		if (mCnt.checkNetworkState(ExpertforumActivity.this)) {
-			// Advanced before the worker thread reads skip to build the path.
-			skip++;
+			// skip is advanced when the page arrives.
 			getArticles();
 			pullToRefreshLayout.loadmoreFinish(0);
 		} else {

@@ -91,13 +91,21 @@ public class PaintingAndCalligraphyActivity extends Activity implements
 			switch (msg.what) {
 			/** 轮播切换 */
 			case 0:
+				// The next page, worked out here on the main thread. It wraps to 0 after the last
+				// page, and stays 0 while there is none.
+				mPosition = mPosition + 1 >= viewList.size() ? 0 : mPosition + 1;
 				mVp.setCurrentItem(mPosition, true);
 				break;
 			/** 初始化文章数据 */
 			case 1:
+				// Only skip, the page asked for next, is appended: a page asked for before a refresh,
+				// or a second reply for the same page, is dropped.
+				if (msg.arg1 != skip) {
+					break;
+				}
+				totalList.addAll((List<Article>) msg.obj);
 				// Only the first page carries the newest article, so the "new content" check runs
-				// only then. Sent only after a non-empty page was appended, so totalList.get(0)
-				// has an item.
+				// only then. Sent only with a non-empty page, so totalList.get(0) has an item.
 				if (skip == 1) {
 					Editor editor = mSp.edit();
 					// When the stored date differs from the newest article's date, broadcast
@@ -112,6 +120,7 @@ public class PaintingAndCalligraphyActivity extends Activity implements
 					date = mSp.getString("shuhuadate",
 							"");
 				}
+				skip++;
 				initArticleAdapter(totalList);
 				break;
 			/** 热点设置 */
@@ -217,13 +226,12 @@ public class PaintingAndCalligraphyActivity extends Activity implements
 					bitmapUtils.display(image, hotList.get(i).getBigImg_col());
 				}
 				titleView.setText(hotList.get(i).getTitle_col());
-				final int index = i;
+				// The article of this page, kept here because a refresh empties hotList.
+				final Article article = hotList.get(i);
 				image.setOnClickListener(new OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
-						// Uses the index of the page this image is on.
-						Article article = hotList.get(index);
 						Intent intent = new Intent(PaintingAndCalligraphyActivity.this,
 								ArticleInfoActivity.class);
 						intent.putExtra("article", article);
@@ -297,12 +305,14 @@ public class PaintingAndCalligraphyActivity extends Activity implements
 	 * 查询发布文章
 	 */
 	private void getArticles() {
+		// The page is read here, on the main thread, and handed back with the reply.
+		final int page = skip;
 		Thread mThread = new Thread() {
 			@Override
 			public void run() {
-				// skip is a 1-based page number. Example: "publish/paint/1/5/" asks for the first
+				// page is a 1-based page number. Example: "publish/paint/1/5/" asks for the first
 				// 5 articles.
-				String filter = "publish/paint/" + String.valueOf(skip) + "/"
+				String filter = "publish/paint/" + String.valueOf(page) + "/"
 						+ String.valueOf(limit) + "/";
 				JSONObject article = MyApp.resource.doFilterSearch(
 						PaintingAndCalligraphyActivity.this
@@ -320,8 +330,8 @@ public class PaintingAndCalligraphyActivity extends Activity implements
 					mHandler.sendMessage(mHandler.obtainMessage(3));
 				}else{
 					articleList = JSON.parseArray(articleStr, Article.class);
-					totalList.addAll(articleList);
-					mHandler.sendMessage(mHandler.obtainMessage(1));
+					// Message 1 appends the page on the main thread and notifies the adapter.
+					mHandler.sendMessage(mHandler.obtainMessage(1, page, 0, articleList));
 				}
 
 				super.run();
@@ -429,6 +439,7 @@ public class PaintingAndCalligraphyActivity extends Activity implements
 			}
 			if (totalList != null) {
 				totalList.clear();
+				initArticleAdapter(totalList);
 			}
 			// Resetting skip to 1 makes the next load repeat the newest-date check.
 			skip = 1;
@@ -453,8 +464,7 @@ public class PaintingAndCalligraphyActivity extends Activity implements
 	@Override
 	public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
 		if (mCnt.checkNetworkState(this)) {
-			// skip is raised before the request so the next page is fetched.
-			skip += 1;
+			// skip is raised when the page arrives.
 			getArticles();
 			pullToRefreshLayout.loadmoreFinish(0);
 		} else {
@@ -561,15 +571,9 @@ public class PaintingAndCalligraphyActivity extends Activity implements
 		
 		@Override
 		public void run() {
-			// Runs on the executor thread. It only advances mPosition and posts message 0, so
-			// setCurrentItem runs on the UI thread. With 4 pages, position 3 wraps to 0.
-			if((mPosition+1)==viewList.size()){
-				mPosition=0;
-				mHandler.sendMessage(mHandler.obtainMessage(0));
-			}else{
-				mPosition=mPosition+1;
-				mHandler.sendMessage(mHandler.obtainMessage(0));
-			}
+			// Runs on the executor thread. It only posts message 0, so the page is worked out
+			// and set on the UI thread. With 4 pages, position 3 wraps to 0.
+			mHandler.sendMessage(mHandler.obtainMessage(0));
 		}
 	};
 	

@@ -52,7 +52,7 @@ public class PropaedeuticsActivity extends Activity implements PullToRefreshLayo
     private ConnectionNetWork mCnt;
     /**
      * Worker threads from getArticles report here. The handler is created on the main thread, so
-     * the dialog and list updates run there. 1 means a page was added to totalList, 2 means the
+     * the dialog and list updates run there. 1 means a page arrived for totalList, 2 means the
      * server returned nothing, and 3 means the page was empty.
      */
     private Handler mHandler = new Handler() {
@@ -60,6 +60,12 @@ public class PropaedeuticsActivity extends Activity implements PullToRefreshLayo
             switch (msg.what) {
                 case 1:
                     ViewUtil.cancleLoadingDialog();
+                    // Only skip, the page asked for next, is appended: a page asked for before a
+                    // refresh, or a second reply for the same page, is dropped.
+                    if (msg.arg1 == skip) {
+                        totalList.addAll((List<Article>) msg.obj);
+                        skip++;
+                    }
                     initArticleAdapter(totalList);
                     break;
                 case 2:
@@ -113,6 +119,7 @@ public class PropaedeuticsActivity extends Activity implements PullToRefreshLayo
             //获得基础知识列表
             getArticles();
         } else {
+            ViewUtil.cancleLoadingDialog();
             ViewUtil.show(getString(R.string.pleaseconnnetwork));
         }
         initView();
@@ -173,12 +180,14 @@ public class PropaedeuticsActivity extends Activity implements PullToRefreshLayo
 
     //获得基础知识列表
     private void getArticles() {
+        // The page is read here, on the main thread, and handed back with the reply.
+        final int page = skip;
         new Thread() {
             @Override
             public void run() {
-                // Example: channel "A", skip 2 and limit 10 give "publish/KNOWLEDGE_TYPE/A/2/10/".
-                // skip starts at 1 and grows by one on each load-more.
-                String filter = "publish/KNOWLEDGE_TYPE/" + channel + "/" + String.valueOf(skip) + "/" + String
+                // Example: channel "A", page 2 and limit 10 give "publish/KNOWLEDGE_TYPE/A/2/10/".
+                // skip starts at 1 and grows by one with each page that arrives.
+                String filter = "publish/KNOWLEDGE_TYPE/" + channel + "/" + String.valueOf(page) + "/" + String
                         .valueOf(limit) + "/";
                 JSONObject article = MyApp.resource.doFilterSearch(getString(R.string.tabName_article), filter);
                 if (article != null) {
@@ -195,9 +204,8 @@ public class PropaedeuticsActivity extends Activity implements PullToRefreshLayo
                         //解析json，获得文章list
                         articleList = JSON.parseArray(articleStr, Article.class);
                         // Pages accumulate in totalList, while articleList holds only the latest
-                        // page.
-                        totalList.addAll(articleList);
-                        mHandler.sendMessage(mHandler.obtainMessage(1));
+                        // page. Message 1 appends it on the main thread and notifies the adapter.
+                        mHandler.sendMessage(mHandler.obtainMessage(1, page, 0, articleList));
                     } else {
                         //加载没有更多
                         articleList = new ArrayList<Article>();
@@ -243,6 +251,7 @@ public class PropaedeuticsActivity extends Activity implements PullToRefreshLayo
             }
             if (totalList != null) {
                 totalList.clear();
+                initArticleAdapter(totalList);
             }
             // Refresh empties both lists and starts again from page 1, so no page is appended
             // twice.
@@ -267,9 +276,8 @@ public class PropaedeuticsActivity extends Activity implements PullToRefreshLayo
     @Override
     public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
         if (mCnt.checkNetworkState(PropaedeuticsActivity.this)) {
-            // skip only advances when the request can be sent, so a load-more that fails for lack
-            // of network retries the same page next time.
-            skip++;
+            // skip only advances when the page arrives, so a load-more that fails or finds no page
+            // retries the same page next time.
             getArticles();
             pullToRefreshLayout.loadmoreFinish(0);
         } else {

@@ -1,9 +1,12 @@
 package com.brisanor.xygc.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
@@ -23,7 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stub.StubBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExpertforumActivityTest {
@@ -68,6 +74,31 @@ public class ExpertforumActivityTest {
 		Wait.until(() -> vp.getAdapter() != before && grid(4) != null);
 		shadowOf(grid(4)).performItemClick(0);
 		assertEquals("t1", ((TeacherInfo) TestApp.nextStarted(forum).getSerializableExtra("teacher")).getTeacherId());
+	}
+
+	/** A refresh empties the article list at once, its page joins on the main thread only, and the old grid still opens its teacher. */
+	@Test
+	public void refreshEmptiesListAndKeepsOldGridUsable() throws Exception {
+		ListView lv = open();
+		Wait.until(() -> lv.getChildCount() == 3 && grid(1) != null);
+		StubBackend.replyOnce("/gc/app/user_tab/", 200, "null");
+		TestApp.pull(forum.findViewById(R.id.refresh_view_ef), true);
+		assertEquals(0, lv.getCount());
+		while (!TestApp.workersDone(ExpertforumActivity.class)) {
+			Thread.sleep(20);
+		}
+		assertEquals(0, lv.getAdapter().getCount());
+		Wait.until(() -> lv.getChildCount() == 3);
+		shadowOf(grid(1)).performItemClick(0);
+		assertEquals("t1", ((TeacherInfo) TestApp.nextStarted(forum).getSerializableExtra("teacher")).getTeacherId());
+	}
+
+	/** Opened offline: the toast, and no loading dialog left up. */
+	@Test
+	public void offlineOpenClosesLoadingDialog() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		open();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private ListView open() {
