@@ -51,7 +51,7 @@ public class HomeSortActivity extends Activity implements View.OnClickListener,P
 	private int limit = 10;
 	/**
 	 * skip is the 1-based page number sent as currentPage. With limit 10, skip 3 asks for articles
-	 * 21 to 30. A refresh resets it to 1 and each load-more adds one.
+	 * 21 to 30. A refresh resets it to 1 and each page that arrives adds one.
 	 */
 	private int skip = 1;
 	
@@ -82,7 +82,8 @@ public class HomeSortActivity extends Activity implements View.OnClickListener,P
 		
 		
 		httpUtils = HttpUtils.getInstance();
-		// The loading dialog stays up until the handler gets message 1, 2 or 3.
+		// The loading dialog stays up until the handler gets message 1, 2 or 3, or until the
+		// network check below finds no connection.
 		ViewUtil.showLoadingDialog(HomeSortActivity.this,null);
 		
 		// The homeSort extra is required and sets the category to query. categoryName is optional.
@@ -115,6 +116,7 @@ public class HomeSortActivity extends Activity implements View.OnClickListener,P
 		if(mCnt.checkNetworkState(HomeSortActivity.this)){
 			getArticles();
 		}else{
+			ViewUtil.cancleLoadingDialog();
 			ViewUtil.show(getString(R.string.pleaseconnnetwork));
 		}
 		
@@ -190,14 +192,21 @@ public class HomeSortActivity extends Activity implements View.OnClickListener,P
 	
 	
 	/**
-	 * Created on the main thread, so adapter and toast work runs there. 1 means a page was
-	 * appended, 2 means the request failed, and 3 means the server answered without SUCCESS.
+	 * Created on the main thread, so adapter and toast work runs there. 1 means a page arrived, 2
+	 * means the request failed or its reply could not be read, and 3 means the server answered
+	 * without SUCCESS.
 	 */
 	private Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
 				ViewUtil.cancleLoadingDialog();
+				// Only skip, the page asked for next, is appended: a page asked for before a refresh,
+				// or a second reply for the same page, is dropped.
+				if (msg.arg1 == skip) {
+					totalList.addAll((List<Article>) msg.obj);
+					skip++;
+				}
 				initArticleAdapter(totalList);
 				break;
 			case 2:
@@ -217,10 +226,12 @@ public class HomeSortActivity extends Activity implements View.OnClickListener,P
 	private void getArticles(){
 		
 		String url = "http://www.app-server.example:8080/gc/app/platform_articles/info/getPlatformArticlesByCategoryName";
+		// The page is handed back with the reply.
+		final int page = skip;
 		RequestParams params = new RequestParams();
 		params.put("parentCategoryName", parentCategoryName);
 		params.put("childCategoryName", childCategoryName);
-		params.put("currentPage", skip+"");
+		params.put("currentPage", page+"");
 		params.put("pageSize", limit+"");
 		
 		
@@ -237,16 +248,16 @@ public class HomeSortActivity extends Activity implements View.OnClickListener,P
 							JSONObject result_data = jsonObject.getJSONObject("result");
 							JSONArray jsonArray = result_data.getJSONArray("data");
 							articleList = JSON.parseArray(jsonArray.toString(), Article.class);
-							// Appending keeps earlier pages and the list object the adapter was
-							// given.
-							totalList.addAll(articleList);
-							mHandler.sendMessage(mHandler.obtainMessage(1));
+							// Message 1 appends the page, which keeps earlier pages and the list
+							// object the adapter was given.
+							mHandler.sendMessage(mHandler.obtainMessage(1, page, 0, articleList));
 			            }else{
 			            	articleList = new ArrayList<Article>();
 			            	mHandler.sendMessage(mHandler.obtainMessage(3));
 			            }
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mHandler.sendMessage(mHandler.obtainMessage(2));
 					}
 				}else{
 					mHandler.sendMessage(mHandler.obtainMessage(2));
@@ -277,6 +288,7 @@ public class HomeSortActivity extends Activity implements View.OnClickListener,P
 			}
 			if(totalList!=null){
 				totalList.clear();
+				initArticleAdapter(totalList);
 			}
 			skip = 1;
 			
@@ -301,8 +313,7 @@ public class HomeSortActivity extends Activity implements View.OnClickListener,P
 	@Override
 	public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
 		if(mCnt.checkNetworkState(HomeSortActivity.this)){
-			skip++;
-			
+			// skip is raised when the page arrives, so a failed page is asked for again.
 			getArticles();
 			
 			pullToRefreshLayout.loadmoreFinish(0);
