@@ -375,6 +375,8 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(broadcastreciver);
+		// The tab activities get their onStop and onDestroy only through the manager.
+		lam.dispatchDestroy(isFinishing());
 		super.onDestroy();
 	}
 	

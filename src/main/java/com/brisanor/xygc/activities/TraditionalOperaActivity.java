@@ -167,12 +167,13 @@ public class TraditionalOperaActivity extends Activity implements OnClickListene
 	}
 
 	private void initVp() {
-		// Only the pages and the dot list are reset here. The dot views in ll_dot are removed in
-		// onRefresh before the hot list is fetched again.
+		// The pages, the dot list and the dot views in ll_dot are reset here, so a rebuild does not
+		// add a second row of dots.
 		if(hotList!=null){
 			if(viewList!=null){
 				viewList.clear();
 				dotList.clear();
+				ll_dot.removeAllViews();
 			}
 			for (int i = 0; i < hotList.size(); i++) {
 				View view=LayoutInflater.from(this).inflate(R.layout.layout_home_vp_item, null);
@@ -189,14 +190,12 @@ public class TraditionalOperaActivity extends Activity implements OnClickListene
 					bitmapUtils.display(imageViewhot, hotList.get(i).getSmallImg());
 				}
 				textView.setText(hotList.get(i).getTitle());
-				
+				// The article of this page, kept here because a refresh empties hotList.
+				final Article article=hotList.get(i);
 				imageViewhot.setOnClickListener(new OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
-						// Uses mPosition, the page shown now, rather than the loop index. The page
-						// listener and the timer both update it.
-						Article article=hotList.get(mPosition);
 						Intent intent=new Intent(TraditionalOperaActivity.this,ArticleInfoActivity.class);
 						intent.putExtra("article", article);
 						startActivity(intent);
@@ -240,13 +239,21 @@ public class TraditionalOperaActivity extends Activity implements OnClickListene
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				// The next page, worked out here on the main thread. It wraps to 0 after the last
+				// page, and stays 0 while there is none.
+				mPosition=mPosition+1>=viewList.size()?0:mPosition+1;
 				mVp.setCurrentItem(mPosition, true);
 				break;
 			case 1:
-				if(skip==1){
+				// Only skip, the page asked for next, is appended: a page asked for before a refresh,
+				// or a second reply for the same page, is dropped.
+				if(msg.arg1!=skip){
+					break;
+				}
+				totalList.addAll((List<Article>) msg.obj);
+				if(skip==1&&!totalList.isEmpty()){
 					Editor editor=mSp.edit();
-					// Assumes the first page holds at least one article, since get(0) throws on an
-					// empty list. Only page one compares its newest publish date with the stored
+					// Only a first page with articles compares its newest publish date with the stored
 					// one; a change broadcasts to the main screen and sets the hint pref ("xiquhint" for 学艺) to "1".
 					if(!date.equals(totalList.get(0).getPublishDate())){
 						sendReceiver();
@@ -258,6 +265,7 @@ public class TraditionalOperaActivity extends Activity implements OnClickListene
 					date=mSp.getString(datePref, "");
 				}
 				initArticleAdapter(totalList);
+				skip++;
 				break;
 			case 2:
 				initVp();
@@ -323,15 +331,9 @@ public class TraditionalOperaActivity extends Activity implements OnClickListene
 		
 		@Override
 		public void run() {
-			// Runs on the executor thread and wraps to page 0 after the last page. The page change
-			// itself is posted to mHandler for the main thread.
-			if((mPosition+1)==viewList.size()){
-				mPosition=0;
-				mHandler.sendMessage(mHandler.obtainMessage(0));
-			}else{
-				mPosition=mPosition+1;
-				mHandler.sendMessage(mHandler.obtainMessage(0));
-			}
+			// Runs on the executor thread. The next page is worked out and set by message 0 on the
+			// main thread, which wraps to page 0 after the last page.
+			mHandler.sendMessage(mHandler.obtainMessage(0));
 		}
 	};
 
@@ -391,9 +393,11 @@ public class TraditionalOperaActivity extends Activity implements OnClickListene
 	
 	private void getArticles(){
 		String url="http://www.server.example:8080/gc/app//platform_articles/info/getPlatformArticlesByCategoryName";
+		// The page is handed back with the reply.
+		final int page=skip;
 		RequestParams params=new RequestParams();
 		params.put("parentCategoryName", categoryName);
-		params.put("currentPage", skip+"");
+		params.put("currentPage", page+"");
 		params.put("pageSize", limit+"");
 		httpUtils.serverHttpCallBack(2, url, params, new HttpCallBack() {
 
@@ -406,10 +410,9 @@ public class TraditionalOperaActivity extends Activity implements OnClickListene
 							
 							JSONArray array = jsonObject.getJSONObject("result").getJSONArray("data");
 							// fastjson maps the data array straight onto Article, unlike the
-							// hand-parsed hot list.
+							// hand-parsed hot list. Message 1 appends the page.
 							articleList = JSON.parseArray(array.toString(), Article.class);
-							totalList.addAll(articleList);
-							mHandler.sendMessage(mHandler.obtainMessage(1));
+							mHandler.sendMessage(mHandler.obtainMessage(1, page, 0, articleList));
 						}else{
 							articleList=new ArrayList<Article>();
 							mHandler.sendMessage(mHandler.obtainMessage(3));
@@ -529,6 +532,7 @@ public class TraditionalOperaActivity extends Activity implements OnClickListene
 			}
 			if(totalList!=null){
 				totalList.clear();
+				initArticleAdapter(totalList);
 			}
 			// skip is reset before getArticles so the request asks for page one. refreshFinish is
 			// called at once, without waiting for either response.
@@ -554,8 +558,7 @@ public class TraditionalOperaActivity extends Activity implements OnClickListene
 	@Override
 	public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
 		if(mCnt.checkNetworkState(this)){
-			// The page number rises before the request and is not reduced when the request fails.
-			skip++;
+			// The page number rises when the page arrives, so a failed page is asked for again.
 			getArticles();
 			pullToRefreshLayout.loadmoreFinish(0);
 		}else{
@@ -583,10 +586,18 @@ public class TraditionalOperaActivity extends Activity implements OnClickListene
 	protected void onStart() {
 		mLv.setFocusable(false);
 		mSv.smoothScrollTo(0, 20);
-		// A new executor is made on each start. The first tick comes after 1 s, then every 10 s.
+		// A new executor is made on each start, as onStop shuts the old one down. The first tick
+		// comes after 1 s, then every 10 s.
 		service=Executors.newSingleThreadScheduledExecutor();
 		service.scheduleAtFixedRate(runnable, 1, 10, TimeUnit.SECONDS);
 		super.onStart();
+	}
+	
+	@Override
+	protected void onStop() {
+		// stop the carousel timer started in onStart
+		service.shutdown();
+		super.onStop();
 	}
 	
 	@Override

@@ -27,12 +27,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 import stub.StubBackend;
 
@@ -142,6 +144,17 @@ public class MainActivityTest {
 		assertTrue(main.isFinishing());
 	}
 
+	/** Closing the app stops the carousel timers of the 学艺 and 交流 tabs. */
+	@Test
+	public void closingStopsTabTimers() {
+		long before = timers();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		Wait.until(() -> timers() == before + 2);
+		main.get().finish();
+		main.pause().stop().destroy();
+		Wait.until(() -> timers() == before);
+	}
+
 	private static void assertSelected(MainActivity main, int tab) {
 		for (int i = 0; i < 4; i++) {
 			int on = i == tab ? 1 : 0;
@@ -149,5 +162,11 @@ public class MainActivityTest {
 			assertEquals(main.getResources().getColor(on == 1 ? R.color.color_1081e1 : R.color.color_828080),
 					((TextView) main.findViewById(TEXTS[i])).getCurrentTextColor());
 		}
+	}
+
+	/** Threads of a scheduled executor, waiting for their next task. */
+	private static long timers() {
+		return Thread.getAllStackTraces().values().stream()
+				.filter(s -> Arrays.stream(s).anyMatch(f -> f.getClassName().endsWith("ScheduledThreadPoolExecutor$DelayedWorkQueue"))).count();
 	}
 }

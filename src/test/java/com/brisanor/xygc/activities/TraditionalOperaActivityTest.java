@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 import com.brisanor.xygc.R;
 import com.brisanor.xygc.TestApp;
 import com.brisanor.xygc.Wait;
+import com.brisanor.xygc.model.Article;
 import com.brisanor.xygc.views.pulltorefresh.PullToRefreshLayout;
 
 import org.junit.Before;
@@ -20,9 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+
+import stub.StubBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class TraditionalOperaActivityTest {
@@ -69,5 +76,52 @@ public class TraditionalOperaActivityTest {
 			images.add(shadowOf(((ImageView) dots.getChildAt(i)).getDrawable()).getCreatedFromResId());
 		}
 		assertEquals(List.of(R.mipmap.fenyefu, R.mipmap.fenyefu01, R.mipmap.fenyefu01), images);
+	}
+
+	/** An empty first page shows no rows; after a refresh from the last carousel page, each page opens its own article. */
+	@Test
+	public void emptyFirstPageAndCarouselClicksAfterRefresh() {
+		StubBackend.replyOnce("/gc/app/platform_articles/info/getPlatformArticlesByCategoryName", 200, "{\"result_code\":\"SUCCESS\",\"result\":{\"data\":[]}}");
+		TraditionalOperaActivity tab = TestApp.start(TraditionalOperaActivity.class);
+		ListView list = tab.findViewById(R.id.lv_to);
+		ViewPager pager = tab.findViewById(R.id.vp_to);
+		Wait.until(() -> list.getAdapter() != null && page(pager, "周末京剧体验课报名") != null);
+		assertEquals(0, list.getAdapter().getCount());
+		pager.setCurrentItem(2, false);
+		View last = page(pager, "脸谱的颜色有什么含义");
+		PagerAdapter before = pager.getAdapter();
+		TestApp.pull(tab.findViewById(R.id.refresh_view_to), true);
+		last.findViewById(R.id.iv_home_vp_item).performClick();
+		assertEquals("a2", ((Article) TestApp.nextStarted(tab).getSerializableExtra("article")).getId());
+		Wait.until(() -> pager.getAdapter() != before && page(pager, "周末京剧体验课报名") != null);
+		page(pager, "周末京剧体验课报名").findViewById(R.id.iv_home_vp_item).performClick();
+		assertEquals("a5", ((Article) TestApp.nextStarted(tab).getSerializableExtra("article")).getId());
+	}
+
+	/** Stopping the tab stops its carousel timer; starting it again makes one. */
+	@Test
+	public void stopEndsCarouselTimer() {
+		long before = timers();
+		ActivityController<TraditionalOperaActivity> tab = Robolectric.buildActivity(TraditionalOperaActivity.class).setup();
+		Wait.until(() -> timers() == before + 1);
+		tab.pause().stop();
+		Wait.until(() -> timers() == before);
+		tab.restart().resume();
+		Wait.until(() -> timers() == before + 1);
+	}
+
+	private static View page(ViewPager pager, String title) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (title.equals(((TextView) pager.getChildAt(i).findViewById(R.id.tv_home_vp_item)).getText().toString())) {
+				return pager.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** Threads of a scheduled executor, waiting for their next task. */
+	private static long timers() {
+		return Thread.getAllStackTraces().values().stream()
+				.filter(s -> Arrays.stream(s).anyMatch(f -> f.getClassName().endsWith("ScheduledThreadPoolExecutor$DelayedWorkQueue"))).count();
 	}
 }
