@@ -100,6 +100,7 @@ public class AttentionActivity extends Activity implements PullToRefreshLayout.O
         if (mCnt.checkNetworkState(AttentionActivity.this)) {
             getAttentions();
         } else {
+            ViewUtil.cancleLoadingDialog();
             ViewUtil.show(getString(R.string.pleaseconnnetwork));
         }
 
@@ -218,6 +219,7 @@ public class AttentionActivity extends Activity implements PullToRefreshLayout.O
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mHandler.sendMessage(mHandler.obtainMessage(2));
                     }
                 } else {
                     mHandler.sendMessage(mHandler.obtainMessage(2));
@@ -268,6 +270,7 @@ public class AttentionActivity extends Activity implements PullToRefreshLayout.O
             if (attentionsList != null) {
                 attentionsList.clear();
             }
+            initArticleAdapter(attentionsList);
             skip = 1;
             getAttentions();
             pullToRefreshLayout.refreshFinish(0);

@@ -147,6 +147,7 @@ public class LikeListActivity extends Activity implements PullToRefreshLayout.On
 			            }
 					}catch (JSONException e) {
 						e.printStackTrace();
+						mHandler.sendMessage(mHandler.obtainMessage(2));
 					}
 				}else{
 					mHandler.sendMessage(mHandler.obtainMessage(2));
@@ -218,6 +219,7 @@ public class LikeListActivity extends Activity implements PullToRefreshLayout.On
 				attentionsList.clear();
 			}
 			totalList.clear();
+			initArticleAdapter(totalList);
 			// Refresh starts again from the first page.
 			skip = 1;
 			

@@ -107,6 +107,7 @@ public class MyPublishActivity extends Activity implements View.OnClickListener,
 		if (mCnt.checkNetworkState(this)) {
 			getArticles();
 		}else {
+			ViewUtil.cancleLoadingDialog();
 			ViewUtil.show(getString(R.string.pleaseconnnetwork));
 		}
 		initView();
@@ -205,6 +206,7 @@ public class MyPublishActivity extends Activity implements View.OnClickListener,
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mHandler.sendMessage(mHandler.obtainMessage(2));
 					}
 				}else {
 					mHandler.sendMessage(mHandler.obtainMessage(2));
@@ -233,6 +235,7 @@ public class MyPublishActivity extends Activity implements View.OnClickListener,
 		{
 			if ( articleList != null )articleList.clear();
 			if ( totalList != null  )  totalList.clear();
+			initArticleAdapter(totalList);
 			skip = 1;
 			getArticles();
 			pullToRefreshLayout.refreshFinish(0);

@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import stub.StubBackend;
+
 @RunWith(RobolectricTestRunner.class)
 public class AttentionActivityTest {
 
@@ -82,5 +84,18 @@ public class AttentionActivityTest {
 
 	private static int followImage(ListView list) {
 		return shadowOf(((ImageView) list.getChildAt(0).findViewById(R.id.img_add_cancel_concern)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** A pull-down whose reply fails leaves no stale rows shown over the emptied list. */
+	@Test
+	public void failedRefreshShowsNoStaleRows() {
+		AttentionActivity follows = TestApp.start(AttentionActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				AttentionActivity.class).putExtra("id", "u1").putExtra("style", "attention"));
+		ListView list = follows.findViewById(R.id.lv_pd);
+		Wait.until(() -> list.getChildCount() == 3);
+		StubBackend.replyOnce("/gc/app/user_infos/follow/getMyAttentions", 500, "x");
+		TestApp.pull(follows.findViewById(R.id.refresh_view_pd), true);
+		Wait.until(() -> follows.getString(R.string.service_err).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, list.getChildCount());
 	}
 }

@@ -17,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.StubBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class LikeListActivityTest {
@@ -49,12 +52,24 @@ public class LikeListActivityTest {
 		TestApp.pull(layout, false);
 		Wait.until(() -> list.getChildCount() == 11);
 		TestApp.pull(layout, true);
-		Wait.until(() -> list.getChildCount() != 11);
-		assertEquals(10, list.getChildCount());
+		Wait.until(() -> list.getChildCount() == 10);
 		assertEquals("同学9", TestApp.text(list, 0, R.id.tv_attention_name));
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent next = shadowOf(likes).getNextStartedActivity();
 		assertEquals(OtherActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(last, ((Ranklist) next.getSerializableExtra("ranklist")).getUserId());
+	}
+
+	/** A pull-down whose reply fails leaves no stale rows shown over the emptied list. */
+	@Test
+	public void failedRefreshShowsNoStaleRows() throws Exception {
+		LikeListActivity likes = TestApp.start(LikeListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				LikeListActivity.class).putExtra("dynamic", DynamicDetailsActivityTest.feedPost("p1")));
+		ListView list = likes.findViewById(R.id.lv_pd);
+		Wait.until(() -> list.getChildCount() > 0);
+		StubBackend.replyOnce("/gc/app/user_articles/likes/", 500, "x");
+		TestApp.pull(likes.findViewById(R.id.refresh_view_pd), true);
+		Wait.until(() -> likes.getString(R.string.service_err).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, list.getChildCount());
 	}
 }

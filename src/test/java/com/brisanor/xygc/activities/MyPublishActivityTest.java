@@ -1,8 +1,12 @@
 package com.brisanor.xygc.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +20,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.StubBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyPublishActivityTest {
@@ -44,5 +53,26 @@ public class MyPublishActivityTest {
 		assertEquals("p5", ((Dynamic) open.getSerializableExtra("dynamic")).getArticleId());
 		DynamicDetailsActivity details = TestApp.start(DynamicDetailsActivity.class, open);
 		assertEquals("剪纸作品完成啦，剪的是双喜。", ((TextView) details.findViewById(R.id.tv_dd_content)).getText().toString());
+	}
+
+	/** A pull-down whose reply fails leaves no stale rows shown over the emptied list. */
+	@Test
+	public void failedRefreshShowsNoStaleRows() {
+		MyPublishActivity publish = TestApp.start(MyPublishActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				MyPublishActivity.class).putExtra("id", "u1"));
+		ListView list = publish.findViewById(R.id.lv_pd);
+		Wait.until(() -> list.getChildCount() == 3);
+		StubBackend.replyOnce("/gc/app/user_articles/info/getMyArticles", 500, "x");
+		TestApp.pull(publish.findViewById(R.id.refresh_view_pd), true);
+		Wait.until(() -> publish.getString(R.string.service_err).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, list.getChildCount());
+	}
+
+	/** Offline, the screen's own loading dialog is closed. */
+	@Test
+	public void offlineClosesLoadingDialog() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		TestApp.start(MyPublishActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyPublishActivity.class).putExtra("id", "u1"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
