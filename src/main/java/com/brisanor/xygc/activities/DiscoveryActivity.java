@@ -52,6 +52,15 @@ public class DiscoveryActivity extends FragmentActivity {
         initData();
         initEvent();
     }
+
+    @Override
+    protected void onDestroy() {
+        // Lets go of the destroyed screen; a newer one keeps its own reference.
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
+    }
     //事件
     private void initEvent() {
         //监听ViewPage

@@ -55,6 +55,7 @@ public class LiveFragment extends Fragment implements PullToRefreshLayout.OnPull
     private SharedPreferences mSp;
     private String date;
     private ScrollView live_Sv;
+    private MyReceiver receiver;
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -62,7 +63,7 @@ public class LiveFragment extends Fragment implements PullToRefreshLayout.OnPull
                 case 1:
                     ViewUtil.cancleLoadingDialog();
                     //第一页时，最新动态的时间有变化则通知主界面显示提示
-                    if (curPage == 1) {
+                    if (curPage == 1 && !totalList.isEmpty()) {
                         SharedPreferences.Editor edit = mSp.edit();
                         date = mSp.getString("shuhuadate", "");
                         String uploadTime = totalList.get(0).getUploadTime();
@@ -152,6 +153,7 @@ public class LiveFragment extends Fragment implements PullToRefreshLayout.OnPull
         //准备容器
         dynamicList = new ArrayList<>();
         totalList = new ArrayList<>();
+        dynamicAdapter = null;
         //开启等待网络请求
 
         ViewUtil.showLoadingDialog(DiscoveryActivity.context, null);
@@ -165,10 +167,16 @@ public class LiveFragment extends Fragment implements PullToRefreshLayout.OnPull
         //添加事件
         initEvent();
 
-        MyReceiver receiver = new MyReceiver();
+        receiver = new MyReceiver();
         IntentFilter intentFilter = new IntentFilter("dynamic_action");
         MyApplication.mApplicationContext.registerReceiver(receiver, intentFilter);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        MyApplication.mApplicationContext.unregisterReceiver(receiver);
+        super.onDestroyView();
     }
 
     class MyReceiver extends BroadcastReceiver {
@@ -231,6 +239,7 @@ public class LiveFragment extends Fragment implements PullToRefreshLayout.OnPull
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mHandler.sendMessage(mHandler.obtainMessage(2));
                     }
 
                 } else {
@@ -250,6 +259,7 @@ public class LiveFragment extends Fragment implements PullToRefreshLayout.OnPull
             if (dynamicList != null) {
                 dynamicList.clear();
             }
+            initArticleAdapter(totalList);
             curPage = 1;
             getArticles();
             pullToRefreshLayout.refreshFinish(0);

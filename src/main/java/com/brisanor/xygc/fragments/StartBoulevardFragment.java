@@ -111,6 +111,7 @@ public class StartBoulevardFragment extends Fragment implements PullToRefreshLay
         //准备集合
         ranklists = new ArrayList<>();
         totalList = new ArrayList<>();
+        ranklistAdapter = null;
         //获得本地存放的用户信息
         String userInfoStr = MyApplication.userInfo_prefs.getString("userInfo", "");
         newUser = JSON.parseObject(userInfoStr, NewUser.class);
@@ -170,6 +171,7 @@ public class StartBoulevardFragment extends Fragment implements PullToRefreshLay
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mHandler.sendMessage(mHandler.obtainMessage(2));
                     }
 
                 } else {
@@ -190,6 +192,7 @@ public class StartBoulevardFragment extends Fragment implements PullToRefreshLay
             if (ranklists != null) {
                 ranklists.clear();
             }
+            initArticleAdapter(totalList);
             curPage = 1;
             getArticles();
             pullToRefreshLayout.refreshFinish(0);

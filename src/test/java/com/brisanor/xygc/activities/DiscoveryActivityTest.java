@@ -2,9 +2,13 @@ package com.brisanor.xygc.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -20,8 +24,14 @@ import com.brisanor.xygc.views.pulltorefresh.PullToRefreshLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stub.StubBackend;
 
 
 
@@ -117,6 +127,56 @@ public class DiscoveryActivityTest {
 		Intent next = TestApp.nextStarted(discovery);
 		assertEquals(OtherActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("u4", ((Ranklist) next.getSerializableExtra("ranklist")).getUserId());
+	}
+
+	/** A pull-down on either page whose reply fails leaves no stale rows shown over the emptied list. */
+	@Test
+	public void failedRefreshShowsNoStaleRows() {
+		for (int i = 0; i < 2; i++) {
+			ListView list = page(i);
+			StubBackend.replyOnce(i == 0 ? "/gc/app/user_articles/info/getAllArticles" : "/gc/app/user_infos/info/getAllRankingLists", 500, "x");
+			ShadowToast.reset();
+			TestApp.pull((PullToRefreshLayout) list.getParent().getParent(), true);
+			Wait.until(() -> discovery.getString(R.string.service_err).equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(0, list.getChildCount());
+		}
+	}
+
+	/** An empty first feed page closes the loading dialog. */
+	@Test
+	public void emptyFirstFeedPageClosesLoadingDialog() {
+		page(0);
+		StubBackend.replyOnce("/gc/app/user_articles/info/getAllArticles", 200, "{\"result_code\":\"SUCCESS\",\"result\":{\"data\":[]}}");
+		TestApp.start(DiscoveryActivity.class);
+		Wait.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Pages detached and attached again list on their new views, the feed with one reload receiver; closing the tab lets go of both. */
+	@Test
+	public void reattachedPagesListAgainAndClosingReleasesThem() {
+		ActivityController<DiscoveryActivity> tab = Robolectric.buildActivity(DiscoveryActivity.class).setup();
+		FragmentManager fm = tab.get().getSupportFragmentManager();
+		Fragment live = fm.findFragmentByTag("android:switcher:" + R.id.find_vp + ":0");
+		Fragment rank = fm.findFragmentByTag("android:switcher:" + R.id.find_vp + ":1");
+		Wait.until(() -> rows(live) == 10 && rows(rank) == 5);
+		int receivers = receivers();
+		fm.beginTransaction().detach(live).detach(rank).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(live).attach(rank).commit();
+		fm.executePendingTransactions();
+		Wait.until(() -> rows(live) == 10 && rows(rank) == 5);
+		assertEquals(receivers, receivers());
+		tab.destroy();
+		assertNull(DiscoveryActivity.context);
+		assertEquals(receivers - 1, receivers());
+	}
+
+	private static int rows(Fragment page) {
+		return ((ListView) page.getView().findViewById(R.id.lv_pd)).getChildCount();
+	}
+
+	private static int receivers() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("dynamic_action")).size();
 	}
 
 	private ListView page(int index) {
