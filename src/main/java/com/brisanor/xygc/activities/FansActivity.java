@@ -90,6 +90,8 @@ public class FansActivity extends Activity implements PullToRefreshLayout.OnPull
 		initEvent();
 		if (mCt.checkNetworkState(this)) {
 			getFansData();
+		} else {
+			ViewUtil.cancleLoadingDialog();
 		}
 	}
 
@@ -140,10 +142,12 @@ public class FansActivity extends Activity implements PullToRefreshLayout.OnPull
 	}
 
 	private void getFansData() {
+		// The page is read here on the main thread, so a second pull-up cannot change it first.
+		final Integer cp = mCp;
 		new Thread() {
 			public void run() {
 				// For example, "allAttentionForTeacher/<teacherId>/2/10" asks for page 2 of 10.
-				String strUrl = "allAttentionForTeacher/" + MyApp.user.getTeacherId() + "/" + String.valueOf(mCp) + "/" + String.valueOf(mLp);
+				String strUrl = "allAttentionForTeacher/" + MyApp.user.getTeacherId() + "/" + String.valueOf(cp) + "/" + String.valueOf(mLp);
 				JSONObject obFans = MyApp.resource.doFilterSearch("collection_tab", strUrl);
 				if (obFans != null) {
 					// Any reply whose JSON text contains "errCode" counts as a failure.

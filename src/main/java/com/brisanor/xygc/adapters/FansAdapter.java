@@ -73,9 +73,11 @@ public class FansAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		String imgUrl = user.getPhoto_col();
-		// A null or empty photo URL starts no image load.
+		// A null or empty photo URL starts no image load and shows the default avatar.
 		if (imgUrl != null && !imgUrl.equals("")) {
 			bitmapUtils.display(viewHolder.mIv, imgUrl);
+		} else {
+			viewHolder.mIv.setImageResource(R.mipmap.shezhi_touxiang);
 		}
 
 		viewHolder.mTv_name.setText(user.getNickname_col());

@@ -1,11 +1,15 @@
 package com.brisanor.xygc.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -19,6 +23,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FansActivityTest {
@@ -70,5 +76,24 @@ public class FansActivityTest {
 		assertEquals(10, list.getAdapter().getCount());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(11, list.getAdapter().getCount());
+	}
+
+	/** A row recycled for a fan with no photo shows the default avatar, not the last fan's. */
+	@Test
+	public void recycledRowOfFanWithoutPhotoShowsDefaultAvatar() {
+		String userId = MyApp.resource.createObject("user_tab/", JSONObject.parseObject("{}")).getString("id");
+		MyApp.resource.createObject("collection_tab/", JSONObject.parseObject("{\"userId\":\"" + userId + "\",\"objId\":\"t1\",\"type_col\":\"Attention_TYPE\"}"));
+		ListView list = (ListView) ((PullToRefreshLayout) TestApp.start(FansActivity.class).findViewById(R.id.refresh_view_fans)).getPullableView();
+		Wait.until(() -> list.getChildCount() == 3);
+		View row = list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list);
+		assertEquals(R.mipmap.shezhi_touxiang, shadowOf(((ImageView) row.findViewById(R.id.iv_fan)).getDrawable()).getCreatedFromResId());
+	}
+
+	/** Offline, the loading dialog is closed. */
+	@Test
+	public void offlineClosesLoadingDialog() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		TestApp.start(FansActivity.class);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
