@@ -51,7 +51,7 @@ public class MyArticleActivity extends Activity implements PullToRefreshLayout.O
     private Integer skip = 1, limit = 10;
 
     /**
-     * 0 means a page was appended; 1 means the response was empty or failed.
+     * 0 means a page was appended; 1 means the response was empty; 2 means the request failed.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -74,6 +74,10 @@ public class MyArticleActivity extends Activity implements PullToRefreshLayout.O
                         ViewUtil.show("这已经您发表的全部文章了");
                     }
                     break;
+                case 2:
+                    ViewUtil.cancleLoadingDialog();
+                    ViewUtil.show(R.string.service_err);
+                    break;
             }
             super.handleMessage(msg);
         }
@@ -94,6 +98,8 @@ public class MyArticleActivity extends Activity implements PullToRefreshLayout.O
         initEvent();
         if (mCt.checkNetworkState(this)) {
             getMyArticles();
+        } else {
+            ViewUtil.cancleLoadingDialog();
         }
     }
 
@@ -148,8 +154,8 @@ public class MyArticleActivity extends Activity implements PullToRefreshLayout.O
                 JSONObject article = MyApp.resource.doFilterSearch(getString(R.string.tabName_article), str);
                 String articleStr = "";
                 try {
-                    // A null response lands in the catch and leaves articleStr empty, which is
-                    // then treated as having no more data.
+                    // A null response lands in the catch and leaves articleStr empty; it is
+                    // then reported as a failed request (message 2), not as having no more data.
                     articleStr = article.get("data").toString();
                 } catch (NullPointerException e) {
                     e.printStackTrace();
@@ -161,7 +167,7 @@ public class MyArticleActivity extends Activity implements PullToRefreshLayout.O
                     mHandler.sendMessage(mHandler.obtainMessage(0, aList));
                 } else {
                     aList = new ArrayList<Article>();
-                    mHandler.sendMessage(mHandler.obtainMessage(1));
+                    mHandler.sendMessage(mHandler.obtainMessage(article == null ? 2 : 1));
                 }
                 super.run();
             }

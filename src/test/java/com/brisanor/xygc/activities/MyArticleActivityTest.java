@@ -1,9 +1,12 @@
 package com.brisanor.xygc.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -19,6 +22,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyArticleActivityTest {
@@ -57,5 +62,13 @@ public class MyArticleActivityTest {
 		assertEquals(10, lv.getAdapter().getCount());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(11, lv.getAdapter().getCount());
+	}
+
+	/** Offline, the loading dialog is closed. */
+	@Test
+	public void offlineClosesLoadingDialog() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		TestApp.start(MyArticleActivity.class);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
