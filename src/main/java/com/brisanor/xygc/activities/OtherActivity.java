@@ -72,6 +72,24 @@ public class OtherActivity extends FragmentActivity {
         initData();// 初始化数据
         initEvent();// 绑定事件
     }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        lam.dispatchResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        lam.dispatchPause(isFinishing());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        lam.dispatchDestroy(isFinishing());
+    }
     private void initActivities(Bundle savedInstanceState) {
         lam = new LocalActivityManager(this, true);
         lam.dispatchCreate(savedInstanceState);
