@@ -107,7 +107,7 @@ public class ArticleInfoActivity extends Activity implements OnClickListener, On
 	private ConnectionNetWork mCt;
 	private TextView mTv_hint;
 	private PullToRefreshLayout mPtrl;
-	private String totalCommentCount;
+	private String totalCommentCount = "0";
 	private boolean isCollect = false;
 	private BitmapUtils bitmapUtils;
 	private HttpUtils httpUtils;
@@ -461,7 +461,10 @@ public class ArticleInfoActivity extends Activity implements OnClickListener, On
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mHandler.sendMessage(mHandler.obtainMessage(4));
 					}
+				} else {
+					mHandler.sendMessage(mHandler.obtainMessage(4));
 				}
 			}
 		});

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -24,7 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stub.StubBackend;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -159,6 +165,33 @@ public class ArticleInfoActivityTest {
 		TestApp.pull(page.findViewById(R.id.refresh_view_af), false);
 		Wait.until(() -> comments.getAdapter().getCount() == 8);
 		assertEquals("7", text(page.findViewById(R.id.tv_af_commentcount)));
+	}
+
+	/** Offline at start, then online: a posted comment shows with the count at 1. */
+	@Test
+	public void commentPostedAfterOfflineStartCountsOne() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		ArticleInfoActivity page = open("a1");
+		shadowOf(cm).setActiveNetworkInfo(online);
+		((EditText) page.findViewById(R.id.et_inputcomment)).setText("补一条");
+		page.findViewById(R.id.send_comment).performClick();
+		Wait.until(() -> "1".equals(text(page.findViewById(R.id.tv_af_commentcount))));
+	}
+
+	/** A failed or unreadable collect reply closes the loading dialog and says it failed. */
+	@Test
+	public void failedCollectClosesDialog() {
+		ArticleInfoActivity page = open("a2");
+		Wait.until(() -> page.findViewById(R.id.tv_no_comment).getVisibility() == View.VISIBLE);
+		for (int status : new int[] {500, 200}) {
+			StubBackend.replyOnce("/gc/app/platform_articles/collection/doCollect", status, "x");
+			page.findViewById(R.id.ib_af_collection).performClick();
+			Wait.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals("收藏失败,请稍后再试", ShadowToast.getTextOfLatestToast());
+			ShadowToast.reset();
+		}
 	}
 
 	/** Opens the article page as a row does, and lets its page finish loading as the WebView would. */
