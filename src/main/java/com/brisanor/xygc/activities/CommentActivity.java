@@ -332,7 +332,10 @@ public class CommentActivity extends Activity implements View.OnClickListener, P
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mHandler.sendMessage(mHandler.obtainMessage(1));
                     }
+                } else {
+                    mHandler.sendMessage(mHandler.obtainMessage(1));
                 }
             }
         });
@@ -361,6 +364,7 @@ public class CommentActivity extends Activity implements View.OnClickListener, P
                     }
                     break;
                 case 1:
+                    ViewUtil.cancleLoadingDialog();
                     ViewUtil.show(getString(R.string.service_err));
                     break;
                 case 2:
@@ -502,6 +506,7 @@ public class CommentActivity extends Activity implements View.OnClickListener, P
             if (totalList != null) {
                 totalList.clear();
             }
+            initCommentAdapter();
             // Paging restarts at page 1 after both lists are cleared.
             skip = 1;
             // 下拉刷新操作

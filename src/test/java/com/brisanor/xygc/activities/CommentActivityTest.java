@@ -11,13 +11,17 @@ import com.brisanor.xygc.MyApplication;
 import com.brisanor.xygc.R;
 import com.brisanor.xygc.TestApp;
 import com.brisanor.xygc.Wait;
+import com.brisanor.xygc.views.pulltorefresh.PullToRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stub.StubBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommentActivityTest {
@@ -55,6 +59,26 @@ public class CommentActivityTest {
 		send("谢谢");
 		Wait.until(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(comments.getString(R.string.service_err), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A failed first load closes the loading dialog with service_err; a failed refresh leaves no old rows shown. */
+	@Test
+	public void failedLoadsCloseDialogAndShowNoOldRows() throws Exception {
+		String path = "/gc/app/user_articles/commentary/getAllCommentsByArticleId";
+		StubBackend.replyOnce(path, 500, "x");
+		comments = TestApp.start(CommentActivity.class, new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class)
+				.putExtra("dynamic", DynamicDetailsActivityTest.feedPost("p1")));
+		list = comments.findViewById(R.id.lv_pd);
+		Wait.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(comments.getString(R.string.service_err), ShadowToast.getTextOfLatestToast());
+		PullToRefreshLayout layout = comments.findViewById(R.id.refresh_view_pd);
+		TestApp.pull(layout, true);
+		Wait.until(() -> list.getChildCount() == 3);
+		StubBackend.replyOnce(path, 500, "x");
+		ShadowToast.reset();
+		TestApp.pull(layout, true);
+		Wait.until(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(0, list.getChildCount());
 	}
 
 	private void open() throws Exception {
