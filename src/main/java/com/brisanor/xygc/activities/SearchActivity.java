@@ -199,6 +199,7 @@ public class SearchActivity extends FragmentActivity implements OnClickListener,
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mHandler.sendMessage(mHandler.obtainMessage(2));
 				}
 			}
 		});
@@ -254,6 +255,7 @@ public class SearchActivity extends FragmentActivity implements OnClickListener,
 			if(totalList != null){
 				totalList.clear();
 			}
+			initArticleAdapter(totalList);
 			// A new keyword restarts paging from the first page with an emptied list.
 			skip = 1;
 			getArticles();
@@ -273,6 +275,7 @@ public class SearchActivity extends FragmentActivity implements OnClickListener,
 			if(totalList != null){
 				totalList.clear();
 			}
+			initArticleAdapter(totalList);
 			skip = 1;
 			getArticles();
 			// This is called right after the request is sent, not when its response arrives.

@@ -72,6 +72,8 @@ public class ArticleChannelAdapter extends BaseAdapter {
 		String imgUrl = article.getSmallImg();
 		if (imgUrl != null && !imgUrl.equals("")) {
 			bitmapUtils.display(viewHolder.mIv, imgUrl);
+		} else {
+			viewHolder.mIv.setImageResource(R.mipmap.weijiazai);
 		}
 		viewHolder.mTv_title.setText(article.getTitle());
 		viewHolder.mTv_author.setText(article.getSummary());

@@ -2,9 +2,12 @@ package com.brisanor.xygc.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -12,6 +15,7 @@ import com.brisanor.xygc.R;
 import com.brisanor.xygc.TestApp;
 import com.brisanor.xygc.Wait;
 import com.brisanor.xygc.utils.MyApp;
+import com.brisanor.xygc.views.pulltorefresh.PullToRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+
+import stub.StubBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
@@ -82,5 +88,44 @@ public class SearchActivityTest {
 		search.findViewById(R.id.iv_check_to).performClick();
 		Wait.until(() -> list.getChildCount() == 2);
 		assertEquals(List.of("书法交流会报名", "书法入门：执笔与运笔"), TestApp.titles(list));
+	}
+
+	/** A refresh or a new keyword whose reply fails leaves none of the old rows shown. */
+	@Test
+	public void failedNewSearchShowsNoOldRows() {
+		SearchActivity search = open("京剧");
+		ListView list = search.findViewById(R.id.lv_pd);
+		PullToRefreshLayout layout = search.findViewById(R.id.refresh_view_pd);
+		String failed = search.getString(R.string.service_err);
+		String path = "/gc/app/platform_articles/info/doSearch";
+		Wait.until(() -> list.getChildCount() == 4);
+		StubBackend.replyOnce(path, 500, "x");
+		TestApp.pull(layout, true);
+		Wait.until(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, list.getChildCount());
+		ShadowToast.reset();
+		TestApp.pull(layout, true);
+		Wait.until(() -> list.getChildCount() == 4);
+		StubBackend.replyOnce(path, 500, "x");
+		search.findViewById(R.id.iv_check_to).performClick();
+		Wait.until(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, list.getChildCount());
+	}
+
+	/** A recycled row bound to an article without a picture shows the default picture, not the row's last one. */
+	@Test
+	public void recycledRowWithoutPictureShowsDefault() {
+		MyApp.resource.createObject("article_tab/", JSONObject.parseObject("{\"title_col\":\"京剧脸谱\",\"teacherId\":\"t1\"}"));
+		ListView list = open("京剧").findViewById(R.id.lv_pd);
+		Wait.until(() -> list.getChildCount() == 5);
+		View row = list.getAdapter().getView(1, null, list);
+		ImageView picture = row.findViewById(R.id.iv_lv_item);
+		Wait.until(() -> shadowOf(picture.getDrawable()).getCreatedFromResId() != R.mipmap.weijiazai);
+		list.getAdapter().getView(0, row, list);
+		assertEquals(R.mipmap.weijiazai, shadowOf(picture.getDrawable()).getCreatedFromResId());
+	}
+
+	private static SearchActivity open(String keyword) {
+		return TestApp.start(SearchActivity.class, new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("condition", keyword));
 	}
 }
