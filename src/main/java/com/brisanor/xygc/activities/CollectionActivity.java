@@ -314,6 +314,7 @@ public class CollectionActivity extends Activity implements PullToRefreshLayout.
 			{
 				cList.clear();
 			}
+			initAcAdapter();
 			curPage = 1;
 			getArticleCollection();
 			pullToRefreshLayout.refreshFinish(0);

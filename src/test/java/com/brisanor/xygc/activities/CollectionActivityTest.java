@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -83,6 +84,18 @@ public class CollectionActivityTest {
 		assertFalse(String.join("|", after).contains("水墨画的留白"));
 		Wait.until(() -> !collected("a4"));
 		assertTrue(collected("a1"));
+	}
+
+	/** A refresh that the server refuses leaves none of the old rows shown. */
+	@Test
+	public void refusedRefreshShowsNoOldRows() {
+		CollectionActivity page = fromMenu(4);
+		ListView list = page.findViewById(R.id.lv_collection);
+		Wait.until(() -> list.getChildCount() == 2);
+		StubBackend.replyOnce("/gc/app/platform_articles/collection/getMyCollections", 200, "{\"result_code\":\"FAIL\"}");
+		TestApp.pull(page.findViewById(R.id.refresh_view_pd), true);
+		Wait.until(() -> page.getString(R.string.nomore).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, list.getChildCount());
 	}
 
 	/** Opens the person centre and taps its settings row, then starts the screen it asks for once the list has loaded. */
