@@ -30,6 +30,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stub.StubBackend;
@@ -155,5 +156,11 @@ public final class TestApp {
 		for (int i = 0; i < 4; i++) {
 			layout.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], 10, ys[i], 0));
 		}
+	}
+
+	/** Scheduled-executor threads now alive, such as the carousel timers of the 学艺 and 交流 tabs. */
+	public static long timers() {
+		return Thread.getAllStackTraces().values().stream()
+				.filter(s -> Arrays.stream(s).anyMatch(f -> f.getClassName().endsWith("ScheduledThreadPoolExecutor$DelayedWorkQueue"))).count();
 	}
 }

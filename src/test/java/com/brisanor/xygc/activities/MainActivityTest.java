@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Arrays;
 
 import stub.StubBackend;
 
@@ -147,12 +146,12 @@ public class MainActivityTest {
 	/** Closing the app stops the carousel timers of the 学艺 and 交流 tabs. */
 	@Test
 	public void closingStopsTabTimers() {
-		long before = timers();
+		long before = TestApp.timers();
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-		Wait.until(() -> timers() == before + 2);
+		Wait.until(() -> TestApp.timers() == before + 2);
 		main.get().finish();
 		main.pause().stop().destroy();
-		Wait.until(() -> timers() == before);
+		Wait.until(() -> TestApp.timers() == before);
 	}
 
 	private static void assertSelected(MainActivity main, int tab) {
@@ -165,8 +164,4 @@ public class MainActivityTest {
 	}
 
 	/** Threads of a scheduled executor, waiting for their next task. */
-	private static long timers() {
-		return Thread.getAllStackTraces().values().stream()
-				.filter(s -> Arrays.stream(s).anyMatch(f -> f.getClassName().endsWith("ScheduledThreadPoolExecutor$DelayedWorkQueue"))).count();
-	}
 }

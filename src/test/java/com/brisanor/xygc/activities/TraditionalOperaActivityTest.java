@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import stub.StubBackend;
@@ -101,13 +100,13 @@ public class TraditionalOperaActivityTest {
 	/** Stopping the tab stops its carousel timer; starting it again makes one. */
 	@Test
 	public void stopEndsCarouselTimer() {
-		long before = timers();
+		long before = TestApp.timers();
 		ActivityController<TraditionalOperaActivity> tab = Robolectric.buildActivity(TraditionalOperaActivity.class).setup();
-		Wait.until(() -> timers() == before + 1);
+		Wait.until(() -> TestApp.timers() == before + 1);
 		tab.pause().stop();
-		Wait.until(() -> timers() == before);
+		Wait.until(() -> TestApp.timers() == before);
 		tab.restart().resume();
-		Wait.until(() -> timers() == before + 1);
+		Wait.until(() -> TestApp.timers() == before + 1);
 	}
 
 	private static View page(ViewPager pager, String title) {
@@ -120,8 +119,4 @@ public class TraditionalOperaActivityTest {
 	}
 
 	/** Threads of a scheduled executor, waiting for their next task. */
-	private static long timers() {
-		return Thread.getAllStackTraces().values().stream()
-				.filter(s -> Arrays.stream(s).anyMatch(f -> f.getClassName().endsWith("ScheduledThreadPoolExecutor$DelayedWorkQueue"))).count();
-	}
 }
