@@ -154,6 +154,7 @@ public class LiveFragment extends Fragment implements PullToRefreshLayout.OnPull
         dynamicList = new ArrayList<>();
         totalList = new ArrayList<>();
         dynamicAdapter = null;
+        curPage = 1;
         //开启等待网络请求
 
         ViewUtil.showLoadingDialog(DiscoveryActivity.context, null);

@@ -112,6 +112,7 @@ public class StartBoulevardFragment extends Fragment implements PullToRefreshLay
         ranklists = new ArrayList<>();
         totalList = new ArrayList<>();
         ranklistAdapter = null;
+        curPage = 1;
         //获得本地存放的用户信息
         String userInfoStr = MyApplication.userInfo_prefs.getString("userInfo", "");
         newUser = JSON.parseObject(userInfoStr, NewUser.class);

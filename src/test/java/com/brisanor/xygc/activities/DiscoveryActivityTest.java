@@ -151,7 +151,7 @@ public class DiscoveryActivityTest {
 		Wait.until(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	/** Pages detached and attached again list on their new views, the feed with one reload receiver; closing the tab lets go of both. */
+	/** Pages pulled up, then detached and attached again, list their first page on their new views, the feed with one reload receiver; closing the tab lets go of both. */
 	@Test
 	public void reattachedPagesListAgainAndClosingReleasesThem() {
 		ActivityController<DiscoveryActivity> tab = Robolectric.buildActivity(DiscoveryActivity.class).setup();
@@ -159,6 +159,9 @@ public class DiscoveryActivityTest {
 		Fragment live = fm.findFragmentByTag("android:switcher:" + R.id.find_vp + ":0");
 		Fragment rank = fm.findFragmentByTag("android:switcher:" + R.id.find_vp + ":1");
 		Wait.until(() -> rows(live) == 10 && rows(rank) == 5);
+		TestApp.pull(live.getView().findViewById(R.id.refresh_view_pd), false);
+		TestApp.pull(rank.getView().findViewById(R.id.refresh_view_pd), false);
+		Wait.until(() -> rows(live) == 12 && tab.get().getString(R.string.nomore).equals(ShadowToast.getTextOfLatestToast()));
 		int receivers = receivers();
 		fm.beginTransaction().detach(live).detach(rank).commit();
 		fm.executePendingTransactions();
