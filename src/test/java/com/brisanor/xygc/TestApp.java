@@ -3,7 +3,10 @@ package com.brisanor.xygc;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -156,6 +159,14 @@ public final class TestApp {
 		for (int i = 0; i < 4; i++) {
 			layout.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], 10, ys[i], 0));
 		}
+	}
+
+	/** Makes the given network the active one (null: offline) and returns the one that was. */
+	public static NetworkInfo network(NetworkInfo active) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo was = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(active);
+		return was;
 	}
 
 	/** Scheduled-executor threads now alive, such as the carousel timers of the 学艺 and 交流 tabs. */

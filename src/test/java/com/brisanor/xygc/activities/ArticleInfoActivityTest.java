@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
@@ -170,11 +168,9 @@ public class ArticleInfoActivityTest {
 	/** Offline at start, then online: a posted comment shows with the count at 1. */
 	@Test
 	public void commentPostedAfterOfflineStartCountsOne() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
+		NetworkInfo online = TestApp.network(null);
 		ArticleInfoActivity page = open("a1");
-		shadowOf(cm).setActiveNetworkInfo(online);
+		TestApp.network(online);
 		((EditText) page.findViewById(R.id.et_inputcomment)).setText("补一条");
 		page.findViewById(R.id.send_comment).performClick();
 		Wait.until(() -> "1".equals(text(page.findViewById(R.id.tv_af_commentcount))));

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -62,8 +60,7 @@ public class AttentionActivityTest {
 	/** Offline, a list screen toasts pleaseconnnetwork and asks the server for nothing. */
 	@Test
 	public void offlineListToastsAndLoadsNothing() throws Exception {
-		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(network).setActiveNetworkInfo(null);
+		TestApp.network(null);
 		AttentionActivity follows = TestApp.start(AttentionActivity.class, new Intent(RuntimeEnvironment.getApplication(),
 				AttentionActivity.class).putExtra("id", "u1").putExtra("style", "attention"));
 		assertEquals(follows.getString(R.string.pleaseconnnetwork), ShadowToast.getTextOfLatestToast());

@@ -2,11 +2,8 @@ package com.brisanor.xygc.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -64,7 +61,7 @@ public class HomeSortActivityTest {
 	/** Opened offline: no loading dialog left up. */
 	@Test
 	public void offlineOpenClosesLoadingDialog() {
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		TestApp.network(null);
 		open();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -84,7 +83,7 @@ public class InterlocutionActivityTest {
 	@Test
 	public void offlineShowsEmptyNotice() throws Exception {
 		TestApp.signIn("13800000001");
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		TestApp.network(null);
 		InterlocutionActivity thread = open("teacherId", "t2");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(View.VISIBLE, thread.findViewById(R.id.tv_nocontent).getVisibility());

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
@@ -40,9 +39,7 @@ public class LoadingActivityTest {
 	/** Job 1: offline, the "网络提示信息" dialog; "设置" opens the Wi-Fi settings, and back online the splash goes on to the login. */
 	@Test
 	public void offlineAsksForNetworkThenGoesOn() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
+		NetworkInfo online = TestApp.network(null);
 		LoadingActivity loading = TestApp.start(LoadingActivity.class);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("网络提示信息", shadowOf(dialog).getTitle().toString());
@@ -50,7 +47,7 @@ public class LoadingActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent settings = TestApp.nextStarted(loading);
 		assertEquals(Settings.ACTION_WIFI_SETTINGS, settings.getAction());
-		shadowOf(cm).setActiveNetworkInfo(online);
+		TestApp.network(online);
 		shadowOf(loading).receiveResult(settings, Activity.RESULT_CANCELED, null);
 		assertEquals(LoginActivity.class.getName(), nextAfterSplash(loading).getComponent().getClassName());
 	}

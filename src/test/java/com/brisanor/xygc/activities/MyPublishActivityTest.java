@@ -2,11 +2,8 @@ package com.brisanor.xygc.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -71,7 +68,7 @@ public class MyPublishActivityTest {
 	/** Offline, the screen's own loading dialog is closed. */
 	@Test
 	public void offlineClosesLoadingDialog() {
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		TestApp.network(null);
 		TestApp.start(MyPublishActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyPublishActivity.class).putExtra("id", "u1"));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.widget.ListView;
 
 import com.brisanor.xygc.R;
@@ -63,7 +61,7 @@ public class PropaedeuticsActivityTest {
 	/** Opened offline: no loading dialog left up. */
 	@Test
 	public void offlineOpenClosesLoadingDialog() {
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		TestApp.network(null);
 		open();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}

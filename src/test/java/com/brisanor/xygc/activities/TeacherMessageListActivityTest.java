@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -65,7 +63,7 @@ public class TeacherMessageListActivityTest {
 	@Test
 	public void offlineListsShowEmptyNotice() throws Exception {
 		TestApp.signIn("13800000001");
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		TestApp.network(null);
 		Activity teachers = TestApp.start(TeacherMessageListActivity.class);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(View.VISIBLE, teachers.findViewById(R.id.tv_noattention).getVisibility());
