@@ -1,5 +1,6 @@
 package com.brisanor.xygc;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -139,6 +140,16 @@ public final class TestApp {
 		while (!workersDone(screen)) {
 			Thread.sleep(20);
 		}
+	}
+
+	/** With ten rows shown, a pull-up's next page reaches the adapter's list on the main thread only, once. */
+	public static void assertNextPageAddedOnMainThread(PullToRefreshLayout layout, Class<? extends Activity> screen) throws Exception {
+		ListView list = (ListView) layout.getPullableView();
+		Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+		pullUpAndLetWorkerEnd(layout, screen);
+		assertEquals(10, list.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(11, list.getAdapter().getCount());
 	}
 
 	/** Whether no request thread of the screen (an inner class of it) is alive. */

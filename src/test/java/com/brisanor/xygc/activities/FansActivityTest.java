@@ -65,14 +65,7 @@ public class FansActivityTest {
 			MyApp.resource.createObject("collection_tab/", JSONObject.parseObject(
 					"{\"userId\":\"" + userId + "\",\"objId\":\"t1\",\"type_col\":\"Attention_TYPE\"}"));
 		}
-		FansActivity many = TestApp.start(FansActivity.class);
-		PullToRefreshLayout layout = many.findViewById(R.id.refresh_view_fans);
-		ListView list = (ListView) layout.getPullableView();
-		Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
-		TestApp.pullUpAndLetWorkerEnd(layout, FansActivity.class);
-		assertEquals(10, list.getAdapter().getCount());
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(11, list.getAdapter().getCount());
+		TestApp.assertNextPageAddedOnMainThread(TestApp.start(FansActivity.class).findViewById(R.id.refresh_view_fans), FansActivity.class);
 	}
 
 	/** A row recycled for a fan with no photo shows the default avatar, not the last fan's. */

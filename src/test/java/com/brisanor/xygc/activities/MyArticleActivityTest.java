@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -51,14 +50,7 @@ public class MyArticleActivityTest {
 		for (int i = 0; i < 5; i++) {
 			MyApp.resource.createObject("article_tab/", JSONObject.parseObject("{\"teacherId\":\"t1\",\"title_col\":\"新文章" + i + "\"}"));
 		}
-		MyArticleActivity mine = TestApp.start(MyArticleActivity.class);
-		PullToRefreshLayout layout = mine.findViewById(R.id.refresh_view_ma);
-		ListView lv = (ListView) layout.getPullableView();
-		Wait.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 10);
-		TestApp.pullUpAndLetWorkerEnd(layout, MyArticleActivity.class);
-		assertEquals(10, lv.getAdapter().getCount());
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(11, lv.getAdapter().getCount());
+		TestApp.assertNextPageAddedOnMainThread(TestApp.start(MyArticleActivity.class).findViewById(R.id.refresh_view_ma), MyArticleActivity.class);
 	}
 
 	/** Offline, the loading dialog is closed. */
