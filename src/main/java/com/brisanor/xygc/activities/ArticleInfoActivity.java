@@ -58,6 +58,7 @@ import com.brisanor.xygc.model.Article;
 import com.brisanor.xygc.model.Comment;
 import com.brisanor.xygc.model.NewUser;
 import com.brisanor.xygc.utils.ConnectionNetWork;
+import com.brisanor.xygc.utils.Constant;
 import com.brisanor.xygc.utils.FilterUtil;
 import com.brisanor.xygc.utils.SharedUtil;
 import com.brisanor.xygc.utils.SystemBarTintManager;
@@ -222,7 +223,7 @@ public class ArticleInfoActivity extends Activity implements OnClickListener, On
 		RequestParams params = new RequestParams();
 		params.put("collectorId", newUser.getId());
 		params.put("platformArticleInfoId", article.getId());
-		httpUtils.serverHttpCallBack(2, url, params, new HttpCallBack() {
+		httpUtils.serverHttpCallBack(Constant.POST_REQUEST, url, params, new HttpCallBack() {
 			@Override
 			public void onHttpCallBack(int type, String data) {
 				if (type == 0) {
@@ -351,7 +352,7 @@ public class ArticleInfoActivity extends Activity implements OnClickListener, On
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("userInfoId", newUser.getId());
 		requestParams.put("platformArticleInfoId", article.getId());
-		httpUtils.serverHttpCallBack(2, url, requestParams, new HttpCallBack() {
+		httpUtils.serverHttpCallBack(Constant.POST_REQUEST, url, requestParams, new HttpCallBack() {
 			@Override
 			public void onHttpCallBack(int type, String data) {
 				if (type == 0) {
@@ -437,7 +438,7 @@ public class ArticleInfoActivity extends Activity implements OnClickListener, On
 		RequestParams params = new RequestParams();
 		params.put("collectorId", newUser.getId());
 		params.put("platformArticleInfoId", article.getId());
-		httpUtils.serverHttpCallBack(2, url, params, new HttpCallBack() {
+		httpUtils.serverHttpCallBack(Constant.POST_REQUEST, url, params, new HttpCallBack() {
 			@Override
 			public void onHttpCallBack(int type, String data) {
 				if (type == 0) {
@@ -477,7 +478,7 @@ public class ArticleInfoActivity extends Activity implements OnClickListener, On
 		params.put("userId", newUser.getId());
 		params.put("currentPage", mCp + "");
 		params.put("pageSize", "5");
-		httpUtils.serverHttpCallBack(2, url, params, new HttpCallBack() {
+		httpUtils.serverHttpCallBack(Constant.POST_REQUEST, url, params, new HttpCallBack() {
 
 			@Override
 			public void onHttpCallBack(int type, String data) {
@@ -534,7 +535,7 @@ public class ArticleInfoActivity extends Activity implements OnClickListener, On
 		requestParams.put("platformArticleInfoId", article.getId());
 		requestParams.put("senderId", newUser.getId());
 		requestParams.put("content", content);
-		httpUtils.serverHttpCallBack(2, url, requestParams, new HttpCallBack() {
+		httpUtils.serverHttpCallBack(Constant.POST_REQUEST, url, requestParams, new HttpCallBack() {
 			@Override
 			public void onHttpCallBack(int type, String data) {
 				if (type == 0) {
@@ -572,7 +573,7 @@ public class ArticleInfoActivity extends Activity implements OnClickListener, On
 		params.put("receiverId", commentList.get(mPosition).getSenderId());
 		params.put("content",
 				"回复@" + commentList.get(mPosition).getSenderName() + ":" + content);
-		httpUtils.serverHttpCallBack(2, url, params, new HttpCallBack() {
+		httpUtils.serverHttpCallBack(Constant.POST_REQUEST, url, params, new HttpCallBack() {
 			@Override
 			public void onHttpCallBack(int type, String data) {
 				if (type == 0) {
@@ -684,7 +685,7 @@ public class ArticleInfoActivity extends Activity implements OnClickListener, On
 		params.put("platformArticleInfoId",
 				article.getId());
 		params.put("sharedType", shareType);
-		httpUtils.serverHttpCallBack(2, url, params, new HttpCallBack() {
+		httpUtils.serverHttpCallBack(Constant.POST_REQUEST, url, params, new HttpCallBack() {
 			@Override
 			public void onHttpCallBack(int type, String data) {
 				if (type == 0) {

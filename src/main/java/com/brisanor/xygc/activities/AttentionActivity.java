@@ -25,6 +25,7 @@ import com.brisanor.xygc.model.Attentions;
 import com.brisanor.xygc.model.NewUser;
 import com.brisanor.xygc.model.Ranklist;
 import com.brisanor.xygc.utils.ConnectionNetWork;
+import com.brisanor.xygc.utils.Constant;
 import com.brisanor.xygc.utils.ViewUtil;
 import com.brisanor.xygc.views.ListViewForScrollView;
 import com.brisanor.xygc.views.pulltorefresh.PullToRefreshLayout;
@@ -201,7 +202,7 @@ public class AttentionActivity extends Activity implements PullToRefreshLayout.O
         params.put("currentPage", skip + "");
         params.put("pageSize", limit + "");
 
-        httpUtils.serverHttpCallBack(2, url, params, new HttpCallBack() {
+        httpUtils.serverHttpCallBack(Constant.POST_REQUEST, url, params, new HttpCallBack() {
 
             @Override
             public void onHttpCallBack(int num, String result) {

@@ -25,6 +25,7 @@ import com.brisanor.xygc.httputils.HttpUtils;
 import com.brisanor.xygc.model.Article;
 import com.brisanor.xygc.model.NewUser;
 import com.brisanor.xygc.utils.ConnectionNetWork;
+import com.brisanor.xygc.utils.Constant;
 import com.brisanor.xygc.utils.ViewUtil;
 import com.brisanor.xygc.views.ListViewForScrollView;
 import com.brisanor.xygc.views.pulltorefresh.PullToRefreshLayout;
@@ -246,7 +247,7 @@ public class CollectionActivity extends Activity implements PullToRefreshLayout.
 		}
 		params.put("currentPage", curPage+"");
 		params.put("pageSize", "10");
-		httpUtils.serverHttpCallBack(2, url, params,
+		httpUtils.serverHttpCallBack(Constant.POST_REQUEST, url, params,
 				new HttpCallBack() {
 					
 					@Override
@@ -369,7 +370,7 @@ public class CollectionActivity extends Activity implements PullToRefreshLayout.
 		RequestParams params = new RequestParams();
 		params.put("collectorId", newUser.getId());
 		params.put("platformArticleInfoId",cList.get(position).getId());
-		httpUtils.serverHttpCallBack(2, url, params,
+		httpUtils.serverHttpCallBack(Constant.POST_REQUEST, url, params,
 				new HttpCallBack()
 				{
 					@Override

@@ -38,6 +38,7 @@ import com.brisanor.xygc.model.Comment;
 import com.brisanor.xygc.model.Dynamic;
 import com.brisanor.xygc.model.NewUser;
 import com.brisanor.xygc.utils.ConnectionNetWork;
+import com.brisanor.xygc.utils.Constant;
 import com.brisanor.xygc.utils.ViewUtil;
 import com.brisanor.xygc.views.CircleImageView;
 import com.brisanor.xygc.views.ListViewForScrollView;
@@ -219,7 +220,7 @@ public class CommentActivity extends Activity implements View.OnClickListener, P
         params.put("userArticleInfoId", dynamic1.getArticleId());
         params.put("content", content);
 
-        httpUtils.serverHttpCallBack(2, url, params, new HttpCallBack() {
+        httpUtils.serverHttpCallBack(Constant.POST_REQUEST, url, params, new HttpCallBack() {
 
             @Override
             public void onHttpCallBack(int result, String data) {
@@ -259,7 +260,7 @@ public class CommentActivity extends Activity implements View.OnClickListener, P
         // The reply text gets a prefix naming the replied-to sender. Replying "ok" to X sends
         // "回复@X:ok".
         params.put("content", "回复@" + commentList.get(mPosition).getSenderName() + ":" + content);
-        httpUtils.serverHttpCallBack(2, url, params, new HttpCallBack() {
+        httpUtils.serverHttpCallBack(Constant.POST_REQUEST, url, params, new HttpCallBack() {
             @Override
             public void onHttpCallBack(int result, String data) {
                 if (result == 0) {
@@ -309,7 +310,7 @@ public class CommentActivity extends Activity implements View.OnClickListener, P
         params.put("currentPage", "" + skip);
         params.put("pageSize", "10");
 
-        httpUtils.serverHttpCallBack(2, url, params, new HttpCallBack() {
+        httpUtils.serverHttpCallBack(Constant.POST_REQUEST, url, params, new HttpCallBack() {
             @Override
             public void onHttpCallBack(int result, String data) {
                 if (result == 0) {

@@ -24,6 +24,7 @@ import com.brisanor.xygc.httputils.HttpCallBack;
 import com.brisanor.xygc.httputils.HttpUtils;
 import com.brisanor.xygc.model.Article;
 import com.brisanor.xygc.utils.ConnectionNetWork;
+import com.brisanor.xygc.utils.Constant;
 import com.brisanor.xygc.utils.ViewUtil;
 import com.brisanor.xygc.views.ListViewForScrollView;
 import com.brisanor.xygc.views.pulltorefresh.PullToRefreshLayout;
@@ -235,7 +236,7 @@ public class HomeSortActivity extends Activity implements View.OnClickListener,P
 		params.put("pageSize", limit+"");
 		
 		
-		httpUtils.serverHttpCallBack(2, url, params, new HttpCallBack() {
+		httpUtils.serverHttpCallBack(Constant.POST_REQUEST, url, params, new HttpCallBack() {
 			
 			@Override
 			public void onHttpCallBack(int result, String data) {

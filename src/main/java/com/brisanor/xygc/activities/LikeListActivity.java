@@ -20,6 +20,7 @@ import com.brisanor.xygc.model.Attentions;
 import com.brisanor.xygc.model.Dynamic;
 import com.brisanor.xygc.model.Ranklist;
 import com.brisanor.xygc.utils.ConnectionNetWork;
+import com.brisanor.xygc.utils.Constant;
 import com.brisanor.xygc.utils.ViewUtil;
 import com.brisanor.xygc.views.ListViewForScrollView;
 import com.brisanor.xygc.views.pulltorefresh.PullToRefreshLayout;
@@ -126,7 +127,7 @@ public class LikeListActivity extends Activity implements PullToRefreshLayout.On
 		requestParams.put("currentPage", skip+"");
 		requestParams.put("pageSize", "10");
 		
-		httpUtils.serverHttpCallBack(2, url01, requestParams, new HttpCallBack(){
+		httpUtils.serverHttpCallBack(Constant.POST_REQUEST, url01, requestParams, new HttpCallBack(){
 
 			@Override
 			public void onHttpCallBack(int result, String data) {

@@ -24,6 +24,7 @@ import com.brisanor.xygc.httputils.HttpCallBack;
 import com.brisanor.xygc.httputils.HttpUtils;
 import com.brisanor.xygc.model.NewUser;
 import com.brisanor.xygc.utils.ConnectionNetWork;
+import com.brisanor.xygc.utils.Constant;
 import com.brisanor.xygc.utils.MD5Util;
 import com.brisanor.xygc.utils.MyApp;
 
@@ -115,7 +116,7 @@ public class LoadingActivity extends Activity {
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("phone", account);
 		requestParams.put("password", MD5Util.MD5Encode(pwd));
-		httpUtils.serverHttpCallBack(2, url, requestParams,
+		httpUtils.serverHttpCallBack(Constant.POST_REQUEST, url, requestParams,
 				new HttpCallBack() {
 
 					@Override

@@ -22,6 +22,7 @@ import com.brisanor.xygc.entities.User;
 import com.brisanor.xygc.httputils.HttpCallBack;
 import com.brisanor.xygc.httputils.HttpUtils;
 import com.brisanor.xygc.model.NewUser;
+import com.brisanor.xygc.utils.Constant;
 import com.brisanor.xygc.utils.FilterUtil;
 import com.brisanor.xygc.utils.MD5Util;
 import com.brisanor.xygc.utils.MyApp;
@@ -131,7 +132,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("phone", account);
 		requestParams.put("password", MD5Util.MD5Encode(pwd));
-		httpUtils.serverHttpCallBack(2, url, requestParams,
+		httpUtils.serverHttpCallBack(Constant.POST_REQUEST, url, requestParams,
 				new HttpCallBack() {
 
 					@Override

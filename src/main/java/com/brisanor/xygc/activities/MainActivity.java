@@ -29,6 +29,7 @@ import com.brisanor.xygc.httputils.HttpUtils;
 import com.brisanor.xygc.service.UpdateService;
 import com.brisanor.xygc.utils.AppInfoUtil;
 import com.brisanor.xygc.utils.ConnectionNetWork;
+import com.brisanor.xygc.utils.Constant;
 import com.brisanor.xygc.utils.Exit;
 import com.brisanor.xygc.utils.ViewUtil;
 
@@ -323,7 +324,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	private void checkUpdateApp() {
 		String url="http://www.server.example:8080/gc_app_download/ver.json";
 		final Message message = Message.obtain();
-		httpUtils.serverHttpCallBack(1,url, null, new HttpCallBack() {
+		httpUtils.serverHttpCallBack(Constant.GET_REQUEST,url, null, new HttpCallBack() {
 				@Override
 				public void onHttpCallBack(int result, String data){
 					if(result == 0){

@@ -25,6 +25,7 @@ import com.brisanor.xygc.httputils.HttpUtils;
 import com.brisanor.xygc.model.Dynamic;
 import com.brisanor.xygc.model.NewUser;
 import com.brisanor.xygc.utils.ConnectionNetWork;
+import com.brisanor.xygc.utils.Constant;
 import com.brisanor.xygc.utils.ViewUtil;
 import com.brisanor.xygc.views.ListViewForScrollView;
 import com.brisanor.xygc.views.pulltorefresh.PullToRefreshLayout;
@@ -182,7 +183,7 @@ public class MyPublishActivity extends Activity implements View.OnClickListener,
 		params.put("userInfoId", id);
 		params.put("currentPage", "" + skip);
 		params.put("pageSize", "" + limit);
-		httpUtils.serverHttpCallBack(2,url, params, new HttpCallBack() {
+		httpUtils.serverHttpCallBack(Constant.POST_REQUEST,url, params, new HttpCallBack() {
 			@Override
 			public void onHttpCallBack(int result, String data) {
 				if(result == 0){

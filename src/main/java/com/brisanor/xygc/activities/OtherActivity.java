@@ -26,6 +26,7 @@ import com.brisanor.xygc.httputils.HttpCallBack;
 import com.brisanor.xygc.httputils.HttpUtils;
 import com.brisanor.xygc.model.NewUser;
 import com.brisanor.xygc.model.Ranklist;
+import com.brisanor.xygc.utils.Constant;
 import com.brisanor.xygc.views.CircleImageView;
 
 import java.util.ArrayList;
@@ -149,7 +150,7 @@ public class OtherActivity extends FragmentActivity {
         RequestParams params = new RequestParams();
         params.put("followId", newUser.getId());
         params.put("beFollowersId", ranklist.getUserId());
-        httpUtils.serverHttpCallBack(2, url, params, new HttpCallBack() {
+        httpUtils.serverHttpCallBack(Constant.POST_REQUEST, url, params, new HttpCallBack() {
             @Override
             public void onHttpCallBack(int state, String resp) {
                 switch (state) {
@@ -190,7 +191,7 @@ public class OtherActivity extends FragmentActivity {
         requestParams.put("loginUserId", newUser.getId());
         requestParams.put("currentPage", "1");
         requestParams.put("pageSize", "10");
-        httpUtils.serverHttpCallBack(2, url1, requestParams, new HttpCallBack() {
+        httpUtils.serverHttpCallBack(Constant.POST_REQUEST, url1, requestParams, new HttpCallBack() {
             @Override
             public void onHttpCallBack(int state, String resp) {
                 switch (state) {
@@ -274,7 +275,7 @@ public class OtherActivity extends FragmentActivity {
                 RequestParams params = new RequestParams();
                 params.put("followId", newUser.getId());
                 params.put("beFollowersId",id);
-                httpUtils.serverHttpCallBack(2, url, params, new HttpCallBack() {
+                httpUtils.serverHttpCallBack(Constant.POST_REQUEST, url, params, new HttpCallBack() {
                     @Override
                     public void onHttpCallBack(int state, String resp) {
                         switch (state) {

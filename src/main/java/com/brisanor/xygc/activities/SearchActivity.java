@@ -27,6 +27,7 @@ import com.brisanor.xygc.httputils.HttpCallBack;
 import com.brisanor.xygc.httputils.HttpUtils;
 import com.brisanor.xygc.model.Article;
 import com.brisanor.xygc.utils.ConnectionNetWork;
+import com.brisanor.xygc.utils.Constant;
 import com.brisanor.xygc.utils.FilterUtil;
 import com.brisanor.xygc.utils.ViewUtil;
 import com.brisanor.xygc.views.ListViewForScrollView;
@@ -172,7 +173,7 @@ public class SearchActivity extends FragmentActivity implements OnClickListener,
 		// 21 to 30.
 		params.put("currentPage", skip+"");
 		params.put("pageSize", limit+"");
-		httpUtils.serverHttpCallBack(2,url, params, new HttpCallBack( ) {
+		httpUtils.serverHttpCallBack(Constant.POST_REQUEST,url, params, new HttpCallBack( ) {
 			@Override
 			public void onHttpCallBack(int result, String data) {
 				try {

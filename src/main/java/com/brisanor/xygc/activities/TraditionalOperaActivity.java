@@ -42,6 +42,7 @@ import com.brisanor.xygc.httputils.HttpCallBack;
 import com.brisanor.xygc.httputils.HttpUtils;
 import com.brisanor.xygc.model.Article;
 import com.brisanor.xygc.utils.ConnectionNetWork;
+import com.brisanor.xygc.utils.Constant;
 import com.brisanor.xygc.utils.Exit;
 import com.brisanor.xygc.utils.FilterUtil;
 import com.brisanor.xygc.utils.ViewUtil;
@@ -354,7 +355,7 @@ public class TraditionalOperaActivity extends Activity implements OnClickListene
 		String url="http://www.server.example:8080/gc/app/platform_articles/info/getCarouselArticlesByParentCategoryName";
 		RequestParams params=new RequestParams();
 		params.put("name", categoryName);
-		httpUtils.serverHttpCallBack(2, url, params, new HttpCallBack() {
+		httpUtils.serverHttpCallBack(Constant.POST_REQUEST, url, params, new HttpCallBack() {
 			
 			public void onHttpCallBack(int resultCode,String result) {
 				if(resultCode==0){
@@ -399,7 +400,7 @@ public class TraditionalOperaActivity extends Activity implements OnClickListene
 		params.put("parentCategoryName", categoryName);
 		params.put("currentPage", page+"");
 		params.put("pageSize", limit+"");
-		httpUtils.serverHttpCallBack(2, url, params, new HttpCallBack() {
+		httpUtils.serverHttpCallBack(Constant.POST_REQUEST, url, params, new HttpCallBack() {
 
 			public void onHttpCallBack(int resultCode,String result) {
 				if (resultCode == 0) {

@@ -21,6 +21,7 @@ import com.brisanor.xygc.httputils.HttpCallBack;
 import com.brisanor.xygc.httputils.HttpUtils;
 import com.brisanor.xygc.model.Attentions;
 import com.brisanor.xygc.model.NewUser;
+import com.brisanor.xygc.utils.Constant;
 import com.brisanor.xygc.views.CircleImageView;
 
 import java.util.List;
@@ -121,7 +122,7 @@ public class AttentionAdapter extends BaseAdapter {
 		viewHolder.btn_add_cancel_concern.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				httpUtils.serverHttpCallBack(2, "http://www.campus-app.example:8080/gc/app/user_infos/follow/addFollowRecord", params, new HttpCallBack() {
+				httpUtils.serverHttpCallBack(Constant.POST_REQUEST, "http://www.campus-app.example:8080/gc/app/user_infos/follow/addFollowRecord", params, new HttpCallBack() {
 					@Override
 					public void onHttpCallBack(int result, String data) {
 						if (result == 0) {
@@ -143,7 +144,7 @@ public class AttentionAdapter extends BaseAdapter {
 		viewHolder.img_add_cancel_concern.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				httpUtils.serverHttpCallBack(2, "http://www.campus-app.example:8080/gc/app/user_infos/follow/addFollowRecord", params, new HttpCallBack() {
+				httpUtils.serverHttpCallBack(Constant.POST_REQUEST, "http://www.campus-app.example:8080/gc/app/user_infos/follow/addFollowRecord", params, new HttpCallBack() {
 					@Override
 					public void onHttpCallBack(int result, String data) {
 						try {

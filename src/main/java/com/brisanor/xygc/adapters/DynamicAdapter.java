@@ -31,6 +31,7 @@ import com.brisanor.xygc.httputils.HttpUtils;
 import com.brisanor.xygc.model.Dynamic;
 import com.brisanor.xygc.model.NewUser;
 import com.brisanor.xygc.model.Ranklist;
+import com.brisanor.xygc.utils.Constant;
 import com.brisanor.xygc.utils.ViewUtil;
 import com.brisanor.xygc.views.CircleImageView;
 import com.brisanor.xygc.views.MyGridView;
@@ -240,7 +241,7 @@ public class DynamicAdapter extends BaseAdapter {
                 RequestParams params = new RequestParams();
                 params.put("followId", newUser.getId());
                 params.put("beFollowersId", dynamic.getUserId());
-                httpUtils.serverHttpCallBack(2, url, params, new HttpCallBack() {
+                httpUtils.serverHttpCallBack(Constant.POST_REQUEST, url, params, new HttpCallBack() {
                     @Override
                     public void onHttpCallBack(int num, String tcf)
                     {
@@ -283,7 +284,7 @@ public class DynamicAdapter extends BaseAdapter {
                 RequestParams params = new RequestParams();
                 params.put("doLikesUserId", newUser.getId());
                 params.put("userArticleInfoId", dynamic.getArticleId());
-                httpUtils.serverHttpCallBack(2, url, params, new HttpCallBack() {
+                httpUtils.serverHttpCallBack(Constant.POST_REQUEST, url, params, new HttpCallBack() {
                     @Override
                     public void onHttpCallBack(int num, String tcf)
                     {

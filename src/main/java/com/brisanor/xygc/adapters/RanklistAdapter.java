@@ -19,6 +19,7 @@ import com.brisanor.xygc.httputils.HttpCallBack;
 import com.brisanor.xygc.httputils.HttpUtils;
 import com.brisanor.xygc.model.NewUser;
 import com.brisanor.xygc.model.Ranklist;
+import com.brisanor.xygc.utils.Constant;
 import com.brisanor.xygc.views.CircleImageView;
 
 import java.util.List;
@@ -131,7 +132,7 @@ public class RanklistAdapter extends BaseAdapter {
                 //对方的id
                 params.put("beFollowersId", ranklist.getUserId());
 
-                httpUtils.serverHttpCallBack(2, url, params, new HttpCallBack() {
+                httpUtils.serverHttpCallBack(Constant.POST_REQUEST, url, params, new HttpCallBack() {
                     @Override
                     public void onHttpCallBack(int result, String json) {
                         try {

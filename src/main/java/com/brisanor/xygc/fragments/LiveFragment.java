@@ -27,6 +27,7 @@ import com.brisanor.xygc.httputils.HttpUtils;
 import com.brisanor.xygc.model.Dynamic;
 import com.brisanor.xygc.model.NewUser;
 import com.brisanor.xygc.utils.ConnectionNetWork;
+import com.brisanor.xygc.utils.Constant;
 import com.brisanor.xygc.utils.ViewUtil;
 import com.brisanor.xygc.views.ListViewForScrollView;
 import com.brisanor.xygc.views.pulltorefresh.PullToRefreshLayout;
@@ -220,7 +221,7 @@ public class LiveFragment extends Fragment implements PullToRefreshLayout.OnPull
         params.put("loginUserId", newUser.getId());
         params.put("currentPage", curPage + "");
         params.put("pageSize", "10");
-        httpUtils.serverHttpCallBack(2, url, params, new HttpCallBack() {
+        httpUtils.serverHttpCallBack(Constant.POST_REQUEST, url, params, new HttpCallBack() {
             @Override
             public void onHttpCallBack(int result, String json) {
                 if (result == 0) {
