@@ -468,7 +468,7 @@ public class CommentActivity extends Activity implements View.OnClickListener, P
                     tag = true;
                     mPosition = position;
 
-                    imm.showSoftInput(et_inputcomment, 2);
+                    imm.showSoftInput(et_inputcomment, InputMethodManager.SHOW_FORCED);
                     et_inputcomment.setHint("回复" + comment.getSenderName());
                     send_comment.setFocusable(true);
                 }

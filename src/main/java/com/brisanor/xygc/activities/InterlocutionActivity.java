@@ -35,6 +35,7 @@ import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.bitmap.PauseOnScrollListener;
 import com.brisanor.xygc.R;
 import com.brisanor.xygc.entities.ProblemMessage;
+import com.brisanor.xygc.utils.Code;
 import com.brisanor.xygc.utils.ConnectionNetWork;
 import com.brisanor.xygc.utils.FilterUtil;
 import com.brisanor.xygc.utils.MyApp;
@@ -368,9 +369,9 @@ public class InterlocutionActivity extends Activity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_interlocution_back:
-                // Result code 2200 is set before finish so the caller receives it on every exit
-                // path.
-                this.setResult(2200);
+                // Result code RESP_READMES is set before finish so the caller receives it on every
+                // exit path.
+                this.setResult(Code.RESP_READMES);
                 finish();
                 break;
             case R.id.btn_send_interlocution:
@@ -398,9 +399,9 @@ public class InterlocutionActivity extends Activity implements View.OnClickListe
      * @return
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Sets the 2200 result before finishing, then still passes the key to super.
+        // Sets the RESP_READMES result before finishing, then still passes the key to super.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            this.setResult(2200);
+            this.setResult(Code.RESP_READMES);
             finish();
         }
         return super.onKeyDown(keyCode, event);

@@ -20,6 +20,7 @@ import com.brisanor.xygc.R;
 import com.brisanor.xygc.adapters.TeacherMessageAdapter;
 import com.brisanor.xygc.entities.ProblemMessage;
 import com.brisanor.xygc.entities.TeacherInfo;
+import com.brisanor.xygc.utils.Code;
 import com.brisanor.xygc.utils.ConnectionNetWork;
 import com.brisanor.xygc.utils.MyApp;
 import com.brisanor.xygc.utils.ViewUtil;
@@ -118,8 +119,8 @@ public class TeacherMessageListActivity extends Activity {
                 Intent intent = new Intent(TeacherMessageListActivity.this, InterlocutionActivity.class);
                 // Item positions index mList, the same list that was handed to the adapter.
                 intent.putExtra("teacherId", mList.get(position).getTeacherId());
-                // Request code 2002 is matched in onActivityResult.
-                startActivityForResult(intent, 2002);
+                // Request code REQ_READMES is matched in onActivityResult.
+                startActivityForResult(intent, Code.REQ_READMES);
             }
         });
     }
@@ -167,9 +168,9 @@ public class TeacherMessageListActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only a return with result code 2200 refreshes the list, and any other result leaves it
-        // as it is. If the adapter was never built, initAdapter creates it here.
-        if (requestCode == 2002 && resultCode == 2200) {
+        // Only a return with result code RESP_READMES refreshes the list, and any other result
+        // leaves it as it is. If the adapter was never built, initAdapter creates it here.
+        if (requestCode == Code.REQ_READMES && resultCode == Code.RESP_READMES) {
             //从课堂返回当前页面，刷新适配器
             if (mAdapter != null) {
                 mAdapter.setAdapter();

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.brisanor.xygc.R;
+import com.brisanor.xygc.utils.Code;
 import com.brisanor.xygc.utils.FilterUtil;
 import com.brisanor.xygc.utils.ViewUtil;
 
@@ -62,9 +63,9 @@ public class UpdateAddressActivity extends Activity implements OnClickListener{
 			}else{
 				Intent intent=new Intent();
 				intent.putExtra("address", address);
-				// The caller tells this result apart by code 880 and reads the "address" extra.
+				// The caller tells this result apart by Code.RESP_UPDATEADDRESS and reads the "address" extra.
 				// Back finishes without a result, so the caller gets RESULT_CANCELED.
-				setResult(880, intent);
+				setResult(Code.RESP_UPDATEADDRESS, intent);
 				finish();
 			}
 			break;

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.brisanor.xygc.R;
+import com.brisanor.xygc.utils.Code;
 import com.brisanor.xygc.utils.FilterUtil;
 import com.brisanor.xygc.utils.ViewUtil;
 
@@ -58,9 +59,9 @@ public class UpdateClassActivity extends Activity implements OnClickListener{
 			}else{
 				Intent intent=new Intent();
 				intent.putExtra("classstr", classstr);
-				// The caller tells this result apart by code 1100 and reads the "classstr" extra.
+				// The caller tells this result apart by Code.RESP_UPDATESCLASS and reads the "classstr" extra.
 				// Back finishes without a result, so the caller gets RESULT_CANCELED.
-				setResult(1100, intent);
+				setResult(Code.RESP_UPDATESCLASS, intent);
 				finish();
 			}
 			break;

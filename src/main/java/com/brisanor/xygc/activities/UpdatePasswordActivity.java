@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSON;
 import com.brisanor.xygc.MyApplication;
 import com.brisanor.xygc.R;
 import com.brisanor.xygc.model.NewUser;
+import com.brisanor.xygc.utils.Code;
 import com.brisanor.xygc.utils.FilterUtil;
 import com.brisanor.xygc.utils.MD5Util;
 import com.brisanor.xygc.utils.ViewUtil;
@@ -113,7 +114,7 @@ public class UpdatePasswordActivity extends Activity implements View.OnClickList
 	private void submit(final String psw) {
 		Intent intent  = new Intent();
 		intent.putExtra("password", psw);
-		setResult(770, intent);
+		setResult(Code.RESP_UPDATEPASSWORD, intent);
 		ViewUtil.cancleLoadingDialog();
 		finish();
 	}

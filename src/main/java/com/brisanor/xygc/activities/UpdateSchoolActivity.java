@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.brisanor.xygc.R;
+import com.brisanor.xygc.utils.Code;
 import com.brisanor.xygc.utils.FilterUtil;
 import com.brisanor.xygc.utils.ViewUtil;
 
@@ -61,7 +62,7 @@ public class UpdateSchoolActivity extends Activity implements View.OnClickListen
 			}
 			Intent intent = new Intent();
 			intent.putExtra("school", school);
-			setResult(990,intent);
+			setResult(Code.RESP_UPDATESCHOOL,intent);
 			finish();
 			break;
 		}

@@ -20,6 +20,7 @@ import com.brisanor.xygc.R;
 import com.brisanor.xygc.adapters.UserMessageAdapter;
 import com.brisanor.xygc.entities.ProblemMessage;
 import com.brisanor.xygc.entities.User;
+import com.brisanor.xygc.utils.Code;
 import com.brisanor.xygc.utils.ConnectionNetWork;
 import com.brisanor.xygc.utils.MyApp;
 import com.brisanor.xygc.utils.ViewUtil;
@@ -127,8 +128,8 @@ public class UserMessageListActivity extends Activity {
 						InterlocutionActivity.class);
 				// position indexes mList, so mList must be the list the adapter is showing.
 				intent.putExtra("userId", mList.get(position).getId());
-				// 2002 is matched in onActivityResult, together with result code 2200.
-				startActivityForResult(intent, 2002);
+				// REQ_READMES is matched in onActivityResult, together with result code RESP_READMES.
+				startActivityForResult(intent, Code.REQ_READMES);
 			}
 		});
 	}
@@ -182,9 +183,10 @@ public class UserMessageListActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only a return from InterlocutionActivity with result 2200 clears the new-message marks.
-		if (requestCode == 2002
-				&& resultCode == 2200) {
+		// Only a return from InterlocutionActivity with result RESP_READMES clears the new-message
+		// marks.
+		if (requestCode == Code.REQ_READMES
+				&& resultCode == Code.RESP_READMES) {
 			if (mAdapter != null) {
 				// The adapter holds this activity's pmList object, so clearing it there empties
 				// this list too.
