@@ -141,7 +141,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		
 	    httpUtils = HttpUtils.getInstance();            //实例化HttpUtils
 		list = new ArrayList<View>();
-		mVersionCode = AppInfoUtil.getAppVersionName(this, getPackageName()); //获取客户端版本号 
+		mVersionCode = AppInfoUtil.getAppVersionCode(this, getPackageName()); //获取客户端版本号 
 		connectionNetWork = new ConnectionNetWork();    //检查网络连接
 		exit = new Exit(); 
 		initActivities(savedInstanceState);  

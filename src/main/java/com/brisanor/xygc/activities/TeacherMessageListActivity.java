@@ -173,7 +173,7 @@ public class TeacherMessageListActivity extends Activity {
         if (requestCode == Code.REQ_READMES && resultCode == Code.RESP_READMES) {
             //从课堂返回当前页面，刷新适配器
             if (mAdapter != null) {
-                mAdapter.setAdapter();
+                mAdapter.clearNewMessages();
             }
             initAdapter();
         }

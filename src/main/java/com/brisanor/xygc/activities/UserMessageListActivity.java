@@ -190,7 +190,7 @@ public class UserMessageListActivity extends Activity {
 			if (mAdapter != null) {
 				// The adapter holds this activity's pmList object, so clearing it there empties
 				// this list too.
-				mAdapter.setAdapter();
+				mAdapter.clearNewMessages();
 			}
 			initAdapter();
 		}

@@ -109,7 +109,7 @@ public class TeacherMessageAdapter extends BaseAdapter {
 	/**
 	 * 清空新消息列表，之后不再显示新消息提示
 	 **/
-	public void setAdapter() {
+	public void clearNewMessages() {
 		if (pmList != null) {
 			pmList.clear();
 			pmList = null;

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 
 public class AppInfoUtil {
     //获取app中声明的版本号
-    public static int getAppVersionName(Context context, String packageName)
+    public static int getAppVersionCode(Context context, String packageName)
     {
         int versionCode = 0;
         try
