@@ -185,9 +185,9 @@ public class ExpertforumActivity extends Activity implements View.OnClickListene
 		mPtrl.setOnPullListener(this);
 		mLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The position indexes totalList, the same list the adapter was built on.
-				Article article = totalList.get(arg2);
+				Article article = totalList.get(position);
 				Intent intent = new Intent(ExpertforumActivity.this, ArticleInfoActivity.class);
 				intent.putExtra("article", article);
 				startActivity(intent);
@@ -242,11 +242,11 @@ public class ExpertforumActivity extends Activity implements View.OnClickListene
 				// gridView的item点击监听
 				gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						// The teacher of this grid's own list, which a refresh does not empty.
-						TeacherInfo Tinfo = (TeacherInfo) arg0.getItemAtPosition(arg2);
+						TeacherInfo teacherInfo = (TeacherInfo) parent.getItemAtPosition(position);
 						Intent intent = new Intent(ExpertforumActivity.this, TeacherInfoActivity.class);
-						intent.putExtra("teacher", Tinfo);
+						intent.putExtra("teacher", teacherInfo);
 						startActivity(intent);
 					}
 				});
@@ -273,14 +273,14 @@ public class ExpertforumActivity extends Activity implements View.OnClickListene
 	}
 
 	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
-		public void onPageSelected(int arg0) {
-			mPosition = arg0;
+		public void onPageSelected(int position) {
+			mPosition = position;
 		}
 	};
 
@@ -448,9 +448,9 @@ public class ExpertforumActivity extends Activity implements View.OnClickListene
 			return list == null ? 0 : list.size();
 		}
 
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page object is the page view itself.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		public Object instantiateItem(ViewGroup container, int position) {

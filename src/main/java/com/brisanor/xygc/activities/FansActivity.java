@@ -115,17 +115,17 @@ public class FansActivity extends Activity implements PullToRefreshLayout.OnPull
 	private void initEvent() {
 		mIv_back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				FansActivity.this.finish();
 			}
 		});
 
 		mLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent mInter = new Intent(FansActivity.this, InterlocutionActivity.class);
-				// arg2 indexes mList, the list the adapter shows.
-				mInter.putExtra("userId", mList.get(arg2).getId());
+				// position indexes mList, the list the adapter shows.
+				mInter.putExtra("userId", mList.get(position).getId());
 				startActivity(mInter);
 			}
 		});

@@ -117,11 +117,11 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		}
 
 		@Override
-		public void onPageScrolled(int position, float offset, int positionOffOffset) {
+		public void onPageScrolled(int position, float offset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	};
 

@@ -297,12 +297,12 @@ public class TraditionalOperaActivity extends Activity implements OnClickListene
 		}
 		
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			
 		}
 		
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
 		
@@ -442,8 +442,8 @@ public class TraditionalOperaActivity extends Activity implements OnClickListene
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0==arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view==object;
 		}
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {

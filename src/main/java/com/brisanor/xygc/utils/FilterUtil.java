@@ -10,7 +10,7 @@ public class FilterUtil {
 	public static InputFilter pwdFileter = new InputFilter() {
 		@Override
 		public CharSequence filter(CharSequence source, int start, int end,
-				Spanned dest, int i2, int i3) {
+				Spanned dest, int dstart, int dend) {
 			String stringChar = source.toString();
 			if (!stringChar.matches("^[0-9a-zA-Z]*$")) {
 				Editable ea = Editable.Factory.getInstance().newEditable(source);
@@ -33,7 +33,7 @@ public class FilterUtil {
 
 		@Override
 		public CharSequence filter(CharSequence source, int start, int end,
-				Spanned dest, int i2, int i3) {
+				Spanned dest, int dstart, int dend) {
 			String stringChar = source.toString();
 			if (Pattern.compile(reg).matcher(stringChar).find()) { // 含有配置的特殊字符
 				Editable ea = Editable.Factory.getInstance().newEditable(source);
