@@ -264,7 +264,7 @@ public class ArticleInfoActivity extends Activity implements OnClickListener, On
 	}
 
 	private void initView() {
-		mPtrl = ((PullToRefreshLayout) findViewById(R.id.refresh_view_af));
+		mPtrl = (PullToRefreshLayout) findViewById(R.id.refresh_view_af);
 		mSv = (ScrollView) mPtrl.getPullableView();
 		mRl = (RelativeLayout) findViewById(R.id.rl);
 		mLl1 = (LinearLayout) findViewById(R.id.ll1_articleinfo);
@@ -272,7 +272,7 @@ public class ArticleInfoActivity extends Activity implements OnClickListener, On
 		mIv_back = (ImageView) findViewById(R.id.iv_af_back);
 		mWebView = (WebView) findViewById(R.id.wv_articleinfo);
 		mTv_commentcount = (TextView) findViewById(R.id.tv_af_commentcount);
-		mTv_hint = ((TextView) findViewById(R.id.tv_no_comment));
+		mTv_hint = (TextView) findViewById(R.id.tv_no_comment);
 		mIb_collection = (ImageButton) findViewById(R.id.ib_af_collection);
 		mIb_share = (ImageButton) findViewById(R.id.ib_af_share);
 		mLv = (ListViewForScrollView) findViewById(R.id.lv_af_comment);

@@ -347,7 +347,7 @@ public class CommentActivity extends Activity implements View.OnClickListener, P
      * 0 means the list changed, 1 shows a server error, and 2 shows a no-more-comments notice.
      */
     private Handler mHandler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
 
             switch (msg.what) {
                 case 0:

@@ -160,12 +160,12 @@ public class ExpertforumActivity extends Activity implements View.OnClickListene
 
 	private void initView() {
 		mGestureDetector = new GestureDetector(simpleOnGestureListener);
-		mPtrl = ((PullToRefreshLayout) findViewById(R.id.refresh_view_ef));
+		mPtrl = (PullToRefreshLayout) findViewById(R.id.refresh_view_ef);
 		mIv_back = (ImageView) findViewById(R.id.iv_ef_back);
 		mIv_check = (ImageView) findViewById(R.id.iv_check_ef);
 		mEt = (EditText) findViewById(R.id.dt_ef);
 		mVp = (ViewPager) findViewById(R.id.vp_ef);
-		mSv = ((ScrollView) mPtrl.getPullableView());
+		mSv = (ScrollView) mPtrl.getPullableView();
 		mLv = (ListViewForScrollView) findViewById(R.id.lv_ef);
 		mLv.setFocusable(false);
 		mSv.smoothScrollTo(0, 20);

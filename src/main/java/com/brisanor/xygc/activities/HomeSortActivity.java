@@ -79,7 +79,7 @@ public class HomeSortActivity extends Activity implements View.OnClickListener,P
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home_sort);
-		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		
 		
 		httpUtils = HttpUtils.getInstance();

@@ -41,7 +41,7 @@ public class LoadingActivity extends Activity {
 	private ConnectionNetWork connectionNetWork;
 
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 
 			case LOAD_MAIN:

@@ -45,7 +45,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 	// 0: login succeeded, 1: server error, 2: login rejected
 	private Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
 				ViewUtil.cancleLoadingDialog();

@@ -74,7 +74,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	private  Exit exit;
 	private ConnectionNetWork  connectionNetWork;
 	private Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {				
+		public void handleMessage(Message msg) {				
 			switch (msg.what)
 			{	
 			case 2:

@@ -65,7 +65,7 @@ public class MyPublishActivity extends Activity implements View.OnClickListener,
 	private boolean isShow = false;
 	
 	private Handler mHandler = new Handler(){
-		public void handleMessage(android.os.Message msg) {	
+		public void handleMessage(Message msg) {	
 			switch (msg.what) 
 			{
 			case 1:

@@ -151,8 +151,7 @@ public class UserMessageListActivity extends Activity {
 		// messages.
 		new Thread() {
 			public void run() {
-				JSONObject data = null;
-				data = MyApp.resource.doFilterSearch("problemmessage_tab",
+				JSONObject data = MyApp.resource.doFilterSearch("problemmessage_tab",
 						"allUser"
 								+ "/" + MyApp.user.getTeacherId());
 				// 返回空时按没有数据处理

@@ -66,9 +66,8 @@ public class MenuOptionAdapter extends BaseAdapter {
 		if (TextUtils.isEmpty(packageName)) {
 			packageName = mContext.getPackageName();
 		}
-		int resId = mContext.getResources().getIdentifier(resName, "mipmap",
+		return mContext.getResources().getIdentifier(resName, "mipmap",
 				packageName);
-		return resId;
 	}
 
 	class ViewHodler {

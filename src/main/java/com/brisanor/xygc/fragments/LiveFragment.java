@@ -33,7 +33,6 @@ import com.brisanor.xygc.views.ListViewForScrollView;
 import com.brisanor.xygc.views.pulltorefresh.PullToRefreshLayout;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -208,7 +207,7 @@ public class LiveFragment extends Fragment implements PullToRefreshLayout.OnPull
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), DynamicDetailsActivity.class);
-                intent.putExtra("dynamic", (Serializable) totalList.get(position));
+                intent.putExtra("dynamic", totalList.get(position));
                 startActivity(intent);
             }
         });

@@ -23,7 +23,7 @@ public class JsonUtil {
 				out.write(buffer, 0, len);
 			}
 			String resultStr = new String(out.toByteArray(), "utf-8");
-			menuOptions = JSON.parseArray(resultStr.toString(),
+			menuOptions = JSON.parseArray(resultStr,
 					MenuOption.class);
 
 		} catch (IOException e) {
