@@ -1,7 +1,7 @@
 package com.brisanor.xygc.model;
 
 /**
- * Unlike the other entities this is not Serializable, so writing it with Java serialization throws
+ * Not Serializable, so writing it with Java serialization throws
  * NotSerializableException. mid is an int and reads 0 when unset.
  */
 public class MenuOption{
