@@ -486,13 +486,13 @@ public class ArticleInfoActivity extends Activity implements OnClickListener, On
 					try {
 						JSONObject object = new JSONObject(data);
 						String result_code = object.getString("result_code");
-						JSONObject obj = object.getJSONObject("result");
-						totalCommentCount = obj.getString("totalCnt");
+						JSONObject result = object.getJSONObject("result");
+						totalCommentCount = result.getString("totalCnt");
 
-						String isActivityArticle = obj.getString("isActivityArticle");
+						String isActivityArticle = result.getString("isActivityArticle");
 						if (isActivityArticle.equals("1")) {
 							btn_apply.setVisibility(View.VISIBLE);
-							String signupState = obj.getString("signupState");
+							String signupState = result.getString("signupState");
 							if ("已报名".equals(signupState)) {
 								btn_apply.setText("已报名");
 								btn_apply.setBackgroundResource(R.color.gray);
@@ -506,7 +506,7 @@ public class ArticleInfoActivity extends Activity implements OnClickListener, On
 
 						if ("SUCCESS".equals(result_code)) {
 
-							JSONArray jsonArray = obj.getJSONArray("data");
+							JSONArray jsonArray = result.getJSONArray("data");
 							commentList.addAll(JSON.parseArray(jsonArray.toString(), Comment.class));
 							mHandler.sendMessage(mHandler.obtainMessage(0));
 						} else {
@@ -543,8 +543,8 @@ public class ArticleInfoActivity extends Activity implements OnClickListener, On
 						JSONObject object = new JSONObject(data);
 						String result_code = object.getString("result_code");
 						if ("SUCCESS".equals(result_code)) {
-							JSONObject obj = object.getJSONObject("result");
-							JSONArray jsonArray = obj.getJSONArray("data");
+							JSONObject result = object.getJSONObject("result");
+							JSONArray jsonArray = result.getJSONArray("data");
 							Comment comment = JSON.parseObject(jsonArray.getJSONObject(0).toString(), Comment.class);
 							commentList.add(0, comment);
 							flag = "insert";
@@ -565,7 +565,7 @@ public class ArticleInfoActivity extends Activity implements OnClickListener, On
 	/**
 	 * 回复
 	 */
-	private void insertReport(String content) {
+	private void insertReply(String content) {
 		String url = "http://www.appserver.example:8080/gc/app/platform_articles/commentary/doComment?";
 		RequestParams params = new RequestParams();
 		params.put("platformArticleInfoId", article.getId());
@@ -581,8 +581,8 @@ public class ArticleInfoActivity extends Activity implements OnClickListener, On
 						JSONObject object = new JSONObject(data);
 						String result_code = object.getString("result_code");
 						if ("SUCCESS".equals(result_code)) {
-							JSONObject obj = object.getJSONObject("result");
-							JSONArray jsonArray = obj.getJSONArray("data");
+							JSONObject result = object.getJSONObject("result");
+							JSONArray jsonArray = result.getJSONArray("data");
 							Comment comment = JSON.parseObject(jsonArray.getJSONObject(0).toString(), Comment.class);
 							commentList.add(0, comment);
 							flag = "insert";
@@ -727,7 +727,7 @@ public class ArticleInfoActivity extends Activity implements OnClickListener, On
 				String content = mEt_comment.getText().toString().trim();
 				if (!TextUtils.isEmpty(content)) {
 					if (tag) {
-						insertReport(content);
+						insertReply(content);
 					} else {
 						insertComment(content);
 					}

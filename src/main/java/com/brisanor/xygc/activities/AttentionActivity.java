@@ -162,7 +162,7 @@ public class AttentionActivity extends Activity implements PullToRefreshLayout.O
     /**
      * 初始化adapter
      */
-    private void initArticleAdapter(List<Attentions> attentionsList) {
+    private void initAttentionAdapter(List<Attentions> attentionsList) {
         if (attentionAdapter == null) {
             attentionAdapter = new AttentionAdapter(AttentionActivity.this, attentionsList, mLv, style);
             mLv.setAdapter(attentionAdapter);
@@ -205,10 +205,10 @@ public class AttentionActivity extends Activity implements PullToRefreshLayout.O
         httpUtils.serverHttpCallBack(Constant.POST_REQUEST, url, params, new HttpCallBack() {
 
             @Override
-            public void onHttpCallBack(int num, String result) {
-                if (num == 0) {
+            public void onHttpCallBack(int result, String data) {
+                if (result == 0) {
                     try {
-                        JSONObject jo = new JSONObject(result);
+                        JSONObject jo = new JSONObject(data);
                         String result_code = jo.getString("result_code");
                         if ("SUCCESS".equals(result_code)) {
                             JSONObject result_jo = jo.getJSONObject("result");
@@ -236,7 +236,7 @@ public class AttentionActivity extends Activity implements PullToRefreshLayout.O
             switch (msg.what) {
                 case 1:
                     ViewUtil.cancleLoadingDialog();
-                    initArticleAdapter(attentionsList);
+                    initAttentionAdapter(attentionsList);
                     break;
                 case 2:
                     ViewUtil.cancleLoadingDialog();
@@ -271,7 +271,7 @@ public class AttentionActivity extends Activity implements PullToRefreshLayout.O
             if (attentionsList != null) {
                 attentionsList.clear();
             }
-            initArticleAdapter(attentionsList);
+            initAttentionAdapter(attentionsList);
             skip = 1;
             getAttentions();
             pullToRefreshLayout.refreshFinish(0);

@@ -261,8 +261,8 @@ public class CollectionActivity extends Activity implements PullToRefreshLayout.
 								String result_code = jsonObject.getString("result_code");
 								if ("SUCCESS".equals(result_code))
 								{
-									JSONObject jArray = jsonObject.getJSONObject("result");
-									JSONArray array = jArray.getJSONArray("data");
+									JSONObject resultObject = jsonObject.getJSONObject("result");
+									JSONArray array = resultObject.getJSONArray("data");
 									
 									for (int i = 0; i < array.length(); i++)
 									{

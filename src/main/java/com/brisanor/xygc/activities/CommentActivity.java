@@ -72,7 +72,7 @@ public class CommentActivity extends Activity implements View.OnClickListener, P
     private ListViewForScrollView mLv;
     private RelativeLayout rl_inputcomment;
     //话题Dynamic的对象dynamic
-    private Dynamic dynamic1;
+    private Dynamic dynamic;
     /**
      * When true, the next send is a reply to the entry at mPosition in commentList. Handler case 0
      * resets it after a successful response.
@@ -117,7 +117,7 @@ public class CommentActivity extends Activity implements View.OnClickListener, P
 
         //获取传过来的话题数据
         Intent intent = getIntent();
-        dynamic1 = (Dynamic) intent.getSerializableExtra("dynamic");
+        dynamic = (Dynamic) intent.getSerializableExtra("dynamic");
         bitmapUtils = new BitmapUtils(this);
         bitmapUtils.configDefaultBitmapConfig(Bitmap.Config.RGB_565);
         bitmapUtils.configDefaultLoadingImage(R.mipmap.weijiazai1);
@@ -197,7 +197,7 @@ public class CommentActivity extends Activity implements View.OnClickListener, P
                 if (!TextUtils.isEmpty(content)) {
                     // The reply path is chosen by tag, which only the row's reply button sets.
                     if (tag) {
-                        insertReport(content);
+                        insertReply(content);
                     } else {
                         insertComment(content);
                     }
@@ -217,7 +217,7 @@ public class CommentActivity extends Activity implements View.OnClickListener, P
         String url = "http://app-server.example:8080/gc/app/user_articles/commentary/doComment";
         RequestParams params = new RequestParams();
         params.put("senderId", newUser.getId());
-        params.put("userArticleInfoId", dynamic1.getArticleId());
+        params.put("userArticleInfoId", dynamic.getArticleId());
         params.put("content", content);
 
         httpUtils.serverHttpCallBack(Constant.POST_REQUEST, url, params, new HttpCallBack() {
@@ -251,10 +251,10 @@ public class CommentActivity extends Activity implements View.OnClickListener, P
         });
     }
 
-    private void insertReport(String content) {
+    private void insertReply(String content) {
         String url = "http://app-server.example:8080/gc/app/user_articles/commentary/doComment";
         RequestParams params = new RequestParams();
-        params.put("userArticleInfoId", dynamic1.getArticleId());
+        params.put("userArticleInfoId", dynamic.getArticleId());
         params.put("senderId", newUser.getId());
         params.put("receiverId", commentList.get(mPosition).getSenderId());
         // The reply text gets a prefix naming the replied-to sender. Replying "ok" to X sends
@@ -306,7 +306,7 @@ public class CommentActivity extends Activity implements View.OnClickListener, P
     private void getComment() {
         String url = "http://app-server.example:8080/gc/app/user_articles/commentary/getAllCommentsByArticleId";
         RequestParams params = new RequestParams();
-        params.put("id", dynamic1.getArticleId());
+        params.put("id", dynamic.getArticleId());
         params.put("currentPage", "" + skip);
         params.put("pageSize", "10");
 

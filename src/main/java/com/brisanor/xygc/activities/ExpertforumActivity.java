@@ -466,15 +466,15 @@ public class ExpertforumActivity extends Activity implements View.OnClickListene
 	/** gridView的适配器 */
 	public class TeacherListAdapter extends BaseAdapter {
 		private List<TeacherInfo> list;
-		private BitmapUtils bitmapUtils2;
+		private BitmapUtils mBitmapUtils;
 
 		public TeacherListAdapter(List<TeacherInfo> list) {
 			this.list = list;
 			// Each grid page makes its own BitmapUtils, with a different loading image from the
 			// activity's.
-			bitmapUtils2 = new BitmapUtils(ExpertforumActivity.this);
-			bitmapUtils2.configDefaultBitmapConfig(Bitmap.Config.RGB_565);
-			bitmapUtils2.configDefaultLoadingImage(R.mipmap.weijiazai);
+			mBitmapUtils = new BitmapUtils(ExpertforumActivity.this);
+			mBitmapUtils.configDefaultBitmapConfig(Bitmap.Config.RGB_565);
+			mBitmapUtils.configDefaultLoadingImage(R.mipmap.weijiazai);
 		}
 
 		@Override
@@ -509,7 +509,7 @@ public class ExpertforumActivity extends Activity implements View.OnClickListene
 			String fileUrl = teacherinfo.getPhoto_col();
 			// A null or empty photo URL skips image loading.
 			if (null != fileUrl && !fileUrl.equals("")) {
-				bitmapUtils2.display(viewHolder.mIv, fileUrl);
+				mBitmapUtils.display(viewHolder.mIv, fileUrl);
 			}
 
 			viewHolder.mTv.setText(teacherinfo.getTeacherName_col());

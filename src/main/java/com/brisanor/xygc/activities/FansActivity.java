@@ -155,7 +155,7 @@ public class FansActivity extends Activity implements PullToRefreshLayout.OnPull
 						String cArr = obFans.get("data").toString();
 						if (!TextUtils.isEmpty(cArr) && !"[]".equals(cArr)) {
 							cList = JSON.parseArray(cArr, Collection.class);
-							List<User> list2 = new ArrayList<User>();
+							List<User> userList = new ArrayList<User>();
 							// One user request per collection entry, run in sequence on this
 							// thread. Failed or error lookups are skipped, so fewer users than
 							// entries may be added.
@@ -163,13 +163,12 @@ public class FansActivity extends Activity implements PullToRefreshLayout.OnPull
 								JSONObject obUser = MyApp.resource.getObject(FansActivity.this.getString(R.string.tabName_user), cList.get(i).getUserId());
 								if (null != obUser) {
 									if (!obUser.toJSONString().contains("errCode")) {
-										User mUser = JSON.parseObject(obUser.toJSONString(), User.class);
-										list2.add(mUser);
+										userList.add(JSON.parseObject(obUser.toJSONString(), User.class));
 									}
 								}
 							}
 							// Message 0 appends the page on the main thread and notifies the adapter.
-							mHandler.sendMessage(mHandler.obtainMessage(0, list2));
+							mHandler.sendMessage(mHandler.obtainMessage(0, userList));
 						} else {
 							mHandler.sendMessage(mHandler.obtainMessage(2));
 						}

@@ -153,8 +153,8 @@ public class HomeSortActivity extends Activity implements View.OnClickListener,P
 		// If the GIF cannot be read, the error is only logged and the screen still opens.
 		try {
 			mPrtl.setGifLoadmoreView(new GifDrawable(getResources(), R.drawable.loadmore));
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 	

@@ -84,7 +84,7 @@ public class LikeListActivity extends Activity implements PullToRefreshLayout.On
 	}
 
 	
-	private void initArticleAdapter(List<Attentions> totalList) {
+	private void initAttentionAdapter(List<Attentions> totalList) {
 		if (attentionAdapter == null) {
 			attentionAdapter = new AttentionAdapter(LikeListActivity.this,totalList,lv_pd,"other");
 			lv_pd.setAdapter(attentionAdapter);
@@ -103,7 +103,7 @@ public class LikeListActivity extends Activity implements PullToRefreshLayout.On
 		switch (msg.what) {
 			case 1:
 				ViewUtil.cancleLoadingDialog();
-				initArticleAdapter(totalList);
+				initAttentionAdapter(totalList);
 				break;
 			case 2:
 				ViewUtil.cancleLoadingDialog();
@@ -220,7 +220,7 @@ public class LikeListActivity extends Activity implements PullToRefreshLayout.On
 				attentionsList.clear();
 			}
 			totalList.clear();
-			initArticleAdapter(totalList);
+			initAttentionAdapter(totalList);
 			// Refresh starts again from the first page.
 			skip = 1;
 			

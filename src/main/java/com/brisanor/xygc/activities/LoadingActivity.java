@@ -129,13 +129,13 @@ public class LoadingActivity extends Activity {
 										.getString("result_code");
 								if ("SUCCESS"
 										.equals(result_code)) {
-									String result1_str = object.getJSONObject(
+									String userJson = object.getJSONObject(
 											"result")
 											.getJSONArray("data")
 											.getJSONObject(0).toString();
 									MyApplication.newUser = JSON.parseObject(
-											result1_str, NewUser.class);
-									MyApp.user = JSON.parseObject(result1_str, User.class);
+											userJson, NewUser.class);
+									MyApp.user = JSON.parseObject(userJson, User.class);
 									handler.sendMessage(handler
 											.obtainMessage(LOAD_MAIN));
 								} else {

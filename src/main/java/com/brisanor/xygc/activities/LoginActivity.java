@@ -145,16 +145,16 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 										.getString("result_code");
 								if ("SUCCESS"
 										.equals(result_code)) {
-									String result1_str = object.getJSONObject(
+									String userJson = object.getJSONObject(
 											"result")
 											.getJSONArray("data")
 											.getJSONObject(0).toString();
 									user_editor.putString("userInfo",
-											result1_str);
+											userJson);
 									user_editor.commit();
 									MyApplication.newUser = JSON.parseObject(
-											result1_str, NewUser.class);
-									MyApp.user = JSON.parseObject(result1_str, User.class);
+											userJson, NewUser.class);
+									MyApp.user = JSON.parseObject(userJson, User.class);
 									editor.putString("account", account);
 									editor.putString("pwd", pwd);
 									editor.commit();

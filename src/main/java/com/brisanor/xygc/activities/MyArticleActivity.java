@@ -65,7 +65,7 @@ public class MyArticleActivity extends Activity implements PullToRefreshLayout.O
                     } else {
                         mTv_noma.setVisibility(View.GONE);
                     }
-                    initFansdapter();
+                    initAdapter();
                     break;
                 case 1:
                     ViewUtil.cancleLoadingDialog();
@@ -137,7 +137,7 @@ public class MyArticleActivity extends Activity implements PullToRefreshLayout.O
         });
     }
 
-    private void initFansdapter() {
+    private void initAdapter() {
         if (myArticleAdapter == null) {
             myArticleAdapter = new ArticleChannelAdapter(mLv, this, allList, "");
             mLv.setAdapter(myArticleAdapter);

@@ -97,11 +97,11 @@ public class OtherActivity extends FragmentActivity {
         /**
          * style 1.fans 粉丝 2.attention1 关注
          */
-        Intent intent0 = new Intent(this, AttentionActivity.class);
-        intent0.putExtra("id",this.id);
-        intent0.putExtra("style","fans");
-        intent0.putExtra("isShow",true);
-        View view_fans = lam.startActivity("FansActivity1", intent0).getDecorView();
+        Intent intent_fans = new Intent(this, AttentionActivity.class);
+        intent_fans.putExtra("id",this.id);
+        intent_fans.putExtra("style","fans");
+        intent_fans.putExtra("isShow",true);
+        View view_fans = lam.startActivity("FansActivity1", intent_fans).getDecorView();
         list.add(view_fans);
         Intent intent = new Intent(this, AttentionActivity.class);
         intent.putExtra("id",this.id);
@@ -138,9 +138,9 @@ public class OtherActivity extends FragmentActivity {
         String headImg = ranklist.getHeadImg(); // 用户头像
         String nickName = ranklist.getNickName(); // 用户的昵称
         // 登陆用户的id
-        String firstUserInfo = MyApplication.userInfo_prefs.getString(
+        String userInfo = MyApplication.userInfo_prefs.getString(
                 "userInfo", "");
-        newUser = JSON.parseObject(firstUserInfo, NewUser.class); // 把解析的Json字符串转换为bean对象
+        newUser = JSON.parseObject(userInfo, NewUser.class); // 把解析的Json字符串转换为bean对象
         // 判断关注按钮的显示
         if (id.equals(newUser.getId())) {
             btn_add_concern.setVisibility(View.GONE);

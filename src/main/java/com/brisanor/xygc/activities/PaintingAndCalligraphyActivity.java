@@ -77,8 +77,8 @@ public class PaintingAndCalligraphyActivity extends Activity implements
 	private ImageView mIv_check;
 	private EditText mEt;
 	private ConnectionNetWork mCnt;
-	private ImageView mIv_1;
-	private ImageView mIv_2;
+	private ImageView mIv_zhishi;
+	private ImageView mIv_luntan;
 	private Exit exit;
 	private ScrollView mSv;
 	private int limit = 5;
@@ -174,8 +174,8 @@ public class PaintingAndCalligraphyActivity extends Activity implements
 		mVp = (ViewPager) findViewById(R.id.vp_pac);
 		mPtrl = (PullToRefreshLayout) findViewById(R.id.refresh_view_pac);
 		mSv = (ScrollView) mPtrl.getPullableView();
-		mIv_1 = (ImageView) findViewById(R.id.iv_pac_zhishi);
-		mIv_2 = (ImageView) findViewById(R.id.iv_pac_luntan);
+		mIv_zhishi = (ImageView) findViewById(R.id.iv_pac_zhishi);
+		mIv_luntan = (ImageView) findViewById(R.id.iv_pac_luntan);
 		mIv_check = (ImageView) findViewById(R.id.iv_check_pac);
 		mLv = (ListView) findViewById(R.id.lv_pac);
 		// Keeps the ListView from taking focus and pulling the ScrollView down to it. The scroll
@@ -191,8 +191,8 @@ public class PaintingAndCalligraphyActivity extends Activity implements
 	}
 
 	private void initEvent() {
-		mIv_1.setOnClickListener(this);
-		mIv_2.setOnClickListener(this);
+		mIv_zhishi.setOnClickListener(this);
+		mIv_luntan.setOnClickListener(this);
 		mIv_check.setOnClickListener(this);
 		mPtrl.setOnPullListener(this);
 		mLv.setOnItemClickListener(new OnItemClickListener() {

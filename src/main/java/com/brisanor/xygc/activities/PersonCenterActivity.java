@@ -136,11 +136,11 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
 					break;
 				// 粉丝
 				case 1:
-					Intent intent_collection = new Intent(PersonCenterActivity.this,
+					Intent intent_fans = new Intent(PersonCenterActivity.this,
 							AttentionActivity.class);
-					intent_collection.putExtra("id", newUser.getId());
-					intent_collection.putExtra("style", "fans");
-					startActivity(intent_collection);
+					intent_fans.putExtra("id", newUser.getId());
+					intent_fans.putExtra("style", "fans");
+					startActivity(intent_fans);
 					break;
 
 				// 关注

@@ -64,7 +64,7 @@ public class SearchActivity extends FragmentActivity implements OnClickListener,
 	private String condition;
 	private EditText dt_to;
 	private ImageView iv_check_to;
-	private String channel;
+	private String keyword;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +78,7 @@ public class SearchActivity extends FragmentActivity implements OnClickListener,
 		ViewUtil.showLoadingDialog(SearchActivity.this,null);
 		if(getIntent() != null){
 			if(!TextUtils.isEmpty(getIntent().getStringExtra("condition"))){
-				channel = getIntent().getStringExtra("condition");
+				keyword = getIntent().getStringExtra("condition");
 			}else{
 				ViewUtil.show("发生未知错误！");
 				finish();
@@ -115,7 +115,7 @@ public class SearchActivity extends FragmentActivity implements OnClickListener,
 		mIv_back = (ImageView) findViewById(R.id.iv_search_back);
 		iv_check_to = (ImageView) findViewById(R.id.iv_check_to);
 		dt_to = (EditText) findViewById(R.id.dt_to);
-		dt_to.setText(channel);
+		dt_to.setText(keyword);
 		// Keeps the list inside the ScrollView from taking focus and scrolling the view away from
 		// the top.
 		mLv.setFocusable(false);
@@ -141,23 +141,23 @@ public class SearchActivity extends FragmentActivity implements OnClickListener,
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				// Position indexes totalList because that is the list backing the adapter, which
 				// holds every loaded page.
-				Article da = totalList.get(position);
+				Article article = totalList.get(position);
 				Intent intent = new Intent(SearchActivity.this,ArticleInfoActivity.class);
-				intent.putExtra("article", da);
+				intent.putExtra("article", article);
 				startActivity(intent);
 			}
 		});
 	}
 	/**
 	 * 装载新闻资讯的数据
-	 * @param totalList2
+	 * @param articles
 	 */
-	private void initArticleAdapter(List<Article> totalList2) {
+	private void initArticleAdapter(List<Article> articles) {
 		// The adapter keeps the totalList reference it was built with. Later pages are appended to
 		// that same list and refresh clears it in place, so notifyDataSetChanged is enough and the
 		// list must never be reassigned.
 		if(mArticleAdapter == null){
-			mArticleAdapter = new ArticleChannelAdapter(mLv,SearchActivity.this,totalList2,"search");
+			mArticleAdapter = new ArticleChannelAdapter(mLv,SearchActivity.this,articles,"search");
 			mLv.setAdapter(mArticleAdapter);
 		}
 		else{
@@ -168,7 +168,7 @@ public class SearchActivity extends FragmentActivity implements OnClickListener,
 	private void getArticles(){
 		String url = "http://api.example:8080/gc/app/platform_articles/info/doSearch";
 		RequestParams params = new RequestParams();
-		params.put("title", channel);
+		params.put("title", keyword);
 		// skip is a 1-based page number sent as currentPage. With limit 10, page 3 asks for items
 		// 21 to 30.
 		params.put("currentPage", skip+"");
@@ -182,8 +182,8 @@ public class SearchActivity extends FragmentActivity implements OnClickListener,
 						jsonObject = new JSONObject(data);
 						String result_code = jsonObject.getString("result_code");
 						if("SUCCESS".equals(result_code)){
-							JSONObject array2 = jsonObject.getJSONObject("result");
-							JSONArray array = array2.getJSONArray("data");
+							JSONObject resultObject = jsonObject.getJSONObject("result");
+							JSONArray array = resultObject.getJSONArray("data");
 							// articleList holds only the latest page, while totalList accumulates
 							// all pages.
 							articleList = JSON.parseArray(array.toString(),Article.class);
@@ -249,7 +249,7 @@ public class SearchActivity extends FragmentActivity implements OnClickListener,
 				ViewUtil.show("请输入要搜索的关键字");
 				return;
 			}
-			channel = condition;
+			keyword = condition;
 			if(articleList != null){
 				articleList.clear();
 			}

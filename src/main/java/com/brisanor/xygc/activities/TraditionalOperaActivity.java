@@ -70,7 +70,7 @@ import pl.droidsonroids.gif.GifDrawable;
 public class TraditionalOperaActivity extends Activity implements OnClickListener,PullToRefreshLayout.OnPullListener{
 	private PullToRefreshLayout mPtrl;
 	private ViewPager mVp;
-	private ImageView mIv_1,mIv_2,mIv_check;
+	private ImageView mIv_zhishi,mIv_luntan,mIv_check;
 	private EditText mEt;
 	private ListView mLv;
 	private HttpUtils httpUtils;
@@ -130,8 +130,8 @@ public class TraditionalOperaActivity extends Activity implements OnClickListene
 		mPtrl=(PullToRefreshLayout) findViewById(R.id.refresh_view_to);
 		// The layout must make a ScrollView the pullable view of the refresh layout.
 		mSv=(ScrollView) mPtrl.getPullableView();
-		mIv_1=(ImageView) findViewById(R.id.iv_to_zhishi);
-		mIv_2=(ImageView) findViewById(R.id.iv_to_luntan);
+		mIv_zhishi=(ImageView) findViewById(R.id.iv_to_zhishi);
+		mIv_luntan=(ImageView) findViewById(R.id.iv_to_luntan);
 		mIv_check=(ImageView) findViewById(R.id.iv_check_to);
 		mLv=(ListView) findViewById(R.id.lv_to);
 		ll_dot=(LinearLayout) findViewById(R.id.ll_dot);
@@ -149,8 +149,8 @@ public class TraditionalOperaActivity extends Activity implements OnClickListene
 	}
 
 	private void initEvent() {
-		mIv_1.setOnClickListener(this);
-		mIv_2.setOnClickListener(this);
+		mIv_zhishi.setOnClickListener(this);
+		mIv_luntan.setOnClickListener(this);
 		mIv_check.setOnClickListener(this);
 		mPtrl.setOnPullListener(this);
 		mLv.setOnItemClickListener(new OnItemClickListener() {

@@ -243,25 +243,25 @@ public class DynamicAdapter extends BaseAdapter {
                 params.put("beFollowersId", dynamic.getUserId());
                 httpUtils.serverHttpCallBack(Constant.POST_REQUEST, url, params, new HttpCallBack() {
                     @Override
-                    public void onHttpCallBack(int num, String tcf)
+                    public void onHttpCallBack(int result, String data)
                     {
-                        if (num == 0) {
+                        if (result == 0) {
                             try {
-                                JSONObject jsonObject = new JSONObject(tcf);
+                                JSONObject jsonObject = new JSONObject(data);
                                 String result_code = jsonObject.getString("result_code");
                                 if ("SUCCESS".equals(result_code)) {
-                                    final int like;
+                                    final int followed;
                                     if(isFollowed == 0) {
                                         ViewUtil.show("关注成功");
-                                        like = 1;
+                                        followed = 1;
                                     }else {
-                                        like = 0;
+                                        followed = 0;
                                         ViewUtil.show("取消关注");
                                     }
                                     for (int i = 0; i < dynamicList.size(); i++) {
-                                        Dynamic dynamic0 = dynamicList.get(i);
-                                        if(dynamic.getUserId().equals(dynamic0.getUserId())){
-                                            dynamic0.setIsFollowed(like);
+                                        Dynamic item = dynamicList.get(i);
+                                        if(dynamic.getUserId().equals(item.getUserId())){
+                                            item.setIsFollowed(followed);
                                         }
                                     }
                                     notifyDataSetChanged();
@@ -286,11 +286,11 @@ public class DynamicAdapter extends BaseAdapter {
                 params.put("userArticleInfoId", dynamic.getArticleId());
                 httpUtils.serverHttpCallBack(Constant.POST_REQUEST, url, params, new HttpCallBack() {
                     @Override
-                    public void onHttpCallBack(int num, String tcf)
+                    public void onHttpCallBack(int result, String data)
                     {
                         try {
-                            if (num == 0) {
-                                JSONObject jsonObject = new JSONObject(tcf);
+                            if (result == 0) {
+                                JSONObject jsonObject = new JSONObject(data);
                                 String result_code = jsonObject.getString("result_code");
                                 if ("SUCCESS".equals(result_code)) {
                                     String likeNum = jsonObject.getJSONObject("result").getString("data");

@@ -32,8 +32,8 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Vi
     }
 
     // 构造函数
-    public MyRecyclerAdapter(List<Attentions> ranklists, Context context) {
-        this.attentionsList = ranklists;
+    public MyRecyclerAdapter(List<Attentions> attentionsList, Context context) {
+        this.attentionsList = attentionsList;
         this.context = context;
         inflater = LayoutInflater.from(context);
         bitmapUtils = new BitmapUtils(context);

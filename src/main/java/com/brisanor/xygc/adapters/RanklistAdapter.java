@@ -141,8 +141,8 @@ public class RanklistAdapter extends BaseAdapter {
                                 String result_code = jsonObject.getString("result_code");
                                 if ("SUCCESS".equals(result_code)) {
                                     JSONObject jsonResult = jsonObject.getJSONObject("result");
-                                    JSONArray jsonDataObject1 = jsonResult.getJSONArray("data");
-                                    JSONObject jsonDataObject = jsonDataObject1.getJSONObject(0);
+                                    JSONArray jsonData = jsonResult.getJSONArray("data");
+                                    JSONObject jsonDataObject = jsonData.getJSONObject(0);
                                     int fansCnts = jsonDataObject.getInt("fansCnts");
 
                                     if ("0".equals(ranklist.getIsFollowed())) {

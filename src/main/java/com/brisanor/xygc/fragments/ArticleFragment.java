@@ -67,9 +67,9 @@ public class ArticleFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Article atc = mList.get(position);
+				Article article = mList.get(position);
 				Intent intent = new Intent(getActivity(), ArticleInfoActivity.class);
-				intent.putExtra("article", atc);
+				intent.putExtra("article", article);
 				startActivity(intent);
 			}
 		});

@@ -55,7 +55,7 @@ public class StartBoulevardFragment extends Fragment implements PullToRefreshLay
             switch (msg.what) {
                 case 1:
                     ViewUtil.cancleLoadingDialog();
-                    initArticleAdapter(totalList);
+                    initRanklistAdapter(totalList);
                     break;
                 case 2:
                     ViewUtil.cancleLoadingDialog();
@@ -70,7 +70,7 @@ public class StartBoulevardFragment extends Fragment implements PullToRefreshLay
         }
     };
 
-    private void initArticleAdapter(List<Ranklist> ranklists) {
+    private void initRanklistAdapter(List<Ranklist> ranklists) {
         if (ranklistAdapter == null) {
             //加载适配器
             ranklistAdapter = new RanklistAdapter(ranklists, MyApplication.mApplicationContext, lv_pd, httpUtils,newUser);
@@ -120,7 +120,7 @@ public class StartBoulevardFragment extends Fragment implements PullToRefreshLay
         //判断网络
         if (mCnt.checkNetworkState(MyApplication.mApplicationContext)) {
             //加载网络
-            getArticles();
+            getRanklists();
         } else {
             ViewUtil.show(getString(R.string.pleaseconnnetwork));
         }
@@ -146,7 +146,7 @@ public class StartBoulevardFragment extends Fragment implements PullToRefreshLay
         });
     }
 
-    private void getArticles() {
+    private void getRanklists() {
         //准备参数
         String url = "http://api.server.example:8080/gc/app/user_infos/info/getAllRankingLists";
         RequestParams params = new RequestParams();
@@ -194,9 +194,9 @@ public class StartBoulevardFragment extends Fragment implements PullToRefreshLay
             if (ranklists != null) {
                 ranklists.clear();
             }
-            initArticleAdapter(totalList);
+            initRanklistAdapter(totalList);
             curPage = 1;
-            getArticles();
+            getRanklists();
             pullToRefreshLayout.refreshFinish(0);
         } else {
             mHandler.postDelayed(new Runnable() {
@@ -214,7 +214,7 @@ public class StartBoulevardFragment extends Fragment implements PullToRefreshLay
     public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
         if (mCnt.checkNetworkState(MyApplication.mApplicationContext)) {
             curPage++;
-            getArticles();
+            getRanklists();
             pullToRefreshLayout.loadmoreFinish(0);
         } else {
             mHandler.postDelayed(new Runnable() {

@@ -27,7 +27,7 @@ public class TeacherFragment extends Fragment {
 	private ListView mLv;
 	private TextView mTv;
 	private ArrayList<TeacherInfo> mList;
-	private TeacherMessageAdapter attentionAdapter;
+	private TeacherMessageAdapter teacherMessageAdapter;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -67,22 +67,22 @@ public class TeacherFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				TeacherInfo tci = mList.get(position);
+				TeacherInfo teacherInfo = mList.get(position);
 				Intent intent = new Intent(getActivity(), TeacherInfoActivity.class);
 				// A single teacher goes out under the key "teacher", unlike the "teachers" key the
 				// list arrives under.
-				intent.putExtra("teacher", tci);
+				intent.putExtra("teacher", teacherInfo);
 				startActivity(intent);
 			}
 		});
 	}
 
 	private void initAdapter() {
-		if (attentionAdapter == null) {
-			attentionAdapter = new TeacherMessageAdapter(getActivity(), mList, mLv, null);
-			mLv.setAdapter(attentionAdapter);
+		if (teacherMessageAdapter == null) {
+			teacherMessageAdapter = new TeacherMessageAdapter(getActivity(), mList, mLv, null);
+			mLv.setAdapter(teacherMessageAdapter);
 		} else {
-			attentionAdapter.notifyDataSetChanged();
+			teacherMessageAdapter.notifyDataSetChanged();
 		}
 	
 	}
