@@ -40,7 +40,7 @@ public class ArticleInfoActivityTest {
 		TestApp.signIn("13800000001");
 	}
 
-	/** Job 17: a category row opens the article page; its WebView loads the backend's detail page of that article. */
+	/** A category row opens the article page; its WebView loads the backend's detail page of that article. */
 	@Test
 	public void rowOpensArticlePage() throws Exception {
 		Intent sort = new Intent(RuntimeEnvironment.getApplication(), HomeSortActivity.class)
@@ -55,7 +55,7 @@ public class ArticleInfoActivityTest {
 		assertTrue(TestApp.post(url, "").contains("<h1>周末京剧体验课报名</h1>"));
 	}
 
-	/** Job 18: five comments a page under the count; pulling up loads the next page. */
+	/** Five comments a page under the count; pulling up loads the next page. */
 	@Test
 	public void showsCommentsFiveAPageAndLoadsMore() {
 		ArticleInfoActivity page = open("a1");
@@ -68,7 +68,7 @@ public class ArticleInfoActivityTest {
 		assertEquals("原来花脸叫净，学到了。", text(row(comments, 5).findViewById(R.id.tv_comment)));
 	}
 
-	/** Job 18, empty branch: an article with no comments shows the "no comment" text and stops pull-up. */
+	/** An article with no comments shows the "no comment" text and stops pull-up. */
 	@Test
 	public void showsNoCommentText() {
 		ArticleInfoActivity page = open("a2");
@@ -76,7 +76,7 @@ public class ArticleInfoActivityTest {
 		assertEquals("0", text(page.findViewById(R.id.tv_af_commentcount)));
 	}
 
-	/** Job 19: a posted comment goes on top, the count rises by one, and the server stores it. */
+	/** A posted comment goes on top, the count rises by one, and the server stores it. */
 	@Test
 	public void postsComment() {
 		ArticleInfoActivity page = open("a1");
@@ -90,7 +90,7 @@ public class ArticleInfoActivityTest {
 		assertTrue(TestApp.stored("comments", "articleId", "a1", "content", "讲得真好"));
 	}
 
-	/** Job 20: replying to a row posts "回复@name:text" with that row's sender as the receiver. */
+	/** Replying to a row posts "回复@name:text" with that row's sender as the receiver. */
 	@Test
 	public void repliesToComment() {
 		ArticleInfoActivity page = open("a1");
@@ -104,7 +104,7 @@ public class ArticleInfoActivityTest {
 		assertTrue(TestApp.stored("comments", "articleId", "a1", "receiverId", "u2"));
 	}
 
-	/** Job 21: collecting switches the icon and stores the record, and a new visit reads it back. */
+	/** Collecting switches the icon and stores the record, and a new visit reads it back. */
 	@Test
 	public void collectsArticle() {
 		ArticleInfoActivity page = open("a2");
@@ -117,7 +117,7 @@ public class ArticleInfoActivityTest {
 		Wait.until(() -> icon(again) == R.mipmap.shoucang_01);
 	}
 
-	/** Issue 9 (3): uncollecting a collected article says it was uncollected, and the record goes. */
+	/** Uncollecting a collected article says it was uncollected, and the record goes. */
 	@Test
 	public void uncollectSaysUncollected() {
 		ArticleInfoActivity page = open("a1");
@@ -128,7 +128,7 @@ public class ArticleInfoActivityTest {
 		assertFalse(TestApp.stored("collections", "articleId", "a1", "userId", "u1"));
 	}
 
-	/** Job 22: an activity article shows the sign-up button; signing up greys it as "已报名" and records it. */
+	/** An activity article shows the sign-up button; signing up greys it as "已报名" and records it. */
 	@Test
 	public void signsUpForActivity() {
 		ArticleInfoActivity page = open("a13");
@@ -140,7 +140,7 @@ public class ArticleInfoActivityTest {
 		assertTrue(TestApp.stored("signups", "articleId", "a13", "userId", "u1"));
 	}
 
-	/** Issue 9 (1): the comment box keeps a, m, p, space and ';' as typed and drops a listed special character. */
+	/** The comment box keeps a, m, p, space and ';' as typed and drops a listed special character. */
 	@Test
 	public void commentBoxKeepsLettersDropsSpecials() {
 		ArticleInfoActivity page = open("a1");
@@ -151,7 +151,7 @@ public class ArticleInfoActivityTest {
 		assertEquals("map ;", box.getText().toString());
 	}
 
-	/** Issue 9 (2): after posting one comment, loading the next page leaves the count at the server's count. */
+	/** After posting one comment, loading the next page leaves the count at the server's count. */
 	@Test
 	public void nextPageAfterPostingKeepsServerCount() {
 		ArticleInfoActivity page = open("a1");

@@ -35,7 +35,7 @@ public class AttentionActivityTest {
 	}
 
 	/**
-	 * Job 39: person centre's 关注 row lists the followed users and a row's button unfollows and
+	 * Person centre's 关注 row lists the followed users and a row's button unfollows and
 	 * removes it; the 粉丝 row lists the fans and a fan's image follows back.
 	 */
 	@Test

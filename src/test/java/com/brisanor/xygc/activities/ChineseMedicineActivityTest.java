@@ -29,7 +29,7 @@ public class ChineseMedicineActivityTest {
 		TestApp.signIn("13800000001");
 	}
 
-	/** Job 27: the 交流 tab lists the 交流 articles, newest first, under a carousel of its own; no text or hint names 学艺. */
+	/** The 交流 tab lists the 交流 articles, newest first, under a carousel of its own; no text or hint names 学艺. */
 	@Test
 	public void listsExchangeArticles() {
 		ChineseMedicineActivity tab = TestApp.start(ChineseMedicineActivity.class);

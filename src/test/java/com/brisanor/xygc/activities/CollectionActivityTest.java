@@ -39,7 +39,7 @@ public class CollectionActivityTest {
 		TestApp.signIn("13800000001");
 	}
 
-	/** Job 23: the person centre's rows 5 and 4 list the sign-ups and the collections; a tap opens the article. */
+	/** The person centre's rows 5 and 4 list the sign-ups and the collections; a tap opens the article. */
 	@Test
 	public void listsSignupsAndCollections() {
 		CollectionActivity signups = fromMenu(5);
@@ -55,7 +55,7 @@ public class CollectionActivityTest {
 	}
 
 	/**
-	 * Issue 9 (4): after page 2 loads the rows are not repeated, a tap on a page-2 row opens that
+	 * After page 2 loads the rows are not repeated, a tap on a page-2 row opens that
 	 * article, and a long-press delete removes the row shown.
 	 */
 	@Test

@@ -34,7 +34,7 @@ public class CommentActivityTest {
 		TestApp.signIn("13800000001");
 	}
 
-	/** Job 34: the post's comments, newest first; a comment and a reply are posted on top and stored. */
+	/** The post's comments, newest first; a comment and a reply are posted on top and stored. */
 	@Test
 	public void postsCommentAndReply() throws Exception {
 		open();
@@ -50,7 +50,7 @@ public class CommentActivityTest {
 		assertTrue(TestApp.stored("postComments", "senderId", "u1", "receiverId", "u2", "content", "回复@小红:谢谢"));
 	}
 
-	/** Slip 7: a reply the server refuses (its sender is no longer an account there) toasts service_err. */
+	/** A reply the server refuses (its sender is no longer an account there) toasts service_err. */
 	@Test
 	public void refusedReplyToastsServiceError() throws Exception {
 		MyApplication.userInfo_prefs.edit().putString("userInfo", "{\"id\":\"u404\",\"nickName\":\"旧账号\"}").commit();

@@ -47,7 +47,7 @@ public class DiscoveryActivityTest {
 		discovery = TestApp.start(DiscoveryActivity.class);
 	}
 
-	/** Job 28: the feed and the ranking pages; a radio button turns the page and a swipe checks its button. */
+	/** The feed and the ranking pages; a radio button turns the page and a swipe checks its button. */
 	@Test
 	public void radioButtonsAndPagesStayInStep() {
 		ViewPager pager = discovery.findViewById(R.id.find_vp);
@@ -59,7 +59,7 @@ public class DiscoveryActivityTest {
 		assertTrue(((RadioButton) discovery.findViewById(R.id.find_rb_live)).isChecked());
 	}
 
-	/** Job 29: btn_fabu opens the editor, which refuses empty text; a sent post is stored and tops the reloaded feed. */
+	/** btn_fabu opens the editor, which refuses empty text; a sent post is stored and tops the reloaded feed. */
 	@Test
 	public void publishedPostTopsTheFeed() {
 		ListView feed = page(0);
@@ -74,7 +74,7 @@ public class DiscoveryActivityTest {
 		assertTrue(TestApp.stored("posts", "userId", "u1", "content", "我画的牡丹"));
 	}
 
-	/** Job 30: ten posts a page, pull-up adds the rest, then "no more"; pull-down reloads page 1. */
+	/** Ten posts a page, pull-up adds the rest, then "no more"; pull-down reloads page 1. */
 	@Test
 	public void feedPagesAndRefreshes() {
 		ListView feed = page(0);
@@ -89,7 +89,7 @@ public class DiscoveryActivityTest {
 		assertEquals("今天学会了画兰花，分享给大家。", TestApp.text(feed, 0, R.id.live_user_content));
 	}
 
-	/** Job 31: following from a row toggles on the server and on every row of that author; own posts have no button. */
+	/** Following from a row toggles on the server and on every row of that author; own posts have no button. */
 	@Test
 	public void followFromFeedUpdatesEveryRowOfTheAuthor() {
 		ListView feed = page(0);
@@ -103,7 +103,7 @@ public class DiscoveryActivityTest {
 		assertFalse(TestApp.stored("follows", "followId", "u1", "beFollowersId", "u2"));
 	}
 
-	/** Job 32: a like is stored and the row shows the server's count. */
+	/** A like is stored and the row shows the server's count. */
 	@Test
 	public void likeFromFeedShowsServerCount() {
 		ListView feed = page(0);
@@ -113,7 +113,7 @@ public class DiscoveryActivityTest {
 		assertTrue(TestApp.stored("likes", "userId", "u1", "articleId", "p1"));
 	}
 
-	/** Job 37: ranked by fans; the follow image toggles the server's record and the count; a row opens the profile. */
+	/** Ranked by fans; the follow image toggles the server's record and the count; a row opens the profile. */
 	@Test
 	public void rankingFollowsAndOpensProfile() {
 		ListView rank = page(1);

@@ -30,7 +30,7 @@ public class DynamicDetailsActivityTest {
 	}
 
 	/**
-	 * Job 33: a feed image and a feed row open the post; its images open the viewer at the tapped
+	 * A feed image and a feed row open the post; its images open the viewer at the tapped
 	 * image, its like count the likers and its comment count the comments.
 	 */
 	@Test

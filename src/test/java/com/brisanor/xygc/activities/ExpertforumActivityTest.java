@@ -40,7 +40,7 @@ public class ExpertforumActivityTest {
 		TestApp.signIn("13800000001");
 	}
 
-	/** Job 46: forum articles and teachers; a teacher opens its page; a keyword searches; the list ends. */
+	/** Forum articles and teachers; a teacher opens its page; a keyword searches; the list ends. */
 	@Test
 	public void showsForumTeachersSearchAndEnd() {
 		ListView lv = open();
@@ -57,7 +57,7 @@ public class ExpertforumActivityTest {
 		assertEquals(3, lv.getAdapter().getCount());
 	}
 
-	/** Slip 9: after a refresh puts the pager back at page 0, a teacher of page 0 opens that teacher. */
+	/** After a refresh puts the pager back at page 0, a teacher of page 0 opens that teacher. */
 	@Test
 	public void teacherClickAfterRefreshOpensTeacherOfItsPage() {
 		for (int i = 3; i <= 6; i++) {

@@ -38,7 +38,7 @@ public class FansActivityTest {
 		Wait.until(() -> lv.getChildCount() == 2);
 	}
 
-	/** Job 44: the teacher's followers, newest first; a row opens that user's questions. */
+	/** The teacher's followers, newest first; a row opens that user's questions. */
 	@Test
 	public void listsFollowersAndOpensTheirQuestions() {
 		assertEquals("小红", TestApp.text(lv, 0, R.id.tv_fan_name));
@@ -48,7 +48,7 @@ public class FansActivityTest {
 		assertEquals("u2", next.getStringExtra("userId"));
 	}
 
-	/** Slip 11: an empty later page leaves the "no fans" text hidden over the full list. */
+	/** An empty later page leaves the "no fans" text hidden over the full list. */
 	@Test
 	public void emptyLaterPageKeepsNoFansTextHidden() throws Exception {
 		TestApp.pullUpAndLetWorkerEnd(fans.findViewById(R.id.refresh_view_fans), FansActivity.class);

@@ -23,7 +23,7 @@ public class HomeActivityTest {
 		TestApp.backend();
 	}
 
-	/** Job 10: the person icon, the messages icon (by role, with its dot) and the two categories open their screens. */
+	/** The person icon, the messages icon (by role, with its dot) and the two categories open their screens. */
 	@Test
 	public void entriesOpenTheirScreens() throws Exception {
 		TestApp.signIn("13800000001");

@@ -32,7 +32,7 @@ public class HomeSortActivityTest {
 		TestApp.signIn("13800000001");
 	}
 
-	/** Job 25: the 学艺 tab's 国粹课堂 entry lists that category's articles under the mapped title 兴趣课堂. */
+	/** The 学艺 tab's 国粹课堂 entry lists that category's articles under the mapped title 兴趣课堂. */
 	@Test
 	public void listsCategoryUnderMappedTitle() {
 		TraditionalOperaActivity tab = TestApp.start(TraditionalOperaActivity.class);

@@ -29,7 +29,7 @@ public class ImageShowActivityTest {
 	}
 
 	/**
-	 * Job 36 and slip 6: the post's second image opens the viewer on it, counting "2/3" from the
+	 * The post's second image opens the viewer on it, counting "2/3" from the
 	 * start; a tap on the image closes the viewer.
 	 */
 	@Test

@@ -36,7 +36,7 @@ public class InterlocutionActivityTest {
 		TestApp.backend();
 	}
 
-	/** Job 42: a student's thread with a teacher; the answer is marked read, the hint cleared, a question sent. */
+	/** A student's thread with a teacher; the answer is marked read, the hint cleared, a question sent. */
 	@Test
 	public void showsThreadMarksAnswersReadAndSends() throws Exception {
 		TestApp.signIn("13800000001");
@@ -65,7 +65,7 @@ public class InterlocutionActivityTest {
 		assertEquals("怎么练气息？", StubBackend.table("problemmessage_tab").getJSONObject(6).getString("content_col"));
 	}
 
-	/** Slip 10: an answer row shows the teacher's photo even when the asking user has none. */
+	/** An answer row shows the teacher's photo even when the asking user has none. */
 	@Test
 	public void answerRowLoadsTeacherPhotoWhenUserHasNone() throws Exception {
 		String userId = MyApp.resource.createObject("user_tab/", JSONObject.parseObject("{}")).getString("id");

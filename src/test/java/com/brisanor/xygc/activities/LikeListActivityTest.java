@@ -32,7 +32,7 @@ public class LikeListActivityTest {
 	}
 
 	/**
-	 * Job 35 and slip 5: eleven likers show ten, then all eleven after pull-up; a refresh shows page
+	 * Eleven likers show ten, then all eleven after pull-up; a refresh shows page
 	 * 1 again, and a tap on its first row opens the latest liker's profile.
 	 */
 	@Test

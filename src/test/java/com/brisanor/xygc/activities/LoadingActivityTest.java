@@ -36,7 +36,7 @@ public class LoadingActivityTest {
 		MyApplication.newUser = null;
 	}
 
-	/** Job 1: offline, the "网络提示信息" dialog; "设置" opens the Wi-Fi settings, and back online the splash goes on to the login. */
+	/** Offline, the "网络提示信息" dialog; "设置" opens the Wi-Fi settings, and back online the splash goes on to the login. */
 	@Test
 	public void offlineAsksForNetworkThenGoesOn() {
 		NetworkInfo online = TestApp.network(null);
@@ -52,7 +52,7 @@ public class LoadingActivityTest {
 		assertEquals(LoginActivity.class.getName(), nextAfterSplash(loading).getComponent().getClassName());
 	}
 
-	/** Job 2: a saved login logs in again and opens MainActivity. */
+	/** A saved login logs in again and opens MainActivity. */
 	@Test
 	public void savedLoginOpensMain() {
 		saveLogin("123456");
@@ -61,7 +61,7 @@ public class LoadingActivityTest {
 		assertEquals("u1", MyApplication.newUser.getId());
 	}
 
-	/** Job 2's other branch: a saved login that the server refuses opens LoginActivity. */
+	/** A saved login that the server refuses opens LoginActivity. */
 	@Test
 	public void refusedSavedLoginOpensLogin() {
 		saveLogin("654321");

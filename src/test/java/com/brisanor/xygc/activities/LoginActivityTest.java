@@ -28,7 +28,7 @@ public class LoginActivityTest {
 		MyApplication.newUser = null;
 	}
 
-	/** Job 3: the right account and password save the user and open MainActivity. */
+	/** The right account and password save the user and open MainActivity. */
 	@Test
 	public void logsInAndOpensMain() {
 		LoginActivity login = TestApp.start(LoginActivity.class);
@@ -39,7 +39,7 @@ public class LoginActivityTest {
 		assertEquals(MainActivity.class.getName(), TestApp.nextStarted(login).getComponent().getClassName());
 	}
 
-	/** Job 3's checks: an empty field, a short password, then a wrong password; none opens MainActivity. */
+	/** An empty field, a short password, then a wrong password; none opens MainActivity. */
 	@Test
 	public void refusesEmptyShortAndWrongPassword() {
 		LoginActivity login = TestApp.start(LoginActivity.class);
@@ -54,7 +54,7 @@ public class LoginActivityTest {
 		assertNull(TestApp.nextStarted(login));
 	}
 
-	/** Job 4: tv_register opens RegisterActivity; the new account then logs in. */
+	/** tv_register opens RegisterActivity; the new account then logs in. */
 	@Test
 	public void registersAnAccountThatLogsIn() {
 		LoginActivity login = TestApp.start(LoginActivity.class);
@@ -70,7 +70,7 @@ public class LoginActivityTest {
 		assertEquals("小华", MyApplication.newUser.getNickName());
 	}
 
-	/** Job 5: tv_forget_pw opens ReSettingPwdActivity; then the old password is refused and the new one logs in. */
+	/** tv_forget_pw opens ReSettingPwdActivity; then the old password is refused and the new one logs in. */
 	@Test
 	public void resetPasswordIsTheOneThatLogsIn() {
 		LoginActivity login = TestApp.start(LoginActivity.class);

@@ -52,7 +52,7 @@ public class MainActivityTest {
 		TestApp.signIn("13800000001");
 	}
 
-	/** Job 6: a tap on a menu entry or a swipe of the pager selects that tab, its icon and its colour. */
+	/** A tap on a menu entry or a swipe of the pager selects that tab, its icon and its colour. */
 	@Test
 	public void tapOrSwipeSelectsTab() {
 		MainActivity main = TestApp.start(MainActivity.class);
@@ -68,7 +68,7 @@ public class MainActivityTest {
 		assertSelected(main, 3);
 	}
 
-	/** Job 7: each tab's "new content" broadcast shows its dot; selecting the tab hides it. */
+	/** Each tab's "new content" broadcast shows its dot; selecting the tab hides it. */
 	@Test
 	public void newContentDotShowsUntilTabSelected() {
 		MainActivity main = TestApp.start(MainActivity.class);
@@ -95,7 +95,7 @@ public class MainActivityTest {
 		}
 	}
 
-	/** Job 8: a newer verCode brings the update dialog; "立即更新" starts UpdateService, which downloads the APK. */
+	/** A newer verCode brings the update dialog; "立即更新" starts UpdateService, which downloads the APK. */
 	@Test
 	public void newerVersionDownloadsApk() throws Exception {
 		StubBackend.setVerCode(2);
@@ -115,7 +115,7 @@ public class MainActivityTest {
 		assertEquals("PK stub apk", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
 	}
 
-	/** Job 8's other branch: the seed's verCode equals the app's, so no dialog. */
+	/** The seed's verCode equals the app's, so no dialog. */
 	@Test
 	public void sameVersionShowsNoDialog() {
 		MainActivity main = TestApp.start(MainActivity.class);
@@ -127,7 +127,7 @@ public class MainActivityTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
-	/** Job 9: the first back press shows the toast and arms for 2 s; a second press within them leaves. */
+	/** The first back press shows the toast and arms for 2 s; a second press within them leaves. */
 	@Test
 	public void backTwiceLeaves() {
 		// a finger puts the window in touch mode, where no tab view holds the focus that would take the key
@@ -162,6 +162,4 @@ public class MainActivityTest {
 					((TextView) main.findViewById(TEXTS[i])).getCurrentTextColor());
 		}
 	}
-
-	/** Threads of a scheduled executor, waiting for their next task. */
 }

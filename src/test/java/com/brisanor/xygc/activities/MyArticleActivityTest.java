@@ -30,7 +30,7 @@ public class MyArticleActivityTest {
 		TestApp.signIn("13800000004");
 	}
 
-	/** Job 45: the signed-in teacher's articles, newest first; a row opens the article. */
+	/** The signed-in teacher's articles, newest first; a row opens the article. */
 	@Test
 	public void listsTeachersArticlesAndOpensOne() {
 		MyArticleActivity mine = TestApp.start(MyArticleActivity.class);

@@ -32,7 +32,7 @@ public class MyPublishActivityTest {
 		TestApp.signIn("13800000001");
 	}
 
-	/** Job 40 (and job 33's third start): 我发表的 lists the user's posts by date with their images; a row opens the post. */
+	/** 我发表的 lists the user's posts by date with their images; a row opens the post. */
 	@Test
 	public void listsOwnPostsAndOpensOne() {
 		PersonCenterActivity center = TestApp.start(PersonCenterActivity.class);

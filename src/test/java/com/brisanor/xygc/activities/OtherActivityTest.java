@@ -32,7 +32,7 @@ public class OtherActivityTest {
 	}
 
 	/**
-	 * Job 38: 小明's profile shows his name, counts and that he is followed; the button unfollows; the
+	 * 小明's profile shows his name, counts and that he is followed; the button unfollows; the
 	 * pages list his fans, follows and posts; a row opens another profile, whose back closes it and
 	 * whose return home closes the profiles.
 	 */

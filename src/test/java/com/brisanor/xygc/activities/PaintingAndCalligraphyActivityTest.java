@@ -56,7 +56,7 @@ public class PaintingAndCalligraphyActivityTest {
 		rest.countDown();
 	}
 
-	/** Job 48: carousel and list of the channel, the new-content hint, and the three buttons. */
+	/** Carousel and list of the channel, the new-content hint, and the three buttons. */
 	@Test
 	public void showsCarouselListHintAndButtons() {
 		screen = TestApp.start(PaintingAndCalligraphyActivity.class);
@@ -76,7 +76,7 @@ public class PaintingAndCalligraphyActivityTest {
 		assertStarted(R.id.iv_check_pac, SearchActivity.class, "condition", "宣纸");
 	}
 
-	/** Slip 9: after a refresh puts the carousel back at page 0, page 0's image opens page 0's article. */
+	/** After a refresh puts the carousel back at page 0, page 0's image opens page 0's article. */
 	@Test
 	public void hotClickAfterRefreshOpensArticleOfItsPage() {
 		screen = TestApp.start(PaintingAndCalligraphyActivity.class);

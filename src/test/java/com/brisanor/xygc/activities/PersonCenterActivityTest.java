@@ -42,7 +42,7 @@ public class PersonCenterActivityTest {
 		TestApp.signIn("13800000001");
 	}
 
-	/** Job 11: the header shows the signed-in user's name and, once loaded, the backend's 64 px avatar in place of the loading image. */
+	/** The header shows the signed-in user's name and, once loaded, the backend's 64 px avatar in place of the loading image. */
 	@Test
 	public void headerShowsUser() {
 		PersonCenterActivity person = TestApp.start(PersonCenterActivity.class);
@@ -54,7 +54,7 @@ public class PersonCenterActivityTest {
 		});
 	}
 
-	/** Job 12: the six rows from the asset, each opening its screen with its extras. */
+	/** The six rows from the asset, each opening its screen with its extras. */
 	@Test
 	public void menuRowsOpenTheirScreens() {
 		PersonCenterActivity person = TestApp.start(PersonCenterActivity.class);
@@ -79,7 +79,7 @@ public class PersonCenterActivityTest {
 		}
 	}
 
-	/** Job 13: after the confirm, the files under the cache dir are gone and "清理完成" shows. */
+	/** After the confirm, the files under the cache dir are gone and "清理完成" shows. */
 	@Test
 	public void cleanCacheDeletesFiles() throws Exception {
 		PersonCenterActivity person = TestApp.start(PersonCenterActivity.class);
@@ -91,7 +91,7 @@ public class PersonCenterActivityTest {
 		assertEquals("清理完成", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 14: after the confirm, the saved login is cleared, MainActivity closes and LoginActivity shows. */
+	/** After the confirm, the saved login is cleared, MainActivity closes and LoginActivity shows. */
 	@Test
 	public void logoutClearsLoginAndClosesMain() {
 		SharedPreferences config = RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE);

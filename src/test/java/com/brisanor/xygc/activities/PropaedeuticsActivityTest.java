@@ -29,7 +29,7 @@ public class PropaedeuticsActivityTest {
 		TestApp.signIn("13800000001");
 	}
 
-	/** Job 47: the knowledge articles; a refresh reloads them from the server; a row opens one. */
+	/** The knowledge articles; a refresh reloads them from the server; a row opens one. */
 	@Test
 	public void listsKnowledgeRefreshesAndOpensArticle() {
 		PropaedeuticsActivity basics = open();

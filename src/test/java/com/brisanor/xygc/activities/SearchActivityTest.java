@@ -37,7 +37,7 @@ public class SearchActivityTest {
 		TestApp.signIn("13800000001");
 	}
 
-	/** Job 24: the 学艺 tab's search box refuses an empty keyword, then opens the search, which lists matching titles and searches again with a new keyword. */
+	/** The 学艺 tab's search box refuses an empty keyword, then opens the search, which lists matching titles and searches again with a new keyword. */
 	@Test
 	public void searchesFromTabAndAgain() {
 		TraditionalOperaActivity tab = TestApp.start(TraditionalOperaActivity.class);

@@ -33,7 +33,7 @@ public class TeacherInfoActivityTest {
 		TestApp.backend();
 	}
 
-	/** Job 41: the teacher's header and page; follow and unfollow are stored; ask opens the questions. */
+	/** The teacher's header and page; follow and unfollow are stored; ask opens the questions. */
 	@Test
 	public void showsTeacherFollowsUnfollowsAndAsks() throws Exception {
 		TestApp.signIn("13800000003");

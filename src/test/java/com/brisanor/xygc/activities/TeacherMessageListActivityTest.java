@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 43: the home messages icon lists a student's teachers or a teacher's askers; a row opens the thread. */
+/** The home messages icon lists a student's teachers or a teacher's askers; a row opens the thread. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherMessageListActivityTest {
 

@@ -39,7 +39,7 @@ public class TraditionalOperaActivityTest {
 		TestApp.signIn("13800000001");
 	}
 
-	/** Job 26: the 学艺 carousel and list, five a page; pull-up adds the rest, pull-down reloads both; a shortcut opens its category. */
+	/** The 学艺 carousel and list, five a page; pull-up adds the rest, pull-down reloads both; a shortcut opens its category. */
 	@Test
 	public void showsCarouselAndPagedList() {
 		TraditionalOperaActivity tab = TestApp.start(TraditionalOperaActivity.class);
@@ -64,7 +64,7 @@ public class TraditionalOperaActivityTest {
 		assertEquals("学艺", sort.getStringExtra("categoryName"));
 	}
 
-	/** Issue 9 (12): of the carousel dots only the first starts with the "current" image. */
+	/** Of the carousel dots only the first starts with the "current" image. */
 	@Test
 	public void onlyFirstDotStartsCurrent() {
 		TraditionalOperaActivity tab = Robolectric.buildActivity(TraditionalOperaActivity.class).create().get();
@@ -117,6 +117,4 @@ public class TraditionalOperaActivityTest {
 		}
 		return null;
 	}
-
-	/** Threads of a scheduled executor, waiting for their next task. */
 }

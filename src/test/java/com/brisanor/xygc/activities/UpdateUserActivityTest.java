@@ -35,7 +35,7 @@ public class UpdateUserActivityTest {
 		TestApp.signIn("13800000001");
 	}
 
-	/** Job 15: each editor's entry is stored on the server; the header shows the new nickname; the new password logs in, the old one no more. */
+	/** Each editor's entry is stored on the server; the header shows the new nickname; the new password logs in, the old one no more. */
 	@Test
 	public void editorsChangeTheStoredProfile() throws Exception {
 		PersonCenterActivity person = TestApp.start(PersonCenterActivity.class);

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-/** Job 49: the teacher and article list fragments, hosted in a plain activity with their arguments. */
+/** The teacher and article list fragments, hosted in a plain activity with their arguments. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherFragmentTest {
 

@@ -11,7 +11,7 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class Base64ToolTest {
 
-	/** Job 51: UTF-8 text goes to standard Base64 and back unchanged. */
+	/** UTF-8 text goes to standard Base64 and back unchanged. */
 	@Test
 	public void roundTripsUtf8Text() {
 		String text = "校园国粹：京剧、书画 ABC";

@@ -27,7 +27,7 @@ public class ExitTest {
 		TestApp.signIn("13800000001");
 	}
 
-	/** Job 9 on the 学艺 and 书画 screens: the first back press arms, the second leaves. */
+	/** On the 学艺 and 书画 screens the first back press arms, the second leaves. */
 	@Test
 	public void tabScreensLeaveOnSecondBack() {
 		new Instrumentation().setInTouchMode(true);

@@ -34,7 +34,7 @@ public class SharedUtilTest {
 		TestApp.signIn("13800000001");
 	}
 
-	/** Job 16: ib_af_share, then 微信 in the popup: the share dialog shows the article's title, text and link, and the server records the share. */
+	/** ib_af_share, then 微信 in the popup: the share dialog shows the article's title, text and link, and the server records the share. */
 	@Test
 	public void sharesArticle() {
 		Article article = new Article();

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ViewUtilTest {
 
-	/** Job 52 and slip 8: a UTC evening time is the next day's morning at UTC+8. */
+	/** A UTC evening time is the next day's morning at UTC+8. */
 	@Test
 	public void utcTimeIsShownAtUtcPlus8WithItsDate() {
 		assertEquals("2016-05-02 04:30", ViewUtil.exchangeTimeZone("2016-05-01T20:30:00.000 +0000"));

@@ -22,7 +22,7 @@ public class VolleyHttpUtilsTest {
 	private static final String BASE = "http://www.server.example:8080/gc/app/";
 	private String reply;
 
-	/** Job 50: a GET, a JSON POST and a form POST reach the backend; its replies reach the callback. */
+	/** A GET, a JSON POST and a form POST reach the backend; its replies reach the callback. */
 	@Test
 	public void repliesReachTheCallback() throws Exception {
 		TestApp.backend();
